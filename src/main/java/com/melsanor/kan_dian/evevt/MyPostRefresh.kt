@@ -1,0 +1,4 @@
+package com.melsanor.kan_dian.evevt
+
+//个人主页刷新
+class MyPostRefresh

@@ -1,0 +1,6 @@
+package com.melsanor.kan_dian.evevt
+
+/**
+ * SKU切换事件
+ */
+data class SkuChange(var stuid: Int)

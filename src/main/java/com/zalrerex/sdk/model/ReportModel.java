@@ -1,0 +1,43 @@
+package com.zalrerex.sdk.model;
+
+import com.zalrerex.sdk.event.Callback;
+import com.zalrerex.sdk.http.HttpApi;
+import com.zalrerex.sdk.http.RequestDisposable;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * 举报数据模型
+ */
+public class ReportModel extends BaseModel {
+
+    /**
+     * 发送举报原因
+     */
+    public void sendReport(String userId, String content, Callback<Void> callback) {
+        // Stored so release() can dispose it; the reply has no payload, so onNext forwards Void.
+        request = new RequestDisposable<Void>(callback) {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(Void data) {
+                notifySuccess(data);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        // The observer is handed to HttpApi, not subscribed here.
+        HttpApi.sendReport(userId, content, request);
+    }
+}

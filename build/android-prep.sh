@@ -60,12 +60,14 @@ done
 PKGS+=(com.melsanor.kandian_lib com.melsanor.yun.kandian com.melsanor.melsanor_live_sdk com.tencent.liteav.demo.play)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
+ASSETS=; [ -d "$BASEDIR/src/main/assets" ] && ASSETS=$BASEDIR/src/main/assets
 rm -rf "$GEN"; mkdir -p "$GEN" "$TRES/com/android/tools"
 set -x
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" \
   "${RES_ARGS[@]}" \
+  ${ASSETS:+-A "$ASSETS"} \
   ${EXTRA:+--extra-packages "$EXTRA"} \
   -J "$GEN" -F "$TARGET/resources.ap_"
 set +x

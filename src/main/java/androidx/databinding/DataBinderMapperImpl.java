@@ -1,0 +1,6 @@
+package androidx.databinding;
+
+/** AGP generates this class; DataBindingUtil instantiates it in its static initializer. */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() { }
+}

@@ -11,7 +11,7 @@ import com.melsanor.kan_dian.chat.MessageViewModel;
  * fields it reads by their index and applies them in {@link #bind(MessageViewModel, long)}; bit i of the mask
  * is set when field i changed, all bits when the view model did.
  */
-abstract class MessageViewModelBinding extends ViewDataBinding {
+public abstract class MessageViewModelBinding extends ViewDataBinding {
     @Nullable private MessageViewModel mViewModel;
     private long dirty = -1L;
 

@@ -197,7 +197,7 @@ public interface RestApi {
     //新增问题--提问
     @FormUrlEncoded
     @POST("index.php?r=forum/doubt/submit")
-    Observable<BaseModel<List<Void>>> submitAskQuestion(@Field("subjectId") int subjectId,
+    Observable<BaseModel<List<kotlin.Unit>>> submitAskQuestion(@Field("subjectId") int subjectId,
                                                         @Field("teacherName") String teacherName,
                                                         @Field("title") String title,
                                                         @Field("content") String content,
@@ -520,7 +520,7 @@ public interface RestApi {
     //答疑追加提问
     @FormUrlEncoded
     @POST("index.php?r=forum/doubt/submit-add")
-    Observable<BaseModel<List<Void>>> additionalQuestions(@Field("doubtId") String id,
+    Observable<BaseModel<List<kotlin.Unit>>> additionalQuestions(@Field("doubtId") String id,
                                                           @Field("content") String content,
                                                           @Field("imgs") String imgs);
 
@@ -598,7 +598,7 @@ public interface RestApi {
     //获取智能自动回复信息
     @FormUrlEncoded
     @POST("index.php?r=im/kefu/default-msg")
-    Observable<BaseModel<BaseModel<AutoSendMessageResult>>> requestSendMessage(
+    Observable<BaseModel<AutoSendMessageResult>> requestSendMessage(
             @Field("imAccount") String imAccount
     );
 

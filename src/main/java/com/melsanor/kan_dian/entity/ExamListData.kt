@@ -1,0 +1,3 @@
+package com.melsanor.kan_dian.entity
+
+data class ExamListData(val examList: List<Exam>?)

@@ -52,9 +52,11 @@ public class PlaybackDownloader {
     }
 
     public synchronized void init(Context context) {
-        if (dir != null) return;
-        dir = new File(context.getFilesDir(), "zalrerex");
+        File files = new File(context.getFilesDir(), "zalrerex");
+        if (files.equals(dir)) return;
+        dir = files;
         dir.mkdirs();
+        tasks.clear();
         try (Reader in = new java.io.FileReader(new File(dir, "index.json"))) {
             List<DownloadInfoMode> saved = new Gson().fromJson(in, new TypeToken<List<DownloadInfoMode>>() {}.getType());
             for (DownloadInfoMode mode : saved) {

@@ -33,8 +33,8 @@ class LiveSdkCore implements LiveSdkApi {
     private int sourceType;
 
     private void bindComponents() {
-        playerView.setPlayerBridge(liveSession);
-        liveController.setPlayerBridge(liveSession);
+        playerView.setProgressCallback(liveSession);
+        liveController.setCallback(liveSession);
     }
     @Override
     public void startLiveWithAuth(ViewGroup pptFrame,

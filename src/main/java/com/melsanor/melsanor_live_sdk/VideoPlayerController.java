@@ -602,7 +602,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
         this.pptContainer = pptContainer;
 
         courseWareView = new CourseWareView(this.context);
-        OperationQueue.getInstance().deliver(courseWareView);
+        OperationQueue.getInstance().setListener(courseWareView);
 
         statsReporter = new StreamReporter();
 
@@ -830,8 +830,8 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
         }
         IjkMediaPlayer ijkPlayer = (IjkMediaPlayer) mp;
         long tcpSpeed = ijkPlayer.getTcpSpeed();
-        statsReporter.reportStat(1, getCurrentUri(), consumeBufferingDuration(), CommonUtils2.getMediaInfo(ijkPlayer),
-                (int) (tcpSpeed / 1000L), playerHolder.getSampleData());
+        statsReporter.reportNetSpeed(1, getCurrentUri(), consumeBufferingDuration(), CommonUtils2.getMediaInfo(ijkPlayer),
+                (int) (tcpSpeed / 1000L), playerHolder.getAverageSpeed());
     }
 
     //直播时按秒回调的播放时间

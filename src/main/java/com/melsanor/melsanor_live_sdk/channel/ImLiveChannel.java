@@ -205,7 +205,7 @@ public class ImLiveChannel extends WebSocketChannel<ImLiveBaseRequest> {
     }
 
     @Override
-    public void sendHeartbeat() {
+    public void onHeartbeat() {
         final ImLiveHeartbeatReq.DataBean data = new ImLiveHeartbeatReq.DataBean(userToken,
                 liveId);
         send(new ImLiveHeartbeatReq(1, data));
@@ -235,7 +235,7 @@ public class ImLiveChannel extends WebSocketChannel<ImLiveBaseRequest> {
                     listener.onImLoginSuccess(data);
                 }
             }
-            // Heartbeats start only after a successful login, so sendHeartbeat never runs before
+            // Heartbeats start only after a successful login, so onHeartbeat never runs before
             // userToken is assigned. The timer starts even when data is absent.
             heartbeatTimer.start();
         } else {

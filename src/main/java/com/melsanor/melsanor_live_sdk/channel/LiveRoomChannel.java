@@ -137,7 +137,7 @@ public class LiveRoomChannel extends WebSocketChannel<ClientMsgBody> {
     }
 
     @Override
-    void sendPacket(final ClientMsgBody body) {
+    void send(final ClientMsgBody body) {
         // Packets sent before the executor exists or after it is gone are dropped, not queued.
         if (isExecutorUnavailable()) {
             return;
@@ -186,10 +186,10 @@ public class LiveRoomChannel extends WebSocketChannel<ClientMsgBody> {
         // login packet type differs between the two modes.
         if (launchConfig.getMode() == LauncherMode.INNER_TOKEN) {
             TokenLauncher tokenLauncher = (TokenLauncher) launchConfig;
-            sendPacket(new ClientMsgBody(9, JsonUtils.toJson(new LoginReq(tokenLauncher.getSessionId()))));
+            send(new ClientMsgBody(9, JsonUtils.toJson(new LoginReq(tokenLauncher.getSessionId()))));
         } else {
             PlatformInitParam param = (PlatformInitParam) launchConfig;
-            sendPacket(new ClientMsgBody(23,
+            send(new ClientMsgBody(23,
                 JsonUtils.toJson(param, PlatformInitParam.class)));
         }
     }
@@ -225,18 +225,23 @@ public class LiveRoomChannel extends WebSocketChannel<ClientMsgBody> {
     }
 
     @Override
-    public void sendHeartBeat() {
+    public void onHeartbeat() {
         // The user count is always sent as 0. The count that matters comes back in the server's
         // heartbeat and is passed to onUserCountChange.
         HeartBeat heatbeat = HeartBeat.builder().withLTimestamp(new Date().getTime())
                 .withIUserCount(0).build();
 
-        sendPacket(new ClientMsgBody(3, JsonUtils.toJson(heatbeat)));
+        send(new ClientMsgBody(3, JsonUtils.toJson(heatbeat)));
+    }
+
+    /** 发送一条已编好的信令（ClientMsgBody 的 JSON） */
+    public void sendText(String text) {
+        send(JsonUtils.fromJson(text, ClientMsgBody.class));
     }
 
     //发送答案
     public void sendQuestionAnswer(String opt_key) {
-        sendPacket(new ClientMsgBody(30,
+        send(new ClientMsgBody(30,
             JsonUtils.toJson(new QuestionAnswer(System.currentTimeMillis(), opt_key))));
     }
 

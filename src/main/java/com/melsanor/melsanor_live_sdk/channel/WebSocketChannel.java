@@ -89,7 +89,7 @@ public abstract class WebSocketChannel<D> implements WebSocketClient.WebSocketLi
         return client != null && client.isConnected();
     }
 
-    abstract void onPacket(D data);
+    abstract void send(D data);
 
     abstract void onStateChanged(WebSocketClient.State state);
 

@@ -30,6 +30,7 @@ import com.melsanor.melsanor_live_sdk.utils.blankjUtils.CacheUtils;
 import com.melsanor.melsanor_live_sdk.utils.blankjUtils.FileIOUtils;
 import com.melsanor.melsanor_live_sdk.utils.blankjUtils.FileUtils;
 import com.melsanor.melsanor_live_sdk.websocket.packet.im.PullVideoMsgRecord;
+import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.ClientMsgBody;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.PlatformInitParam;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.PlaybackUrlInfo;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.SharedPlaybackUrlInfo;
@@ -620,7 +621,7 @@ public class OfflineDownloadCenter implements ChatRecordFetcher.RecordListener {
             final String roomId = String.valueOf(fullMessageEntity.getRoomInfo().getiRoomId());
 
             // 保存ppt
-            Map<String, String> sequenceMap = fullMessageEntity.getSequenceMap();
+            Map<Long, ClientMsgBody[]> sequenceMap = fullMessageEntity.getSequenceMap();
             Set<String> images = null;
             if (sequenceMap != null && sequenceMap.size() > 0) {
                 // images stays null when the sequence map is null or empty, and it is passed on as

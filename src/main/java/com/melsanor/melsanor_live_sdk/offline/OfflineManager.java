@@ -152,7 +152,7 @@ public class OfflineManager {
      * 开始一次平台方进行的离线下载
      */
     public void startDownload(PlatformInitParam initParam, OfflineListener offlineListener) {
-        OfflineDownloadCenter.getInstance().fetchPlatformCourse(initParam, offlineListener);
+        OfflineDownloadCenter.getInstance().fetchPlatformCourseData(initParam, offlineListener);
     }
 
 }

@@ -12,6 +12,7 @@ import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.ClientMsgBody;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.EraseTrace;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.Page;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.PageScrollNotify;
+import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.Point;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.RoomInfo;
 import com.melsanor.melsanor_live_sdk.websocket.packet.roomclient.Trace;
 
@@ -159,7 +160,7 @@ public class PageReplayer {
         // Messages sharing a trace id form one stroke, with their points appended in arrival
         // order.
         if (existTrace != null) {
-            int[] merge = CommonUtils2.concat(existTrace.getPoints(), trace.getPoints());
+            Point[] merge = CommonUtils2.concat(existTrace.getPoints(), trace.getPoints());
             existTrace.setPoints(merge);
         } else {
             traceMap.put(traceId, trace);

@@ -86,7 +86,7 @@ public abstract class BaseLiveRoom implements AuthCallback {
    */
   BaseLiveRoom(WeakReference<Context> contextRef, PlatformInitParam initParam) {
     this.contextRef = contextRef;
-    // No auth listener is set on this path, so auth results reach only onAuthorized.
+    // No auth listener is set on this path, so auth results reach only onConnected.
     launcher = new InitParamLauncher(initParam, this);
     initStatReporter();
     keepScreenOn();
@@ -189,7 +189,7 @@ public abstract class BaseLiveRoom implements AuthCallback {
 
   abstract void onStop();
 
-  abstract void onAuthorized(AuthResult authResult);
+  abstract void onConnected(AuthResult authResult);
 
   void clearListeners() {
     this.imListener = null;
@@ -247,7 +247,7 @@ public abstract class BaseLiveRoom implements AuthCallback {
       authListener.onAuthSuccess();
     }
     // bypass
-    onAuthorized(authResult);
+    onConnected(authResult);
   }
 
   /**

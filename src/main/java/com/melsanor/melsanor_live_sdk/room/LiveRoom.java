@@ -490,7 +490,7 @@ public class LiveRoom extends PlaybackRoom {
     }
 
     @Override
-    public void onKickOut(ImLiveKickOutNotifyByTeacher.DataBean commandNotify) {
+    public void onKickOutByTeacher(ImLiveKickOutNotifyByTeacher.DataBean commandNotify) {
       handler.post(new Runnable() {
         @Override
         public void run() {

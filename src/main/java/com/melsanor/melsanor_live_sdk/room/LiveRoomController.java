@@ -55,7 +55,7 @@ import java.lang.ref.WeakReference;
  * listener sees them, and some are delayed to line up with playback. IM events go through the base
  * handler instead.
  */
-public class LiveRoomController extends BaseLiveRoom implements LiveRoom {
+public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry {
 
     private LiveRoomChannel socketChannel;
     private ImLiveChannel imChannel;
@@ -375,7 +375,7 @@ public class LiveRoomController extends BaseLiveRoom implements LiveRoom {
 
         // contextRef.get() returns null once the context has been collected. The value is passed
         // on as is.
-        imChannel = new ImLiveChannel(imCallback, contextRef.get(), LiveNetEnv.getImEnv(), PING_INTERVAL, config, imId);
+        imChannel = new ImLiveChannel(imCallback, contextRef.get(), LiveNetEnv.getImWsUrl(), PING_INTERVAL, config, imId);
         imChannel.connect();
     }
 
@@ -384,7 +384,7 @@ public class LiveRoomController extends BaseLiveRoom implements LiveRoom {
 
         // roomKey is only set by the constructor that takes a platform name. With the
         // PlatformInitParam constructor it stays null here.
-        imChannel = new ImLiveChannel(imCallback, contextRef.get(), LiveNetEnv.getImEnv(), PING_INTERVAL, roomKey, imId);
+        imChannel = new ImLiveChannel(imCallback, contextRef.get(), LiveNetEnv.getImWsUrl(), PING_INTERVAL, roomKey, imId);
         imChannel.connect();
     }
 
@@ -694,7 +694,7 @@ public class LiveRoomController extends BaseLiveRoom implements LiveRoom {
         }
 
         @Override
-        public void onKickOutByTeacherNotify(ImLiveKickOutNotifyByTeacher.DataBean bean) {
+        public void onKickOutByTeacher(ImLiveKickOutNotifyByTeacher.DataBean bean) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -20,6 +20,7 @@ import com.melsanor.melsanor_live_sdk.websocket.packet.videoclient.ShortVideoLog
 import com.melsanor.melsanor_live_sdk.websocket.packet.videoclient.VideoLoginRes;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Room for recorded playback. One PlaybackChannel carries login, page requests and incremental
@@ -30,6 +31,7 @@ public class PlaybackRoom extends RoomBase implements PromotesRegistry {
   private PseudoInitParam pseudoInitParam;
   private PlaybackChannel playbackChannel;
   private PromotesListener promotesListener;
+  private List<String> playUrls;
   /**
    * Set when the server asks for a refresh, so the next openPlaybackChannel logs the existing
    * channel in again instead of building a new one.
@@ -92,6 +94,11 @@ public class PlaybackRoom extends RoomBase implements PromotesRegistry {
     this.pseudoInitParam = pseudoInitParam;
   }
 
+  /** 本次回放的全部视频地址 */
+  void setPlayUrls(List<String> playUrls) {
+    this.playUrls = playUrls;
+  }
+
   @Override
   public void setPromotesListener(PromotesListener promotesListener) {
     this.promotesListener = promotesListener;
@@ -129,7 +136,7 @@ public class PlaybackRoom extends RoomBase implements PromotesRegistry {
     }
   }
 
-  private PlaybackChannel.PlaybackCallback playbackCallback = new PlaybackChannel.PlaybackCallback() {
+  private PlaybackChannel.PlaybackListener2 playbackCallback = new PlaybackChannel.PlaybackListener2() {
     @Override
     public void onLoginSuccess(VideoLoginRes res) {
       RoomInfo roomInfo = res.getRoomInfo();

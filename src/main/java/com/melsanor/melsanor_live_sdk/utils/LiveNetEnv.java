@@ -27,6 +27,12 @@ public class LiveNetEnv {
 
     private static final String staticUrl = "http://static.eduhost.example";
 
+    /**
+     * Setting (system property, read once): host:port of a local stand-in of the live servers. When set, every URL
+     * below goes there over plain http/ws, whatever env or hosts are set.
+     */
+    private static final String localServer = System.getProperty("melsanor.live.server");
+
     public static void setEnv(Env env){
         LiveNetEnv.env = env;
     }
@@ -46,6 +52,7 @@ public class LiveNetEnv {
 
 
     public static String getImHttpUrl() {
+        if (localServer != null) return "http://" + localServer;
         // There is no dev IM host, so DEBUG and QA both use the test IM host.
         if (env == Env.DEBUG || env == Env.QA) {
             return "https://" +testLiveImHost;
@@ -56,6 +63,7 @@ public class LiveNetEnv {
 
 
     public static String getImWsUrl(){
+        if (localServer != null) return "ws://" + localServer;
         if (env == Env.DEBUG || env == Env.QA) {
             return wssScheme + "//" +testLiveImHost;
         } else {
@@ -65,6 +73,7 @@ public class LiveNetEnv {
 
 
     public static String getLiveHttpUrl() {
+        if (localServer != null) return "http://" + localServer;
         if (env == Env.DEBUG) {
             return "http://" + devLiveHost;
         } else if (env == Env.QA) {
@@ -76,6 +85,7 @@ public class LiveNetEnv {
 
 
     public static String getLiveWsGateUrl() {
+        if (localServer != null) return "ws://" + localServer + "/gate";
         String domain;
         if (env == Env.DEBUG) {
             domain = devLiveHost;
@@ -88,6 +98,7 @@ public class LiveNetEnv {
     }
 
     public static String getReportHttpUrl() {
+        if (localServer != null) return "http://" + localServer;
         // Outside RELEASE, reports go to the live host, not a separate report host.
         if (env == Env.DEBUG) {
             return "http://" + devLiveHost;
@@ -99,6 +110,7 @@ public class LiveNetEnv {
     }
 
     public static String getVideoHttpUrl() {
+        if (localServer != null) return "http://" + localServer;
         if (env == Env.DEBUG) {
             return "http://" + devVideoHost;
         } else if (env == Env.QA) {
@@ -133,10 +145,12 @@ public class LiveNetEnv {
     }
 
     static String getStaticUrl(){
+        if (localServer != null) return "http://" + localServer;
         return staticUrl;
     }
 
     public static String getWssScheme(){
+        if (localServer != null) return "ws:";
         return wssScheme;
     }
 }

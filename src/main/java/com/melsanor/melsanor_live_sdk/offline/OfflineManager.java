@@ -99,7 +99,7 @@ public class OfflineManager {
     }
 
     public void removeObserver(String channelId) {
-        OfflineDownloadCenter.getInstance().resumeDownload(channelId);
+        OfflineDownloadCenter.getInstance().setDownloadObserver(channelId, null);
     }
 
 

@@ -161,13 +161,13 @@ public class MelsanorLiveSdkTest {
         });
     }
 
-    /** Runs the main looper (its clock at about twice real time) until the condition holds. */
+    /** Runs the main looper, its clock at about real time, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out");
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 }

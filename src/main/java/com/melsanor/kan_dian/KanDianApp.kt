@@ -186,10 +186,10 @@ class KanDianApp : Application() {
     }
 
     private fun initToast() {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         // ARGB: alpha a0 is 160 of 255, so this is about 63% opaque black.
-        ToastUtils.setBgColor(Color.parseColor("#a0000000"))
-        ToastUtils.setMsgColor(CommonUtils.getColor(R.color.white))
+        ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#a0000000"))
+        ToastUtils.getDefaultMaker().setTextColor(CommonUtils.getColor(R.color.white))
     }
 
     //初始化渠道信息

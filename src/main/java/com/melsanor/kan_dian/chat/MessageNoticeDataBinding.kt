@@ -2,7 +2,7 @@ package com.melsanor.kan_dian.chat
 
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.kan_dian.entity.Notice
 
 object MessageNoticeDataBinding {

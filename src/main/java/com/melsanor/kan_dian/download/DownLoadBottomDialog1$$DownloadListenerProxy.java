@@ -1,14 +1,14 @@
 package com.melsanor.kan_dian.download;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
- * Bridges Aria's NormalTaskListener to the dialog's package-private handlers, forwarding each
+ * Bridges Aria's AptNormalTaskListener to the dialog's package-private handlers, forwarding each
  * event unchanged.
  */
 public final class DownLoadBottomDialog1$$DownloadListenerProxy
-        extends NormalTaskListener<DownloadTask> {
+        extends AptNormalTaskListener<DownloadTask> {
     private DownLoadBottomDialog1 obj;
 
     public void onTaskResume(DownloadTask task) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import com.arialyy.aria.core.Aria
 import com.arialyy.aria.core.download.DownloadEntity
-import com.arialyy.aria.core.inf.AbsEntity
+import com.arialyy.aria.core.common.AbsEntity
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import java.io.File
@@ -33,8 +33,8 @@ class DownLoadManager private constructor() {
             if (item == null) continue
             // For a task Aria already knows, its stored entity is used, so its state and str come
             // from Aria rather than from bean.
-            if (Aria.download(Utils.getApp()).load(item.url).taskExists()) {
-                val entity = Aria.download(Utils.getApp()).getDownloadEntity(item.url)
+            if (Aria.download(Utils.getApp()).taskExists(item.url)) {
+                val entity = Aria.download(Utils.getApp()).getFirstDownloadEntity(item.url)
                 mList.add(entity)
             } else {
                 val entity = DownloadEntity()
@@ -73,8 +73,8 @@ class DownLoadManager private constructor() {
      */
     fun startTask(context:Context, taskBean: SingleFileBean, action:(taskState:Int) ->Unit) {
         val target = Aria.download(Utils.getApp()).load(taskBean.url)
-        if (!target.taskExists()) {
-            val entity =  target.entity
+        if (!Aria.download(Utils.getApp()).taskExists(taskBean.url)) {
+            val entity =  target.entity as DownloadEntity
             entity.fileName = taskBean.fileName
             entity.url = taskBean.url
 
@@ -96,12 +96,13 @@ class DownLoadManager private constructor() {
             entity.str = GsonUtils.toJson(singleBean)
             Aria.download(Utils.getApp()).load(taskBean.url)     //读取下载地址
                    .setFilePath(taskBean.path) //设置文件保存的完整路径
-                   .start()   //启动下载
+                   .setExtendField(entity.str).create()   //启动下载
         } else {
+            val target = Aria.download(Utils.getApp()).load(Aria.download(Utils.getApp()).getFirstDownloadEntity(taskBean.url).id)
             // 按任务状态码处理：0 重新开始，1 已完成则打开，2/3 恢复，4 暂停
             when (target.taskState) {
                 0 -> {
-                    target.start()
+                    target.resume()
                     action(0)
                 }
                 1 ->{
@@ -118,7 +119,7 @@ class DownLoadManager private constructor() {
                     action(4)
                 }
                 else ->{
-                    target.start()
+                    target.resume()
                 }
             }
         }

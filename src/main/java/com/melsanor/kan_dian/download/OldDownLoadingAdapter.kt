@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.arialyy.aria.core.download.DownloadEntity
 import com.arialyy.aria.core.download.DownloadGroupEntity
-import com.arialyy.aria.core.inf.AbsEntity
+import com.arialyy.aria.core.common.AbsEntity
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melsanor.comm_core.utils.CommonUtils

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.EventBusHelper
 import com.melsanor.comm_core.helper.setVisible

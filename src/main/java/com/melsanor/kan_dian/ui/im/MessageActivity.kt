@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.Utils
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.melsanor.comm_core.helper.loge
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTActivity

@@ -63,8 +63,8 @@ class MelsanorPlayFragment : KTFragment() {
     }
 
     override fun initView(inflateView: View, savedInstanceState: Bundle?) {
-        ToastUtils.setBgColor(CommonUtils.getColor(R.color.transparent))
-        ToastUtils.setMsgTextSize(0);
+        ToastUtils.getDefaultMaker().setBgColor(CommonUtils.getColor(R.color.transparent))
+        ToastUtils.getDefaultMaker().setTextSize(0);
         // The host activity must be an AppCompatActivity, or this cast throws.
         requireView().findViewById<VideoPlayView>(R.id.vpv_play).activityContext = requireActivity() as AppCompatActivity
         if (requireActivity() is VideoPlayListener) {
@@ -264,8 +264,8 @@ class MelsanorPlayFragment : KTFragment() {
     override fun onDestroyView() {
         try {
             // This restores the toast style that initView made transparent with a zero text size.
-            ToastUtils.setBgColor(Color.parseColor("#a0000000"))
-            ToastUtils.setMsgTextSize(-1);
+            ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#a0000000"))
+            ToastUtils.getDefaultMaker().setTextSize(-1);
             if (data is CourseEnterBean) {
                 // The exit log is only sent for course sessions, never for local files.
                 EventBusHelper.post(ExitCursorLogEvent().apply {

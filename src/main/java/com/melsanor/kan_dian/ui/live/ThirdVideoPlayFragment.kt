@@ -50,9 +50,9 @@ class ThirdVideoPlayFragment : KTFragment() {
 
     override fun onDestroyView() {
         try {
-            ToastUtils.setBgColor(Color.parseColor("#a0000000"))
+            ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#a0000000"))
             //其中-1为默认大小
-            ToastUtils.setMsgTextSize(-1)
+            ToastUtils.getDefaultMaker().setTextSize(-1)
             // The exit event is posted only when the arguments carried a CourseEnterBean. Its
             // fields are filled only when the host is VideoPlayActivity; otherwise an unfilled
             // event is posted.

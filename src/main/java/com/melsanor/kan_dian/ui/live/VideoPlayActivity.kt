@@ -115,8 +115,8 @@ class VideoPlayActivity : KTActivity(), VideoPlayListener {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         // ToastUtils holds these settings statically, so they also apply to toasts shown after
         // this screen.
-        ToastUtils.setBgColor(CommonUtils.getColor(R.color.transparent))
-        ToastUtils.setMsgTextSize(0)
+        ToastUtils.getDefaultMaker().setBgColor(CommonUtils.getColor(R.color.transparent))
+        ToastUtils.getDefaultMaker().setTextSize(0)
         setIsImmersionBarEnabled()
         intent?.extras?.getParcelable<MyAllFileDbBean>("data")?.let {
             fileDbBean = it

@@ -490,8 +490,8 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
             override fun onVideoTypeChange(videoType: Int) {
-                ToastUtils.setBgColor(Color.parseColor("#a0000000"))
-                ToastUtils.setMsgTextSize(Color.WHITE)
+                ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#a0000000"))
+                ToastUtils.getDefaultMaker().setTextSize(Color.WHITE)
 
                 /**
                  * 加载成功后

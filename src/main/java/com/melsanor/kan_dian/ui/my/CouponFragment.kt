@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.hasNetWorkConection
 import com.melsanor.comm_core.utils.CommonUtils

@@ -1,0 +1,37 @@
+/** Stand-in for CalendarView's Calendar (not served here): a day (month 1..12) and its weekday (0 = Sunday). */
+package com.haibin.calendarview;
+
+public class Calendar {
+    private int year, month, day;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getWeek() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day);
+        return c.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+    }
+}

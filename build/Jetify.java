@@ -3,9 +3,9 @@ import java.nio.file.*;
 import java.util.*;
 
 /**
- * Points the SmartRefreshLayout AARs' classes (built on the old support library) at androidx, as AGP's
- * jetifier does: rewrites the support class names in each class file's constant pool.
- * usage: java build/Jetify.java <folder of .class files>
+ * Points the classes of the AARs built on the old support library (SmartRefreshLayout, BGABanner) at androidx,
+ * as AGP's jetifier does: rewrites the support class names in each class file's constant pool.
+ * usage: java build/Jetify.java <folder of .class files>...
  */
 public class Jetify {
     static final String[][] MAP = {
@@ -14,6 +14,7 @@ public class Jetify {
         {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
         {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
         {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+        {"android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter"},
         {"android/support/v4/view/", "androidx/core/view/"},
         {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
         {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
@@ -21,10 +22,12 @@ public class Jetify {
     };
 
     public static void main(String[] args) throws IOException {
-        if (!Files.isDirectory(Paths.get(args[0]))) return;
-        try (var files = Files.walk(Paths.get(args[0]))) {
-            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                Files.write(p, rewrite(Files.readAllBytes(p)));
+        for (String dir : args) {
+            if (!Files.isDirectory(Paths.get(dir))) continue;
+            try (var files = Files.walk(Paths.get(dir))) {
+                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    Files.write(p, rewrite(Files.readAllBytes(p)));
+                }
             }
         }
     }

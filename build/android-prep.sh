@@ -44,8 +44,8 @@ find "$AAR" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r \
 # ... and needs an id declared before a layout refers to it (material 1.4 refers ahead with @id/)
 find "$AAR" -path '*/res/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i 's#"@id/#"@+id/#g'
 unpack_classes "$AAR/main" "$TARGET/classes"
-# the SmartRefreshLayout AARs are built on the old support library: point them at androidx
-"${JAVA_HOME:+$JAVA_HOME/bin/}java" "$BASEDIR/build/Jetify.java" "$TARGET/classes/com/scwang"
+# the SmartRefreshLayout and BGABanner AARs are built on the old support library: point them at androidx
+"${JAVA_HOME:+$JAVA_HOME/bin/}java" "$BASEDIR/build/Jetify.java" "$TARGET/classes/com/scwang" "$TARGET/classes/cn/bingoogolapple"
 unpack_classes "$AAR/test" "$TARGET/test-classes"
 
 # resource dirs: app first (wins), then libraries; library packages for --extra-packages

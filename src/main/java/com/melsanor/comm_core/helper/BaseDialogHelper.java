@@ -17,13 +17,14 @@ import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Dialog base: shows the layout of getLayoutId(). The setters (back key, outside touch, gravity,
- * width as a share of the screen) apply at once when the dialog exists, else when it starts.
+ * width as a share of the screen, dim behind) apply at once when the dialog exists, else when it starts.
  */
 public abstract class BaseDialogHelper extends DialogFragment {
     private boolean canceledBack = true;
     private boolean canceledOnTouchOutside = true;
     private int gravity = -1;
     private float width = -1f;
+    private boolean dimEnabled = true;
 
     public abstract int getLayoutId();
 
@@ -59,6 +60,11 @@ public abstract class BaseDialogHelper extends DialogFragment {
         applyWindow();
     }
 
+    public void setDimEnabled(boolean dimEnabled) {
+        this.dimEnabled = dimEnabled;
+        applyWindow();
+    }
+
     private void applyWindow() {
         Dialog dialog = getDialog();
         if (dialog == null) {
@@ -69,6 +75,11 @@ public abstract class BaseDialogHelper extends DialogFragment {
         Window window = dialog.getWindow();
         if (window == null) {
             return;
+        }
+        if (dimEnabled) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         WindowManager.LayoutParams lp = window.getAttributes();
         if (gravity != -1) {

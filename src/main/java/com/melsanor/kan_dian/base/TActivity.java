@@ -2,6 +2,7 @@ package com.melsanor.kan_dian.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -9,11 +10,13 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.melsanor.comm_core.base.DActivity;
 import com.melsanor.comm_core.utils.CommonUtils;
+import com.melsanor.comm_core.utils.rx.RxBindingUtils;
 import com.melsanor.comm_core.weight.ViewLoading;
 import com.melsanor.kan_dian.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -53,6 +56,11 @@ public abstract class TActivity extends DActivity {
         disposables.add(disposable);
     }
 
+    /** Clicks through RxBindingUtils; the subscription dies with the screen. */
+    public void setOnClick(View view, Consumer<Object> onClick) {
+        addDisposable(RxBindingUtils.setViewClicks(view, onClick));
+    }
+
     public void showProgressDialog() {
         ViewLoading.show(this);
     }
@@ -82,10 +90,14 @@ public abstract class TActivity extends DActivity {
 
     /** needNet: the screen lives on the network, so without one it stays closed. */
     public void startActivity(Class<?> cls, boolean needNet) {
+        startActivity(new Intent(this, cls), needNet);
+    }
+
+    public void startActivity(Intent intent, boolean needNet) {
         if (needNet && !CommonUtils.hasNetWorkConection()) {
             ToastUtils.showShort(R.string.str_no_net_prompts);
             return;
         }
-        startActivity(cls);
+        startActivity(intent);
     }
 }

@@ -59,7 +59,7 @@ class AskQuestionsActivity : KTActivity() {
     }
 
     private fun requestSubjects() {
-        getRequestModel().getAskQuestionsSubjects(lifecycleSubject, object : SuccessCallbacks<StudentSubjects>() {
+        requestModel.getAskQuestionsSubjects(lifecycleSubject, object : SuccessCallbacks<StudentSubjects>() {
             override fun onSuccess(data: StudentSubjects) {
                 if (data.list.isNotEmpty()) {
                     // Each item's name is filled from subjectName before the list goes to the
@@ -115,14 +115,14 @@ class AskQuestionsActivity : KTActivity() {
 
     private fun askQuestionRequest() {
         // 课程id, 老师名称, 标题, 内容, 图片url
-        getRequestModel().submitAskQuestion(subjectId, mEtTeacherName.text.toString(), mEtQuestion.text.toString(),
+        requestModel.submitAskQuestion(subjectId, mEtTeacherName.text.toString(), mEtQuestion.text.toString(),
                 mEtQuestionDescriptor.text.toString(), if (mFileList.isEmpty()) null else GsonUtils.toJson(mFileList),
                 getLifecycleSubject(), successCallbacks)
     }
 
     private fun additionalQuestions() {
         // Passes the "data" extra, which is null if the caller did not supply it.
-        getRequestModel().additionalQuestions(
+        requestModel.additionalQuestions(
                 intent.getStringExtra("data"), mEtQuestionDescriptor.text.toString(),
                 if (mFileList.isEmpty()) null else GsonUtils.toJson(mFileList), getLifecycleSubject(), successCallbacks
         )
@@ -137,7 +137,7 @@ class AskQuestionsActivity : KTActivity() {
         if (files.isEmpty()) {
             uploadSuccess()
         } else {
-            getRequestModel().upLoadFile(File(files[finalIndex].compressPath), getLifecycleSubject(), object : SuccessCallbacks<UploadFile>() {
+            requestModel.upLoadFile(File(files[finalIndex].compressPath), getLifecycleSubject(), object : SuccessCallbacks<UploadFile>() {
                 override fun onSuccess(data: UploadFile) {
                     mFileList.add(data.url)
                     if (finalIndex == files.size - 1) {

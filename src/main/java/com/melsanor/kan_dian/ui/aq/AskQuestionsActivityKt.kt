@@ -1,3 +1,5 @@
+@file:JvmName("AskQuestionsActivityKt")
+
 package com.melsanor.kan_dian.ui.aq
 
 import android.app.Activity
@@ -6,8 +8,8 @@ import android.content.Intent
 /**
  * data is read only on the follow-up path. RESULT_OK comes back under requestCode.
  */
-fun enterAskQuestionsAct(context: Activity, isCreate: Boolean = true, data: String? = null,
-                         requestCode: Int = 1) = context.startActivityForResult(Intent(context,
+fun Activity.enterAskQuestionsAct(isCreate: Boolean = true, data: String? = null,
+                         requestCode: Int = 1) = startActivityForResult(Intent(this,
         AskQuestionsActivity::class.java).apply {
     putExtra("data", data)
     putExtra("isCreate", isCreate) // 是否是提问, 否是追问

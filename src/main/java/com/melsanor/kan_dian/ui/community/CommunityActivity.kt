@@ -57,7 +57,7 @@ class CommunityActivity : KTActivity() {
 
     override fun initView(inflateView: View, savedInstanceState: Bundle?) {
         // Tabs and pages are built only once the category request succeeds.
-        getRequestModel().getPostList(lifecycleSubject, object : SuccessCallbacks<PostList>() {
+        requestModel.getPostList(lifecycleSubject, object : SuccessCallbacks<PostList>() {
             override fun onSuccess(data: PostList) {
                 titles.addAll(data.list)
                 initMagicIndicator(titles)

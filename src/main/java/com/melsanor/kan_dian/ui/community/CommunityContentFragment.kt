@@ -78,13 +78,13 @@ class CommunityContentFragment : KTLazyFragment() {
                 helper.getView<View>(R.id.view_content_item).setOnClickListener {
                     // A deleted post is never opened. The author may open their own post even if
                     // it is hidden, while other users are stopped when is_hide is 1 or 2.
-                    if (item.getDelete_flag() == 1) {
+                    if (item.delete_flag == 1) {
                         ToastUtils.showShort("该帖子已经失踪了~")
                     } else {
-                        if (item.is_self()) {
+                        if (item.is_self) {
                             startCommunitContent(item)
                         } else {
-                            if (item.is_hide() == 1 || item.is_hide() == 2) {
+                            if (item.is_hide == 1 || item.is_hide == 2) {
                                 ToastUtils.showShort("该帖子已经失踪了~")
                             } else {
                                 startCommunitContent(item)
@@ -93,31 +93,31 @@ class CommunityContentFragment : KTLazyFragment() {
 
                     }
                 }
-                loadImg(helper.getView<View>(R.id.civ_c_header) as ImageView, item.getUser().getAvatar())
-                helper.setText(R.id.tv_c_name, item.getUser().getName())
+                loadImg(helper.getView<View>(R.id.civ_c_header) as ImageView, item.user.avatar)
+                helper.setText(R.id.tv_c_name, item.user.name)
                 // Empty content hides the text view; setGone with false hides it and true shows
                 // it.
-                if (ObjectUtils.isEmpty(item.getContent())) {
+                if (ObjectUtils.isEmpty(item.content)) {
                     helper.setGone(R.id.mtv_c_content, false)
                 } else {
                     helper.setGone(R.id.mtv_c_content, true)
-                    helper.setText(R.id.mtv_c_content, item.getContent())
+                    helper.setText(R.id.mtv_c_content, item.content)
                 }
 
-                helper.setText(R.id.tv_c_time, item.getInterval())
+                helper.setText(R.id.tv_c_time, item.interval)
                 helper.setText(
                     R.id.tv_c_like,
-                    if (item.getPraise_count() == 0) ""
-                    else if (item.getPraise_count() > 99) "99+" else "${item.getPraise_count()}"
+                    if (item.praise_count == 0) ""
+                    else if (item.praise_count > 99) "99+" else "${item.praise_count}"
                 )
 
                 helper.setText(
                     R.id.tv_c_comment,
-                    if (item.getReply_count() == 0) ""
-                    else if (item.getReply_count() > 99) "99+" else "${item.getReply_count()}"
+                    if (item.reply_count == 0) ""
+                    else if (item.reply_count > 99) "99+" else "${item.reply_count}"
                 )
 
-                val imageRes = if (item.getLiked()) {
+                val imageRes = if (item.liked) {
                     helper.setTextColor(
                         R.id.tv_c_like,
                         CommonUtils.getColor(R.color.color_main)
@@ -141,8 +141,8 @@ class CommunityContentFragment : KTLazyFragment() {
                 helper.setOnClickListener(R.id.iv_c_more) {
                     PostMoreDialog(
                         activity!!,
-                        item.is_self(),
-                        item.getCollected()
+                        item.is_self,
+                        item.collected
                     ) {
                         when (it) {
                             3 -> {
@@ -150,11 +150,11 @@ class CommunityContentFragment : KTLazyFragment() {
                                 // the new state, 1 for collected and 0 for cancelled, so other
                                 // lists can update.
                                 postAction(1, item) {
-                                    item.setCollected(!item.getCollected())
+                                    item.collected = !item.collected
                                     // In the collection list, cancelling a collection drops the
                                     // row. Any other list asks the collection list to reload
                                     // through MyPostRefresh instead.
-                                    if (getUserCollect() && !item.getCollected()) {
+                                    if (getUserCollect() && !item.collected) {
                                         remove(helper.adapterPosition)
                                     } else {
                                         EventBusHelper.post(MyPostRefresh())
@@ -163,10 +163,10 @@ class CommunityContentFragment : KTLazyFragment() {
                                     EventBusHelper.post(
                                         PostCollectStateEvent(
                                             getPostID(item).toString(),
-                                            if (item.getCollected()) 1 else 0
+                                            if (item.collected) 1 else 0
                                         )
                                     )
-                                    ToastUtils.showShort(if (item.getCollected()) "收藏成功" else "已取消收藏")
+                                    ToastUtils.showShort(if (item.collected) "收藏成功" else "已取消收藏")
                                 }
                             }
 
@@ -220,28 +220,28 @@ class CommunityContentFragment : KTLazyFragment() {
                                 override fun onException(model: BaseModel<*>?) {
                                 }
                             }, 2, 1, 0,
-                            if (item.getLiked()) 2 else 1
+                            if (item.liked) 2 else 1
                         )
 
                         PostHelper.startAnimation(
                             helper.getView<View>(R.id.iv_c_live) as ImageView,
-                            if (item.getLiked()) 1 else 0
+                            if (item.liked) 1 else 0
                         ) {
                             // The local like state and count flip when the animation finishes, not
                             // when the request succeeds; both callbacks above are empty. For
                             // example, 5 likes become 6 and the icon turns on.
-                            item.setLiked(!item.getLiked())
-                            if (item.getLiked()) {
-                                item.setPraise_count(item.getPraise_count() + 1)
+                            item.liked = !item.liked
+                            if (item.liked) {
+                                item.praise_count = item.praise_count + 1
 
                             } else {
-                                item.setPraise_count(item.getPraise_count() - 1)
+                                item.praise_count = item.praise_count - 1
                             }
                             notifyItemChanged(helper.adapterPosition)
                             EventBusHelper.post(
                                 PostStateEvent(
                                     getPostID(item).toString(),
-                                    if (item.getLiked()) 1 else 0, item.getPraise_count()
+                                    if (item.liked) 1 else 0, item.praise_count
                                 )
                             )
                         }
@@ -258,7 +258,7 @@ class CommunityContentFragment : KTLazyFragment() {
                     object :
                         BaseQuickAdapter<PostEntity.PostList.Link, BaseViewHolder>(
                             R.layout.item_c_img_layout,
-                            item.getLinks()
+                            item.links
                         ) {
                         override fun convert(
                             helper: BaseViewHolder,
@@ -270,11 +270,11 @@ class CommunityContentFragment : KTLazyFragment() {
                             // image is fetched as a bitmap so the view can be resized to that
                             // bitmap's proportions before it is shown.
                             if (data.size > 1) {
-                                PostHelper.loadPost(imageView, item.getLink_url())
+                                PostHelper.loadPost(imageView, item.link_url)
                             } else {
                                 Glide.with(rv_topic.getContext())
                                     .asBitmap()
-                                    .load(item.getLink_url())
+                                    .load(item.link_url)
                                     .into(object : SimpleTarget<Bitmap>() {
                                         override fun onResourceReady(
                                             resource: Bitmap,
@@ -292,10 +292,10 @@ class CommunityContentFragment : KTLazyFragment() {
                     val mutableListOf = mutableListOf<LocalMedia>()
                     // The preview gets every link of the post and opens at the tapped position. A
                     // null link list gives an empty preview list.
-                    item.getLinks()?.run {
+                    item.links?.run {
                         forEach {
                             LocalMedia().apply {
-                                path = it?.getLink_url()
+                                path = it?.link_url
                             }.let {
                                 mutableListOf.add(it)
                             }
@@ -319,9 +319,9 @@ class CommunityContentFragment : KTLazyFragment() {
      */
     fun getPostID(post: PostEntity.PostList): Int {
         val kind: Int = if (getUserCollect()) {
-            post.getPost_master_id()
+            post.post_master_id
         } else {
-            post.getId()
+            post.id
         }
         return kind
     }
@@ -336,7 +336,7 @@ class CommunityContentFragment : KTLazyFragment() {
                     block.invoke(action)
                 }
             }, action, 1, 0,
-            if (post.getCollected()) 2 else 1
+            if (post.collected) 2 else 1
         )
     }
 
@@ -347,9 +347,9 @@ class CommunityContentFragment : KTLazyFragment() {
     ) {
         // The same id rule as getPostID applies here; is2Comment is passed on unchanged.
         if (getUserCollect()) {
-            PostContentActivity.start(item.getPost_master_id(), is2Comment)
+            PostContentActivity.start(item.post_master_id, is2Comment)
         } else {
-            PostContentActivity.start(item.getId(), is2Comment)
+            PostContentActivity.start(item.id, is2Comment)
         }
     }
 
@@ -371,7 +371,7 @@ class CommunityContentFragment : KTLazyFragment() {
         // It always reads getId(), even in the collection list.
         if (isLoad) {
             val postList = getCommunityAdapter()?.getData()?.lastOrNull()
-            lastId = postList?.getId() ?: 0
+            lastId = postList?.id ?: 0
         } else {
             lastId = 0
         }
@@ -382,12 +382,12 @@ class CommunityContentFragment : KTLazyFragment() {
                 SuccessCallbacks<PostEntity>() {
                 override fun onSuccess(data: PostEntity) {
                     if (isLoad) {
-                        getCommunityAdapter().addData(data.getList())
+                        getCommunityAdapter().addData(data.list)
                         // The load-more state is settled in a posted runnable, so it runs after
                         // the new rows have been handed to the list. With no more data the footer
                         // is locked and a toast is shown.
                         rv_community.post {
-                            if (!data.getHasMore()) {
+                            if (!data.hasMore) {
                                 srl_community.finishLoadMoreWithNoMoreData()
                                 ToastUtils.showShort("没有更多数据了")
                             } else {
@@ -397,13 +397,13 @@ class CommunityContentFragment : KTLazyFragment() {
                     } else {
                         // A refresh that already holds every post turns load-more off, so a
                         // pull-up can't ask again with a cursor past the end.
-                        if (!data.getHasMore()) {
+                        if (!data.hasMore) {
                             srl_community.setEnableLoadMore(false)
                         } else {
                             srl_community.setEnableLoadMore(true)
                         }
                         srl_community.finishRefresh()
-                        getCommunityAdapter().setNewData(data.getList())
+                        getCommunityAdapter().setNewData(data.list)
                         scroll2(0)
                     }
                 }
@@ -439,15 +439,15 @@ class CommunityContentFragment : KTLazyFragment() {
     fun getPostState(state: PostStateEvent) {
         getCommunityAdapter().getData().forEachIndexed { index, postList ->
             val postId = (if (getUserCollect()) {
-                postList.getPost_master_id()
+                postList.post_master_id
             } else {
-                postList.getId()
+                postList.id
             })
             // Event ids arrive as strings and are parsed with toInt, then matched with the same id
             // rule as getPostID.
-            if (postId == state.getId().toInt()) {
-                postList.setLiked(state.isLike() == 1)
-                postList.setPraise_count(state.getLikeNum())
+            if (postId == state.id.toInt()) {
+                postList.liked = state.isLike == 1
+                postList.praise_count = state.likeNum
                 getCommunityAdapter().notifyItemChanged(index)
             }
         }
@@ -475,19 +475,19 @@ class CommunityContentFragment : KTLazyFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostCollect(post: PostCollectStateEvent) {//id: String, state: Int
         getCommunityAdapter().getData().forEachIndexed { index, postList ->
-            val collect = post.getState() == 1
+            val collect = post.state == 1
             // In the collection list a row whose collection was cancelled is removed. Other lists
             // only redraw the flag.
             if (getUserCollect()) {
-                if (postList.getPost_master_id() == post.getId().toInt()) {
-                    postList.setCollected(collect)
-                    if (!postList.getCollected()) {
+                if (postList.post_master_id == post.id.toInt()) {
+                    postList.collected = collect
+                    if (!postList.collected) {
                         getCommunityAdapter().remove(index)
                     }
                 }
             } else {
-                if (postList.getId() == post.getId().toInt()) {
-                    postList.setCollected(collect)
+                if (postList.id == post.id.toInt()) {
+                    postList.collected = collect
                     getCommunityAdapter().notifyItemChanged(index)
                 }
             }
@@ -499,12 +499,12 @@ class CommunityContentFragment : KTLazyFragment() {
     fun getPostState(state: PostCommentCountEvent) {
         getCommunityAdapter().getData().forEachIndexed { index, postList ->
             val postId = (if (getUserCollect()) {
-                postList.getPost_master_id()
+                postList.post_master_id
             } else {
-                postList.getId()
+                postList.id
             })
-            if (postId == state.getId().toInt()) {
-                postList.setReply_count(state.getCommentCount().toInt())
+            if (postId == state.id.toInt()) {
+                postList.reply_count = state.commentCount.toInt()
                 getCommunityAdapter().notifyItemChanged(index)
             }
         }

@@ -109,7 +109,7 @@ class PostCommentActivity : KTActivity() {
                         setHeadContent(slave)
                         // The new reply is built locally at data index 0 with the interval "刚刚",
                         // so it appears at the top of the list without a reload.
-                        adapter.addData(0,PostComment.ListBean(PostComment.ListBean.UserBean(data.reply.name,data.reply.avatar),"刚刚",data.reply.isSelf,0,data.reply.content,0,null,false,null,data.reply.id.toInt(),null,null))
+                        adapter.addData(0,PostComment.ListBean(PostComment.ListBean.UserBean(data.reply.name,data.reply.avatar),"刚刚",data.reply.isSelf,0,data.reply.content,0,"",false,null,data.reply.id.toInt(),null,null))
                     }
                 })
             }.show()

@@ -239,7 +239,7 @@ class PostContentActivity : KTActivity() {
         })
         findViewById<TextView>(R.id.et_post_input).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                InputBottomDialog(this@PostContentActivity, callBack = {
+                InputBottomDialog(this@PostContentActivity, block = {
                     requestModel.apply {
                         // Falls back to post id 0 when the post data is not loaded.
                         postReply(it, 1, postData?.post?.id?.toInt() ?: 0, lifecycleSubject,
@@ -301,7 +301,7 @@ class PostContentActivity : KTActivity() {
                                 override fun onException(model: BaseModel<*>?) {
                                 }
 
-                            }, LIKE, type = 1, praise = if (post.isPraise == 1) 2 else 1)
+                            }, LIKE, forMain = 1, stat = if (post.isPraise == 1) 2 else 1)
                         }
                     }
                 } else {
@@ -366,7 +366,7 @@ class PostContentActivity : KTActivity() {
                     }
                 }
             }
-        }, action, type = 1, praise = if (postData!!.post.isCollect == 1) 2 else 1)
+        }, action, forMain = 1, stat = if (postData!!.post.isCollect == 1) 2 else 1)
     }
 
     override fun initDataAfterView() {
@@ -408,9 +408,9 @@ class PostContentActivity : KTActivity() {
                         // After a refresh, load-more is enabled only while the server reports more
                         // comments (slavehasMore != 0).
                         if (post.slavehasMore == 0) {
-                            findViewById<SmartRefreshLayout>(R.id.srl_post_content).isEnableLoadMore = false
+                            findViewById<SmartRefreshLayout>(R.id.srl_post_content).setEnableLoadMore(false)
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.srl_post_content).isEnableLoadMore = true
+                            findViewById<SmartRefreshLayout>(R.id.srl_post_content).setEnableLoadMore(true)
                         }
                         findViewById<ImageView>(R.id.iv_post_like).setImageResource(if (post.isPraise == 1) {
                             findViewById<TextView>(R.id.tv_post_like).setTextColor(CommonUtils.getColor(R.color.color_main))
@@ -546,9 +546,9 @@ class PostContentActivity : KTActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getCommentState(state: PostCommentStateEvent) {
         adapter.data.forEachIndexed { index, slaveBean ->
-            if (slaveBean.id == state.getId()) {
-                slaveBean.isPraise = state.isLike()
-                slaveBean.praise = state.getLikeNum()
+            if (slaveBean.id == state.id) {
+                slaveBean.isPraise = state.isLike
+                slaveBean.praise = state.likeNum
                 // Adapter positions include the header, so the data index is shifted by
                 // headerLayoutCount. With one header, comment index 0 is adapter position 1.
                 adapter.notifyItemChanged(adapter.headerLayoutCount + index)
@@ -559,10 +559,10 @@ class PostContentActivity : KTActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun postCommentChid(post: PostCommentChildCountEvent) {
         adapter.data.forEachIndexed { index, data ->
-            if (data.id == post.getId()) {
+            if (data.id == post.id) {
                 // The reply count arrives from another screen and replaces the stored string
                 // as-is.
-                data.replyTotal = post.getCommentCount()
+                data.replyTotal = post.commentCount
                 adapter.notifyItemChanged(adapter.headerLayoutCount + index)
             }
         }

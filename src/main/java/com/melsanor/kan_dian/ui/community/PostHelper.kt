@@ -83,13 +83,13 @@ object PostHelper {
     /**
      * 进行图片加载
      */
-    fun ImageView.loadPost(url:String) {
+    fun loadPost(iv: ImageView, url:String) {
         // The application context ties the request to the app, not to the view's activity
         // lifecycle.
-        Glide.with(context.applicationContext).load(url)
+        Glide.with(iv.context.applicationContext).load(url)
                 .placeholder(CommonUtils.getDrawable(R.mipmap.ic_post_place))
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
-                .into(this)
+                .into(iv)
     }
 
 

@@ -20,7 +20,7 @@ class ExamListSortWindow(var context: AppCompatActivity, type: Int, onClickEvent
     init {
         this.context = context
         val view = LayoutInflater.from(context).inflate(R.layout.window_exam_list_sort, null) as TextView
-        outsideTouchable = true
+        isOutsideTouchable = true
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         contentView = view
         // Type 1 shows 倒序 and any other value shows 正序. A click reports the type given here.

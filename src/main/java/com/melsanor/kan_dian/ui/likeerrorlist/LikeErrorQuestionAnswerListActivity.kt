@@ -50,7 +50,7 @@ class LikeErrorQuestionAnswerListActivity : KTActivity() {
         request.requestLikeErrorQuestionAnswerCursorList(
             type = type,
             treeId = treeId,
-            lifecycleSubject = lifecycleSubject,
+            mPublishSubject = lifecycleSubject,
             object : SuccessCallbacks<LikeErrorQuestionAnswerCursorList>() {
                 override fun onSuccess(data: LikeErrorQuestionAnswerCursorList?) {
                     // An empty list clears the adapter. Null data or a null list leaves the rows

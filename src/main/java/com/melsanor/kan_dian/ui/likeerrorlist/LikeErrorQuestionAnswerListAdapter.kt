@@ -68,7 +68,7 @@ class LikeErrorQuestionAnswerListAdapter(
                     "&activeQuestionIndex=" + (position + 1)
             val intent = Intent(holder.itemView.context, WebViewActivity::class.java).apply {
                     // Type 2 titles the page 收藏练习 and every other type 错题练习.
-                    putExtra("title", if (type == 2) "收藏练习" else "错题练习")
+                    putExtra("title", if (this@LikeErrorQuestionAnswerListAdapter.type == 2) "收藏练习" else "错题练习")
                     putExtra("url", url)
                 }
 

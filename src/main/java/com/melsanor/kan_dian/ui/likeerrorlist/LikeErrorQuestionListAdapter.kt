@@ -58,7 +58,7 @@ class LikeErrorQuestionListAdapter(val type:Int = 2,var callBack:(Any)->Unit):
             RxBindingUtils.setOnClickListener(mTvOpenAnswer, BaseViewImpl.OnClickListener {
                 // Opens analysis directly with the list type and treeId, without going through
                 // callBack.
-                holder.itemView.context.enterLikeErrorQuestionAnswerListAct(type,data.treeId)
+                enterLikeErrorQuestionAnswerListAct(holder.itemView.context, type,data.treeId)
             })
         }
     }

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.DevelopHelper
-import com.melsanor.comm_core.helper.ExtensionsHelperKt
+import com.melsanor.comm_core.helper.hasNetWorkConection
 import com.melsanor.comm_core.web.WebViewActivity
 import com.melsanor.helper.LoginUserInfoHelper
 import com.melsanor.kan_dian.KanDianApp
@@ -85,7 +85,7 @@ class QDirectoryFragment : KTLazyFragment() {
                 mRv1Adapter.setEmptyView(tvEmpty)
 
                 mRv1Adapter.setOnItemClickListener { _, _, position ->
-                    if (ExtensionsHelperKt.hasNetWorkConection()) {
+                    if (hasNetWorkConection()) {
                         // Rows with no questions yet are not opened; a toast is shown instead.
                         if (mRv1Adapter.data.get(position).question_num > 0) {
                             when (question_type()) {
@@ -127,7 +127,7 @@ class QDirectoryFragment : KTLazyFragment() {
             } else {
                 // Network is checked once, when the view is built; without it neither the empty
                 // view nor the click listener is attached here.
-                if (ExtensionsHelperKt.hasNetWorkConection()) {
+                if (hasNetWorkConection()) {
                     val tvEmpty: View = LayoutInflater.from(activity).inflate(R.layout.view_state_empty, requireView().findViewById<RecyclerView>(R.id.rv_directory), false)
                     val tv_content =  tvEmpty.findViewById<TextView>(R.id.tv_content)
                     tv_content.text = "暂无试题"

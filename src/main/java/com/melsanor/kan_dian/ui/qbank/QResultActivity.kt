@@ -126,8 +126,8 @@ class QResultActivity : KTActivity() {
         // Keeps the grid inside the scroll view from taking focus and scrolling the page down to
         // it.
         rv_q_result.isFocusable = false
-        getRequestModel().getEnter(getIntent()?.getIntExtra(TKQuestionActivity.QUESTION_TYPE, 0) ?: 0, getIntent()?.getIntExtra(TKQuestionActivity.SUBJECTID, 0) ?: 0, getIntent()?.getIntExtra(
-                TKQuestionActivity.CHAPTERID, 0) ?: 0, 0, 0,lifecycleSubject, object : SuccessCallbacks<QuestionLEntetBean> {
+        requestModel.getEnter(getIntent()?.getIntExtra(TKQuestionActivity.QUESTION_TYPE, 0) ?: 0, getIntent()?.getIntExtra(TKQuestionActivity.SUBJECTID, 0) ?: 0, getIntent()?.getIntExtra(
+                TKQuestionActivity.CHAPTERID, 0) ?: 0, 0, 0,lifecycleSubject, object : SuccessCallbacks<QuestionLEntetBean>() {
             override fun onSuccess(data: QuestionLEntetBean) {
                 GlideUtils.loadCircleImg(iv_q_result_header, data.avatar)
                 tv_q_result_name.text = data.name
@@ -217,7 +217,7 @@ class QResultActivity : KTActivity() {
     }
 
     fun getShareView():View{
-        val view = inflater.inflate(R.layout.qbank_share_layout, null)
+        val view = layoutInflater.inflate(R.layout.qbank_share_layout, null)
         GlideUtils.loadCircleImg(view.findViewById(R.id.iv_qbank_share), LoginUserInfoHelper.getUserInfo().avatar)
         view.findViewById<TextView>(R.id.tv_qbank_share_name).text = LoginUserInfoHelper.getUserInfo().nickname
         view.findViewById<TextView>(R.id.tv_qbank_share_content).text = tv_q_result_conclusion.text

@@ -656,8 +656,8 @@ class TKQuestionActivity : KTActivity() {
             getQuestionAdapter().data[currentIndex].questionMainId,
             answer,
             lifecycleSubject,
-            object : SuccessCallbacks<Any>() {
-                override fun onSuccess(data: Any?) {
+            object : SuccessCallbacks<String>() {
+                override fun onSuccess(data: String?) {
                 }
             }
         )

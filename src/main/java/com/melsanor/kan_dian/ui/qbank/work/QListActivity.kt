@@ -1,5 +1,6 @@
 package com.melsanor.kan_dian.ui.qbank.work
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -51,7 +52,7 @@ class QListActivity : KTActivity() {
                                 item.flag = 1
                                 // A null course_id or assignment_id throws here. Both are needed
                                 // as Int extras.
-                                startActivity<QuestionActivity>(intentBuilder = {
+                                startActivity(Intent(this@QListActivity, QuestionActivity::class.java).apply {
                                     putExtra(
                                         QuestionActivity.COURSEID,
                                         item.course_id!!.toInt()
@@ -132,7 +133,7 @@ class QListActivity : KTActivity() {
                                             }
                                         }
                                         course.flag = 1
-                                        startActivity<QuestionActivity>(intentBuilder = {
+                                        startActivity(Intent(this@QListActivity, QuestionActivity::class.java).apply {
                                             putExtra(
                                                 QuestionActivity.COURSEID,
                                                 course.course_id!!.toInt()
@@ -157,11 +158,11 @@ class QListActivity : KTActivity() {
 
     override fun initDataAfterView() {
         super.initDataAfterView()
-        val requestModel = getRequestModel()
+        val requestModel = this.requestModel
         requestModel.getPaperList(
             isXly, id,
             lifecycleSubject,
-            object : SuccessCallbacks<PaperListEntity> {
+            object : SuccessCallbacks<PaperListEntity>() {
                 override fun onSuccess(data: PaperListEntity) {
                     if (isXly) {
                         // This cast holds only while isXly has the value it had when initView

@@ -99,7 +99,7 @@ class QShareActivity : KTActivity() {
     var mShareView: View? = null
     var shareData: QShareEntity? = null
     fun getShareView(): View {
-        val inflate = inflater.inflate(R.layout.q_share_layout, null)
+        val inflate = layoutInflater.inflate(R.layout.q_share_layout, null)
         // Copies what is on screen at call time, so the share image matches the visible card.
         inflate.findViewById<TextView>(R.id.s_tv_share_day).text = tv_share_day.text
         inflate.findViewById<TextView>(R.id.s_tv_share_year).text = tv_share_year.text
@@ -113,7 +113,7 @@ class QShareActivity : KTActivity() {
         inflate.findViewById<ImageView>(R.id.civ_share_head).loadImg(shareData?.avatar ?: "")
         inflate.findViewById<TextView>(R.id.s_tv_share_name).let {
             SpanUtils.with(it).append(
-                LoginUserInfoHelper.userInfo.nickname?.let { name ->
+                LoginUserInfoHelper.getUserInfo().nickname?.let { name ->
                     when {
                         TextUtils.isEmpty(name) -> ""
                         // Names longer than 6 characters keep their first 5 and get "...", so

@@ -42,6 +42,7 @@ import com.melsanor.kan_dian.entity.QuestionsEntity
 import com.melsanor.kan_dian.ui.home.fragment.NewXLKFragment
 import com.melsanor.kan_dian.ui.qbank.HtmlUtil
 import com.melsanor.kan_dian.ui.qbank.TKQuestionActivity
+import com.melsanor.kan_dian.ui.qbank.onQuestionCardClick
 import com.melsanor.weight.question.CheckableConstraintLayout
 import com.melsanor.weight.question.MyMathView
 import com.melsanor.weight.question.NoRecyclerView

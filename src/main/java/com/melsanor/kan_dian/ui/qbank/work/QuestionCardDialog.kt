@@ -20,6 +20,7 @@ import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.entity.QuestionsEntity
 import com.melsanor.kan_dian.ui.qbank.TKQuestionActivity
 import com.melsanor.kan_dian.ui.qbank.XUtils
+import com.melsanor.kan_dian.ui.qbank.onQuestionCardClick
 
 /**
  * When isCkjx is true, the card shows each answer's result and hides the bottom buttons. Otherwise

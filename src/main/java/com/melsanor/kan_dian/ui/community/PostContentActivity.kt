@@ -272,7 +272,7 @@ class PostContentActivity : KTActivity() {
             }
 
         })
-        findViewById<Group>(R.id.layer_like).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.layer_like).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (hasNetWorkConection()) {
                     postData?.run {

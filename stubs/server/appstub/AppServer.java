@@ -53,12 +53,24 @@ public final class AppServer {
         }
     }
 
-    /** One request: its query and form parameters. */
+    /** One request: its query and form parameters, and the files of a multipart body. */
     public final class Call {
         private final Map<String, String> params;
+        private final Map<String, byte[]> files = new HashMap<>();
 
         Call(Map<String, String> params) {
             this.params = params;
+        }
+
+        /** Stores the uploaded file of the part and returns the URL it is served under. */
+        public String saveUpload(String part) throws Fail {
+            byte[] bytes = files.get(part);
+            if (bytes == null || bytes.length == 0) {
+                throw new Fail(1, "请选择文件");
+            }
+            String name = UUID.randomUUID().toString().replace("-", "") + "-" + params.get(part);
+            uploads.put(name, bytes);
+            return base + "upload/" + name;
         }
 
         public String param(String name) {
@@ -100,6 +112,8 @@ public final class AppServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     /** device uuid -> userId of its last report ("" before login) */
     private final Map<String, String> devices = new HashMap<>();
+    /** uploaded files by name, served under /upload/ */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private final String base;
@@ -117,6 +131,7 @@ public final class AppServer {
         route("user/reset", this::reset);
         route("user/device", this::device);
         route("app-version/info", this::appVersion);
+        // the other routes, one class a part of the app: XxxRoutes.install(this)
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
@@ -138,6 +153,20 @@ public final class AppServer {
         System.out.println("[app-stub] serving " + server.base);
     }
 
+    /** The server's own address, ending in "/". */
+    public String base() {
+        return base;
+    }
+
+    /** A seed file beside this one (a part's own data). */
+    public static JsonObject seed(String name) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(new File(SEED.getParentFile(), name).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public synchronized void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -148,11 +177,23 @@ public final class AppServer {
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
+            byte[] file = uploads.get(path.substring(8));
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
+        Call call = new Call(params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parts(readAll(exchange.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), call);
         }
         Handler handler = routes.get(String.valueOf(params.get("r")));
         JsonObject answer = new JsonObject();
@@ -163,7 +204,7 @@ public final class AppServer {
             answer.addProperty("msg", "no such route: " + params.get("r"));
         } else {
             try {
-                Object data = handler.handle(new Call(params));
+                Object data = handler.handle(call);
                 answer.addProperty("code", 0);
                 answer.addProperty("msg", "success");
                 answer.add("data", gson.toJsonTree(data));
@@ -316,6 +357,27 @@ public final class AppServer {
                 into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A multipart body: a part with a filename goes to call.files (its name in params), the others to params. */
+    private static void parts(byte[] body, String boundary, Call call) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String mark = "--" + boundary.replace("\"", "");
+        for (String part : text.split(java.util.regex.Pattern.quote(mark))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find()) {
+                continue;
+            }
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                call.params.put(name.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                call.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                call.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

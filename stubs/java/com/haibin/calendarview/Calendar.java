@@ -34,4 +34,10 @@ public class Calendar {
         c.set(year, month - 1, day);
         return c.get(java.util.Calendar.DAY_OF_WEEK) - 1;
     }
+
+    public boolean isCurrentDay() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        return year == now.get(java.util.Calendar.YEAR) && month == now.get(java.util.Calendar.MONTH) + 1
+                && day == now.get(java.util.Calendar.DAY_OF_MONTH);
+    }
 }

@@ -74,7 +74,7 @@ class MainActivity : KTActivity() {
         AnswerQuestionFragment(),
         MessageFragment().apply {
             // Opening the system message screen is routed through this activity.
-            enterSystemMessageActListener = {
+            setEnterSystemMessageActListener {
                 startActivity(SysMsgActivity::class.java, true)
             }
         },
@@ -120,7 +120,7 @@ class MainActivity : KTActivity() {
         defaultTabIndex?.let {
             main_cnb.selectTab(it)
             if (it == 3) {
-                main_cnb.setHintPoint(1, false)
+                main_cnb.setHintPoint(3, false)
             }
         }
     }

@@ -12,8 +12,12 @@ import com.blankj.utilcode.util.ConvertUtils;
  */
 public class DrawableUtils {
 
-    public static void setRoundBg(View v, int radius, int fillColor, int textColor) {
+    public static void setRoundBg(View v, int radius, int fillColor) {
         v.setBackground(shape(radius, fillColor, 0));
+    }
+
+    public static void setRoundBg(View v, int radius, int fillColor, int textColor) {
+        setRoundBg(v, radius, fillColor);
         setTextColor(v, textColor);
     }
 

@@ -82,10 +82,14 @@ public abstract class TActivity extends DActivity {
 
     /** needNet: the screen lives on the network, so without one it stays closed. */
     public void startActivity(Class<?> cls, boolean needNet) {
+        startActivity(new Intent(this, cls), needNet);
+    }
+
+    public void startActivity(Intent intent, boolean needNet) {
         if (needNet && !CommonUtils.hasNetWorkConection()) {
             ToastUtils.showShort(R.string.str_no_net_prompts);
             return;
         }
-        startActivity(cls);
+        startActivity(intent);
     }
 }

@@ -56,7 +56,7 @@ class HomeFragment : KTFragment() {
                         this@HomeFragment.requireView().findViewById<TextView>(R.id.tv_sku_name).setVisible()
                         this@HomeFragment.requireView().findViewById<TextView>(R.id.tv_sku_name).setOnClickListener {
                             HomeSkuDialog.getInstance(data) {
-                                KanDianApp.setStuId(it.stuId.toString())
+                                KanDianApp.stuId = it.stuId.toString()
                                 this@HomeFragment.requireView().findViewById<TextView>(R.id.tv_sku_name).text =
                                     it.name.trim()
                                 // Removed only when the user picks from the dialog, not on the
@@ -73,7 +73,7 @@ class HomeFragment : KTFragment() {
                     // Prefer the first selected entry, otherwise fall back to the first one
                     val first: PurchasedEntity =
                         data.filter { it.selected }.run { if (isNotEmpty()) this[0] else data[0] }
-                    KanDianApp.setStuId(first.stuId.toString())
+                    KanDianApp.stuId = first.stuId.toString()
                     getFragment(first)
                     // Assigned only here; a pick from the dialog updates KanDianApp's stuId but
                     // not this field.
@@ -122,7 +122,7 @@ class HomeFragment : KTFragment() {
                         this@HomeFragment.requireView().findViewById<TextView>(R.id.tv_sku_name)
                             .setTextColor(CommonUtils.getColor(R.color.white))
                         // Set before the fragment is added or shown.
-                        XunLianYingClassFragment.s = it.id.toString()
+                        XunLianYingClassFragment.S = it.id.toString()
                         if (xunLianYingClassFragment == null)
                             xunLianYingClassFragment =
                                 XunLianYingClassFragment()
@@ -147,7 +147,7 @@ class HomeFragment : KTFragment() {
 
                     2 -> {
                         this@HomeFragment.requireView().findViewById<MessageView>(R.id.rl_message).setState(true)
-                        IMUtils.setIMTitle(it.name)
+                        IMUtils.IMTitle = it.name
                         this@HomeFragment.requireView().findViewById<TextView>(R.id.tv_sku_name)
                             .setTextColor(CommonUtils.getColor(R.color.cl_333333))
 
@@ -182,9 +182,9 @@ class HomeFragment : KTFragment() {
             this@HomeFragment.requireView().findViewById<MessageView>(R.id.rl_message).readMsg()
             startActivity(SysMsgActivity::class.java)
         }
-        this@HomeFragment.requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view).setRefreshListener {
+        this@HomeFragment.requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view).setRefreshListener({
             initDataAfterView()
-        }
+        })
     }
 
     var newXLKFragment: NewXLKFragment? = null

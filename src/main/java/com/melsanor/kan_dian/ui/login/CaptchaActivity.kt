@@ -34,12 +34,12 @@ class CaptchaActivity : KTActivity() {
                     requestModel.onLogin(
                         CommonUtils.getStrFromView(findViewById(R.id.tv_login_code_phone)),
                         value,
-                        lifecycleSubject = lifecycleSubject,
-                        callbacks = object : SuccessCallbacks<LoginUserInfo>() {
+                        mPublishSubject = lifecycleSubject,
+                        successCallbacks = object : SuccessCallbacks<LoginUserInfo>() {
                             override fun onSuccess(data: LoginUserInfo) {
                                 // release runs before onLoginIn stores the new user. Both this
                                 // screen and LoginActivity are closed before MainActivity starts.
-                                ApiFactory.instance.release()
+                                ApiFactory.getInstance().release()
                                 LoginInOutHelper.onLoginIn(data)
                                 finish()
                                 ActivityUtils.finishActivity(LoginActivity::class.java)

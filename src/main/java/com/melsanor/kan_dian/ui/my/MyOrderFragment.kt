@@ -145,15 +145,15 @@ class MyOrderFragment : KTLazyFragment() {
                                 if (item.trainingCampTermId > 0 && item.type == 2) {
                                     // These companion fields are assigned before the activity is
                                     // started, and no extras are put on an intent.
-                                    XunLianYingClassFragment.c =
+                                    XunLianYingClassFragment.C =
                                         item.trainingCampId.toString()
-                                    XunLianYingClassFragment.t = 1
-                                    XunLianYingClassFragment.s =
+                                    XunLianYingClassFragment.T = 1
+                                    XunLianYingClassFragment.S =
                                         item.trainingCampTermId.toString()
                                     ActivityUtils.startActivity(XunLianYingClassActivity::class.java)
                                 } else if (item.stuId > 0 && item.type == 4) {
-                                    XiLieKeClassFragment.s = item.stuId.toString()
-                                    XiLieKeClassFragment.t = 1
+                                    XiLieKeClassFragment.S = item.stuId.toString()
+                                    XiLieKeClassFragment.T = 1
                                     ActivityUtils.startActivity(XiLieKeClassActivity::class.java)
                                 } else {
                                     ToastUtils.showShort("暂未分配课程，请联系老师分配")

@@ -50,7 +50,7 @@ class GoodsDetailsActivity : KTActivity() {
 
     }
 
-    var payBack = object : SuccessCallbacks<PayBackBean> {
+    var payBack = object : SuccessCallbacks<PayBackBean>() {
         override fun onSuccess(data: PayBackBean?) {
             startActivity(
                 Intent(this@GoodsDetailsActivity, H5PayActivity::class.java).putExtra(
@@ -95,7 +95,7 @@ class GoodsDetailsActivity : KTActivity() {
         requestModel.onApplyGoodsDeatils(
             SID,
             lifecycleSubject,
-            object : SuccessCallbacks<GoodsBean> {
+            object : SuccessCallbacks<GoodsBean>() {
                 override fun onSuccess(data: GoodsBean?) {
                     tv_title.text = data?.goodsName
                     tv_price.text = data?.price

@@ -88,7 +88,7 @@ class OrderActivity : KTActivity() {
                 .setCancelText("取消") //取消按钮文字
                 .setSubmitText("确定")
                 .setTitleText("") //标题文字
-                .setOutSideCancelable(true).isDialog(false).build<Any>()
+                .setOutSideCancelable(true).isDialog(false).build<String>()
             // Single-level picker, so the second and third columns are null.
             pvOptions.setPicker(list, null, null)
             pvOptions.show()
@@ -160,7 +160,7 @@ class OrderActivity : KTActivity() {
         list.clear()
         // Resets YHQDialog's shared position so the next order screen does not inherit this
         // selection.
-        YHQDialog.setCurrentPosition(-1)
+        YHQDialog.currentPosition = -1
     }
 
 

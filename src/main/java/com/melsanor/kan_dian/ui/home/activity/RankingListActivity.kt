@@ -64,7 +64,7 @@ class RankingListActivity: KTActivity() {
     }
 
     fun getRank(type: String) {
-        requestModel.onRankList(XunLianYingClassFragment.s, type, page, lifecycleSubject, object : SuccessCallbacks<RankBean>() {
+        requestModel.onRankList(XunLianYingClassFragment.S, type, page, lifecycleSubject, object : SuccessCallbacks<RankBean>() {
             override fun onSuccess(data: RankBean?) {
                 tv_updata_time.text = "数据更新时间：${data?.updateTime}"
                 with(data) {

@@ -31,6 +31,6 @@ class XiLieKeClassActivity :KTActivity(){
     override fun onDestroy() {
         super.onDestroy()
         // The fragment keeps its value statically, so it is reset here for the next instance.
-        XiLieKeClassFragment.setT(0)
+        XiLieKeClassFragment.T = 0
     }
 }

@@ -72,16 +72,16 @@ class MoreClassAdapter : BaseQuickAdapter<MoreClassBean.CourseListBean, BaseView
         // static fields are assigned before the activity is started.
         helper.itemView.setOnClickListener {
             if (item?.type == Constant?.XLK) {
-                XiLieKeClassFragment.s = item.seriesBatchId
-                XiLieKeClassFragment.t = 1
+                XiLieKeClassFragment.S = item.seriesBatchId
+                XiLieKeClassFragment.T = 1
                 ActivityUtils.startActivity(XiLieKeClassActivity::class.java)
             }
             if (item?.type == Constant?.XLY) {
                 //训练营Id
-                XunLianYingClassFragment.c = item.trainingCampId.toString()
-                XunLianYingClassFragment.t = 1
+                XunLianYingClassFragment.C = item.trainingCampId.toString()
+                XunLianYingClassFragment.T = 1
                 //期次Id
-                XunLianYingClassFragment.s = item.trainingCampTermId.toString()
+                XunLianYingClassFragment.S = item.trainingCampTermId.toString()
                 ActivityUtils.startActivity(XunLianYingClassActivity::class.java)
             }
         }

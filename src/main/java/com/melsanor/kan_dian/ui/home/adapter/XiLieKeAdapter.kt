@@ -18,10 +18,8 @@ import com.melsanor.kan_dian.ui.home.view.XLKStatusView
 import com.melsanor.kan_dian.ui.live.VideoPlayActivity
 
 class XiLieKeAdapter : CommonMulitiAdapter<XiLieKeClassBean.BatchBean.ListBean.ChildListBean>(){
-    override val itemParent: Int
-        get() = R.layout.item_xilieke_list_parent
-    override val itemChild: Int
-        get() = R.layout.item_xilieke_list_child
+    override fun getItemParent() = R.layout.item_xilieke_list_parent
+    override fun getItemChild() = R.layout.item_xilieke_list_child
     /**
      * Must be set through setOnClickType before any homework or materials tap, since a lateinit
      * read before assignment throws.
@@ -79,7 +77,7 @@ class XiLieKeAdapter : CommonMulitiAdapter<XiLieKeClassBean.BatchBean.ListBean.C
                     3->{
                         ToastUtils.showShort(R.string.liveover)
                     }else->{
-                    VideoPlayActivity.startVideoPlayActivityLocked(childItem.data.id.toString(), Constant.XLK.toString(), XiLieKeClassFragment.s)
+                    VideoPlayActivity.startVideoPlayActivityLocked(childItem.data.id.toString(), Constant.XLK.toString(), XiLieKeClassFragment.S)
                     }
                 }
             }

@@ -43,7 +43,7 @@ class MoreClassHomeFragment : KTFragment() {
                 GlobalScope.launch(Dispatchers.Main) {
                     requestModel.onHomeMoreClassScheduleWithFixedDelay(
                         lifecycleSubject,
-                        object : SuccessCallbacks<MoreClassBean?> {
+                        object : SuccessCallbacks<MoreClassBean>() {
                             override fun onSuccess(data: MoreClassBean?) {
                                 mcv.setData(data?.calendarList,true)
                             }
@@ -62,7 +62,7 @@ class MoreClassHomeFragment : KTFragment() {
     override fun initView(inflateView: View?, savedInstanceState: Bundle?) {
         val titleView = requireView().findViewById<CommTitleView>(R.id.commtitle)
         titleView.titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        mcv = MoreClassHeadView(context)
+        mcv = MoreClassHeadView(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rv_more_class_list).layoutManager =
             LinearLayoutManager(context)
         mAdapter = MoreClassAdapter()
@@ -76,7 +76,7 @@ class MoreClassHomeFragment : KTFragment() {
     override fun initDataAfterView() {
         requestModel.onHomeMoreClass(
             lifecycleSubject,
-            object : SuccessCallbacks<MoreClassBean?> {
+            object : SuccessCallbacks<MoreClassBean>() {
                 override fun onSuccess(data: MoreClassBean?) {
                     mAdapter.setNewData(data?.courseList)
                     mcv.setData(data?.calendarList)

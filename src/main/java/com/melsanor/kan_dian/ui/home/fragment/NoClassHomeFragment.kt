@@ -70,7 +70,7 @@ open class NoClassHomeFragment : KTFragment() {
 
     override fun initDataAfterView() {
         super.initDataAfterView()
-        requestModel.getBannerList(lifecycleSubject, object : SuccessCallbacks<BannerBean?> {
+        requestModel.getBannerList(lifecycleSubject, object : SuccessCallbacks<BannerBean>() {
             override fun onSuccess(data: BannerBean?) {
 
                 // Auto-play is switched back on for every load, so a later result with two or more

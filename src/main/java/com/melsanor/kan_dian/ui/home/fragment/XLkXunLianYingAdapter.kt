@@ -37,7 +37,7 @@ class XLkXunLianYingAdapter constructor(private val orderEvent: () -> Unit) : Ba
                 adapter = XLkXunLianYingChildAdapter(orderEvent).apply { setHasStableIds(true) }
             }
 
-            (adapter as XLkXunLianYingChildAdapter).setParentItem(parentItem)
+            (adapter as XLkXunLianYingChildAdapter).parentItem = parentItem
             (adapter as XLkXunLianYingChildAdapter).setNewData(parentItem?.courses)
         }
     }

@@ -79,9 +79,9 @@ class XiLieKeClassFragment : KTFragment() {
     }
     override fun initListener() {
 
-        srl_view.setRefreshListener(onRefresh = ::initDataAfterView)
+        srl_view.setRefreshListener(refresh = ::initDataAfterView)
 
-        commtitle.setOnTitleBarListener(object : OnTitleLeftListener {
+        commtitle.setOnTitleBarListener(object : OnTitleLeftListener() {
             override fun onLeftClick(v: View) {
                 (context as Activity).finish()
 
@@ -96,7 +96,7 @@ class XiLieKeClassFragment : KTFragment() {
         super.initDataAfterView()
         // Every reload binds the header click listener again and replaces the whole list, so it
         // also serves as the refresh path.
-        requestModel.onXiLiKeClass(S, subjectId, getLifecycleSubject(), onSuccess = object : SuccessCallbacks<XiLieKeClassBean>() {
+        requestModel.onXiLiKeClass(S, subjectId, getLifecycleSubject(), successCallbacks = object : SuccessCallbacks<XiLieKeClassBean>() {
             override fun onSuccess(data: XiLieKeClassBean?) {
 
                 srl_view.isRefreshing = false

@@ -60,7 +60,7 @@ class XiLieKeClassParentAdapter(
                 // Runs on the main thread so the dialog can be shown from here. The dialog appears
                 // only when the material result is non-null.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val dDay = ApiFactory.instance.getMaterial(
+                    val dDay = ApiFactory.getInstance().getMaterial(
                         position,
                         XiLieKeClassFragment.S
                     )

@@ -126,10 +126,10 @@ class XunLianYingClassFragment : KTFragment() {
             }
         })
 
-        requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view_xly).setRefreshListener {
+        requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view_xly).setRefreshListener({
             // Refresh reruns the same request as the first load.
             initDataAfterView()
-        }
+        })
 
         requireView().findViewById<ImageView>(R.id.iv_home_xunlianying_rank).setOnClickListener {
             startActivity(RankingListActivity::class.java)
@@ -149,7 +149,7 @@ class XunLianYingClassFragment : KTFragment() {
             // S must hold an integer string here. The target activity reads these static fields,
             // so they are set before it starts.
             QListActivity.id = S.toInt()
-            QListActivity.xly = true
+            QListActivity.isXly = true
             ActivityUtils.startActivity(QListActivity::class.java)
         }
 

@@ -28,13 +28,13 @@ class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean>) : BaseDialogH
         setCanceledBack(true)
         setCanceledOnTouchOutside(true)
         setWidth(1f)
-        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
-        val recycler = view.findViewById<RecyclerView>(R.id.rv_yhq_list)
+        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
+        val recycler = requireView().findViewById<RecyclerView>(R.id.rv_yhq_list)
         recycler.layoutManager = LinearLayoutManager(context)
         val adapter = YHQAdapter()
         recycler.adapter = adapter
         adapter.setNewData(listData)
-        view.findViewById<TextView>(R.id.tv_commit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_commit).setOnClickListener {
             // With no selection the amount is 0 and the coupon number is an empty string.
             var i = if (currentPosition == -1) 0 else listData[currentPosition]?.couponValue
             var couponNumber = if (currentPosition == -1) "" else listData[currentPosition]?.couponNumber

@@ -51,7 +51,7 @@ class YHQView @JvmOverloads constructor(
                     select(id)
                     livePrice.value = id
                 }
-                override fun onSelectBack(v: String) {
+                override fun onSelectBack(v: String?) {
                     liveNumber.value = v
                 }
             }).show((context as FragmentActivity).supportFragmentManager, null)

@@ -10,18 +10,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melsanor.comm_core.helper.EventBusHelper;
 
 /**
- * Base screen: onCreate runs initDataBeforeView, sets the layout of getCreateViewLayoutId, then
- * findView, initView, initListener and initDataAfterView. A screen with @Subscribe methods is on
- * EventBus while it lives.
+ * Base screen: onCreate runs initDataBeforeView, sets the layout of getCreateViewLayoutId (before
+ * the activity's own onCreate), then findView, initView, initListener and initDataAfterView. A
+ * screen with @Subscribe methods is on EventBus while it lives.
  */
 public abstract class DActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBusHelper.register(this);
+        // The layout is set before super.onCreate, so the app's onActivityCreated hook finds its views.
         initDataBeforeView();
         setContentView(getCreateViewLayoutId());
+        super.onCreate(savedInstanceState);
+        EventBusHelper.register(this);
         View root = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         findView(root, savedInstanceState);
         initView(root, savedInstanceState);

@@ -26,6 +26,7 @@ class StudyFragment : KTFragment() {
     fun getClass(type: ClassChage) {
         // commitAllowingStateLoss lets the swap run even after state is saved, but such a change
         // may not survive a restore.
+        if (type.type == 2) XiLieKeClassFragment.S = type.stuId.toString()
         childFragmentManager.beginTransaction()
             .replace(R.id.ll_root, if (type.type == 2) XiLieKeClassFragment() else XunLianYingClassFragment())
             .commitAllowingStateLoss()

@@ -2,6 +2,7 @@ package com.melsanor.kan_dian.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -9,11 +10,13 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.melsanor.comm_core.base.DActivity;
 import com.melsanor.comm_core.utils.CommonUtils;
+import com.melsanor.comm_core.utils.rx.RxBindingUtils;
 import com.melsanor.comm_core.weight.ViewLoading;
 import com.melsanor.kan_dian.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -51,6 +54,11 @@ public abstract class TActivity extends DActivity {
 
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    /** Clicks through RxBindingUtils; the subscription dies with the screen. */
+    public void setOnClick(View view, Consumer<Object> onClick) {
+        addDisposable(RxBindingUtils.setViewClicks(view, onClick));
     }
 
     public void showProgressDialog() {

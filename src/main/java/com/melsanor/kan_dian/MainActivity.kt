@@ -134,7 +134,7 @@ class MainActivity : KTActivity() {
             .autoDarkModeEnable(false)
             .navigationBarEnable(false).init()
 
-        getRequestModel().getAppVerson(lifecycleSubject, object : SuccessCallbacks<AppUpdata>() {
+        requestModel.getAppVerson(lifecycleSubject, object : SuccessCallbacks<AppUpdata>() {
             override fun onSuccess(data: AppUpdata) {
                 // A hasNew value other than 1 shows nothing.
                 if (data.hasNew == 1) {
@@ -203,7 +203,7 @@ class MainActivity : KTActivity() {
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun exitCursorLog(event: ExitCursorLogEvent) {
         Log.e(MainActivity::class.java.simpleName, "exitCursorLog >>>> ${Gson().toJson(event)}")
-        getRequestModel().onUpLoadLog(
+        requestModel.onUpLoadLog(
             event.shuidiId,
             event.courseId,
             event.currentTime,

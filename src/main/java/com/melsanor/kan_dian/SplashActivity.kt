@@ -54,7 +54,7 @@ class SplashActivity : KTActivity() {
         }
         val requestPermission = {
             //上传设备
-            getRequestModel().userDevice(
+            requestModel.userDevice(
                 PublishSubject.create<Lifecycle.Event>(),
                 object : SuccessCallbacks<String>() {
                     override fun onSuccess(data: String) {

@@ -16,10 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 abstract class KTActivity : TActivity() {
 
-    @get:JvmName("lazyRequestModel")
     val requestModel: RequestModel by lazy { RequestModel() }
-
-    fun getRequestModel() = requestModel
 
     override fun initDataBeforeView() {
         super.initDataBeforeView()
@@ -51,9 +48,6 @@ abstract class KTActivity : TActivity() {
         val disposable = RxBindingUtils.setViewClicks(this, Consumer { function(it) })
         addDisposable(disposable)
     }
-
-    @JvmName("setOnClickOf")
-    fun setOnClick(view: View, function: (Any) -> Unit) = view.setOnClick(function)
 
     /**
      * 登录过期

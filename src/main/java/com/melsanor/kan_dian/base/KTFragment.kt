@@ -10,10 +10,7 @@ import io.reactivex.functions.Consumer
 
 abstract class KTFragment : TFragment() {
 
-    @get:JvmName("lazyRequestModel")
     val requestModel: RequestModel by lazy { RequestModel() }
-
-    fun getRequestModel() = requestModel
 
     override fun onDestroy() {
         // The model is torn down before the base fragment teardown.
@@ -28,9 +25,6 @@ abstract class KTFragment : TFragment() {
         val disposable = RxBindingUtils.setViewClicks(this, Consumer { function(it) })
         addDisposable(disposable)
     }
-
-    @JvmName("setOnClickOf")
-    fun setOnClick(view: View, function: (Any) -> Unit) = view.setOnClick(function)
 
     override fun findView(inflateView: View?, savedInstanceState: Bundle?) {
 

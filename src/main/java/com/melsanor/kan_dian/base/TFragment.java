@@ -14,11 +14,13 @@ import androidx.lifecycle.Lifecycle;
 import com.blankj.utilcode.util.ToastUtils;
 import com.melsanor.comm_core.helper.EventBusHelper;
 import com.melsanor.comm_core.utils.CommonUtils;
+import com.melsanor.comm_core.utils.rx.RxBindingUtils;
 import com.melsanor.comm_core.weight.ViewLoading;
 import com.melsanor.kan_dian.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -78,6 +80,11 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
 
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    /** Clicks through RxBindingUtils; the subscription dies with the fragment. */
+    public void setOnClick(View view, Consumer<Object> onClick) {
+        addDisposable(RxBindingUtils.setViewClicks(view, onClick));
     }
 
     public void showProgressDialog() {

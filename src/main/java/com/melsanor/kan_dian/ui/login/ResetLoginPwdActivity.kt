@@ -32,7 +32,7 @@ class ResetLoginPwdActivity : KTActivity() {
 
     override fun initView(inflateView: View, savedInstanceState: Bundle?) {
         mTvGetCode.setOnClickListener {
-            getRequestModel().onLoginSms(intent.getStringExtra(Phone), 3, lifecycleSubject, object :SuccessCallbacks<String>(){
+            requestModel.onLoginSms(intent.getStringExtra(Phone), 3, lifecycleSubject, object :SuccessCallbacks<String>(){
                 override fun onSuccess(data: String) {
                     ToastUtils.showShort("发送成功")
                     // Emits 0 to 59, the first at once and then one per second, so the label
@@ -80,7 +80,7 @@ class ResetLoginPwdActivity : KTActivity() {
                 ToastUtils.showShort("密码为6-12位数字+字母")
                 return@setOnClick
             }
-            getRequestModel()
+            requestModel
                     .resetLoginPassword(intent.getStringExtra(Phone), et_pw_login_input_phone.text.toString(),
                             psd_login_et.text.toString(), lifecycleSubject
                             , object : SuccessCallbacks<Any>() {

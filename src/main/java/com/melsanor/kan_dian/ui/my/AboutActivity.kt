@@ -56,7 +56,7 @@ class AboutActivity : KTActivity() {
         val versionName = AppUtils.getAppVersionName()
         findViewById<TextView>(R.id.tv_about_v_content).text = versionName
 
-        getRequestModel().getAppVerson(
+        requestModel.getAppVerson(
             lifecycleSubject, object : SuccessCallbacks<AppUpdata>() {
                 override fun onSuccess(data: AppUpdata) {
                     // Only a hasNew of exactly 1 counts as a newer version; any other value takes

@@ -115,7 +115,7 @@ class CouponFragment : KTLazyFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_coupon).finishLoadMore()
             return
         }
-        getRequestModel().getCouponList(
+        requestModel.getCouponList(
             arguments?.getString(TYPE) ?: "", lifecycleSubject, object : SuccessCallbacks<CouponEntity>() {
                 override fun onSuccess(data: CouponEntity) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_coupon).finishRefresh()

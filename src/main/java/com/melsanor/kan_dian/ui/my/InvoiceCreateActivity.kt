@@ -44,7 +44,7 @@ class InvoiceCreateActivity : KTActivity() {
             // Save is clickable only while the current type's validation passes.
             if (it.isClickable) {
                 // Name, number and email are trimmed; the remaining fields are sent as typed.
-                getRequestModel().invoiceCreate(type, et_bk_name.text.trim().toString(), et_bk_no.text.trim().toString()
+                requestModel.invoiceCreate(type, et_bk_name.text.trim().toString(), et_bk_no.text.trim().toString()
                         , et_bk_email.text.trim().toString(), et_user_addressAndTel.text.toString(), et_user_BankAndCardNo.text.toString()
                         , et_user_remark.text.toString(), lifecycleSubject, object : SuccessCallbacks<SuccessEntity>() {
                     override fun onSuccess(data: SuccessEntity) {

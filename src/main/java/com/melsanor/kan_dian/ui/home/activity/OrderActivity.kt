@@ -64,7 +64,7 @@ class OrderActivity : KTActivity() {
             }
             // An empty couponNumber is sent when no coupon was picked. couponAmount goes over as a
             // string.
-            getRequestModel().onOrderSubmit(regionValue,"", UNIVERSITYID,couponNumber,couponAmount.toString(),lifecycleSubject,object :SuccessCallbacks<OrderBackBean>(){
+            requestModel.onOrderSubmit(regionValue,"", UNIVERSITYID,couponNumber,couponAmount.toString(),lifecycleSubject,object :SuccessCallbacks<OrderBackBean>(){
                 override fun onSuccess(data: OrderBackBean) {
                     startActivity(Intent(this@OrderActivity,H5PayActivity::class.java).apply {
                         putExtra("url",data.payment.paymentUrl)
@@ -99,7 +99,7 @@ class OrderActivity : KTActivity() {
                 ToastUtils.showShort(R.string.select_location)
                 return@setOnClick
             }
-            getRequestModel().onAgreement(itemNo,region,lifecycleSubject,object : SuccessCallbacks<AgreementBean>(){
+            requestModel.onAgreement(itemNo,region,lifecycleSubject,object : SuccessCallbacks<AgreementBean>(){
                 override fun onSuccess(data: AgreementBean) {
                     startActivity(Intent(this@OrderActivity,HtmlActivity::class.java).apply {
                         putExtra("url",data.agreement)
@@ -112,7 +112,7 @@ class OrderActivity : KTActivity() {
 
     override fun initDataAfterView() {
         super.initDataAfterView()
-        getRequestModel().onCommitGoodsDeatils(UNIVERSITYID,lifecycleSubject,object :
+        requestModel.onCommitGoodsDeatils(UNIVERSITYID,lifecycleSubject,object :
             SuccessCallbacks<CommitOrderDetailsBean>() {
             override fun onSuccess(data: CommitOrderDetailsBean) {
                 GlideUtils.loadCircleImg(iv_order_img,data.goodsImg,5)

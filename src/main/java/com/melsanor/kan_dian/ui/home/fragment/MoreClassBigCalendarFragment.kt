@@ -66,7 +66,7 @@ class MoreClassBigCalendarFragment : KTFragment() {
     }
 
     fun getNetData(startTime: String, endTime: String) {
-        getRequestModel().onCalendarClass(startTime, endTime, lifecycleSubject, object : SuccessCallbacks<CalendarClassBean>() {
+        requestModel.onCalendarClass(startTime, endTime, lifecycleSubject, object : SuccessCallbacks<CalendarClassBean>() {
             override fun onSuccess(data: CalendarClassBean?) {
                 mcv.setData(data?.list)
                 srl_view_big_calendar.setRefreshing(false)

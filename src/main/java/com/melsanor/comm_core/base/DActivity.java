@@ -20,6 +20,7 @@ public abstract class DActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so the app's onActivityCreated hook finds its views.
         initDataBeforeView();
+        getDelegate().installViewFactory();
         setContentView(getCreateViewLayoutId());
         super.onCreate(savedInstanceState);
         EventBusHelper.register(this);

@@ -23,7 +23,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class TActivity extends DActivity {
     private final PublishSubject<Lifecycle.Event> lifecycleSubject = PublishSubject.create();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean immersionBarEnabled = true;
     protected ImmersionBar mImmersionBar;
 
@@ -40,7 +40,7 @@ public abstract class TActivity extends DActivity {
     @Override
     protected void onDestroy() {
         lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
-        disposables.clear();
+        mCompositeDisposable.clear();
         ViewLoading.dismiss(this);
         super.onDestroy();
     }
@@ -50,7 +50,7 @@ public abstract class TActivity extends DActivity {
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public void showProgressDialog() {

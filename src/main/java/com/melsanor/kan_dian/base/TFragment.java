@@ -27,7 +27,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class TFragment extends Fragment implements View.OnClickListener {
     private final PublishSubject<Lifecycle.Event> lifecycleSubject = PublishSubject.create();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
-        disposables.clear();
+        mCompositeDisposable.clear();
         EventBusHelper.unregister(this);
         super.onDestroy();
     }
@@ -77,7 +77,7 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public void showProgressDialog() {

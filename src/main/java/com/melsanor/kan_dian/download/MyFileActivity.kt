@@ -44,7 +44,7 @@ class MyFileActivity : KTActivity() {
         // together, so one index picks the same class in both.
         if (HomeFragment.repositories.size > 0) {
             for (bean in HomeFragment.repositories) {
-                if (DownLoadManager.getInstance().getClassFileCount(bean.classId) > 0) {
+                if (DownLoadManager.instance.getClassFileCount(bean.classId) > 0) {
                     list.add(bean.className)
                     listBean.add(bean)
                 }
@@ -99,8 +99,8 @@ class MyFileActivity : KTActivity() {
             return
         }
         tv_class_name.text = listBean.get(index).className
-        tv_class_size.text = "已下载" + DownLoadManager.getInstance().getClassFileCount(listBean.get(index).classId) + "个文件"
-        var lis = DownLoadManager.getInstance().getDetailFile(listBean.get(index).classId)
+        tv_class_size.text = "已下载" + DownLoadManager.instance.getClassFileCount(listBean.get(index).classId) + "个文件"
+        var lis = DownLoadManager.instance.getDetailFile(listBean.get(index).classId)
         mAdapter.setNewData(lis)
         if (!lis.isEmpty()) {
             setGone(ll_no_class_file)
@@ -118,7 +118,7 @@ class MyFileActivity : KTActivity() {
         // set it.
         try {
             // Drop the selected class once all of its files have been deleted
-            if (DownLoadManager.getInstance().getDetailFile(listBean.get(index).classId).isEmpty()) {
+            if (DownLoadManager.instance.getDetailFile(listBean.get(index).classId).isEmpty()) {
                 // Remove from both lists so they keep matching indexes.
                 listBean.removeAt(index)
                 list.removeAt(index)

@@ -169,7 +169,7 @@ class OldDownLoadingAdapter(context: Context, data: List<AbsEntity>, dialog: Dow
                 ToastUtils.showShort(R.string.str_no_net_prompts)
                 return@setOnClickListener
             }
-            DownLoadManager.getInstance().startTask(context,apkInfo,{
+            DownLoadManager.instance.startTask(context,apkInfo,{
             })
 
             notifyDataSetChanged()

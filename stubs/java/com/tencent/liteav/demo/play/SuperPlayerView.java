@@ -151,6 +151,15 @@ public class SuperPlayerView extends FrameLayout {
         return playMode;
     }
 
+    /** The control bar: onRequestPlayMode(1) back to the window, (2) full screen. */
+    public final VodController mVodController = new VodController();
+
+    public class VodController {
+        public void onRequestPlayMode(int mode) {
+            if (mode != playMode) toggleFullScreen();
+        }
+    }
+
     public void playWithMode(SuperPlayerModel model) {
         this.model = model;
         quality = -1;

@@ -18,7 +18,7 @@ import com.melsanor.kan_dian.base.KTActivity;
 import com.melsanor.kan_dian.download.DialogUtils;
 import com.melsanor.kan_dian.download.SPHelper;
 import com.melsanor.kan_dian.ui.download.adapter.DownloadAdapter;
-import com.melsanor.kan_dian.ui.download.adapter.MyLinearLayoutManager;
+import com.melsanor.kan_dian.ui.my.WatchHistoryActivity.RecyclerViewNoBugLinearLayoutManager;
 import com.melsanor.kan_dian.ui.download.iml.HtVideoDownLoadUtils;
 import com.melsanor.kan_dian.ui.download.iml.VideoDownloadProgressListener;
 import com.melsanor.kan_dian.ui.download.iml.VideoDownloadQueryResultListener;
@@ -196,7 +196,7 @@ public class DownLoadListActivity extends KTActivity implements VideoDownloadQue
             finish();
             return null;
         });
-        mRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+        mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
         // Must come before setAdapter, because RecyclerView throws if stable ids change once the
         // adapter has observers.
         mAdapter.setHasStableIds(true);

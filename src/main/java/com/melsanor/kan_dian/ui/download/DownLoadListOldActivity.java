@@ -18,7 +18,7 @@ import com.melsanor.kan_dian.base.KTActivity;
 import com.melsanor.kan_dian.download.DialogUtils;
 import com.melsanor.kan_dian.download.SPHelper;
 import com.melsanor.kan_dian.ui.download.adapter.DownloadOldAdapter;
-import com.melsanor.kan_dian.ui.download.adapter.MyLinearLayoutManager;
+import com.melsanor.kan_dian.ui.my.WatchHistoryActivity.RecyclerViewNoBugLinearLayoutManager;
 import com.melsanor.kan_dian.ui.download.iml.VideoDownLoadUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -190,7 +190,7 @@ public class DownLoadListOldActivity extends KTActivity  {
             finish();
             return null;
         });
-        mRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+        mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
         // Must come before setAdapter, because RecyclerView throws if stable ids change once the
         // adapter has observers.
         mAdapter.setHasStableIds(true);
@@ -200,7 +200,7 @@ public class DownLoadListOldActivity extends KTActivity  {
         // The first callback receives the full list: an empty one hides the bulk buttons, header
         // and bottom bar, while a non-empty one shows the first three and leaves the bottom bar
         // alone.
-        VideoDownLoadUtils.VideoDownLoadUtils_3.getInstance().queryLoadingList(datas -> {
+        VideoDownLoadUtils.Companion.getInstance().queryLoadingList(datas -> {
             if (datas.isEmpty()) {
                 all_pause.setVisibility(View.GONE);
                 all_start.setVisibility(View.GONE);

@@ -38,12 +38,12 @@ class DownloadModuleClaListActivity: KTActivity() {
     }
 
     override fun initView(inflateView: View?, savedInstanceState: Bundle?) {
-        mAdapter = DownloadModuleClaListAdapter(click = {
+        mAdapter = DownloadModuleClaListAdapter(itemClickListener = {
             VideoPlayActivity.startVideoPlayActivityLocationLocked(it)
         })
 
         // Keeps the delete button and the select-all label in step with the adapter's selection.
-        mAdapter.setSelectedHasListener { selectedHas, selectedAll ->
+        mAdapter.selectedHasListener = { selectedHas, selectedAll ->
             enableDeleteBtn(selectedHas)
             findViewById<TextView>(R.id.select_all).text = if (selectedAll) "取消全选" else "全选"
         }

@@ -243,7 +243,7 @@ class CoursePingJia(private val courseEnterResponse: CourseEnterBean, private va
                     // Runs for each group that does not match before the match is found; with no
                     // matching group the grid ends up empty. An empty tag list calls nothing and
                     // leaves the previous labels in place.
-                    adapter?.getData(ArrayList(), ArrayList())
+                    adapter?.getData(ArrayList(), ArrayList<Any>())
                 }
             }
         }
@@ -305,7 +305,7 @@ class CoursePingJia(private val courseEnterResponse: CourseEnterBean, private va
                         for (s in listStr) {
                             str += "$s,"
                         }
-                        val teacherEvaluate = ApiFactory.instance.getTeacherEvaluate(courseEnterResponse.shuidiId.toString(), courseEnterResponse?.courseId
+                        val teacherEvaluate = ApiFactory.getInstance().getTeacherEvaluate(courseEnterResponse.shuidiId.toString(), courseEnterResponse?.courseId
                                 ?: "0", isAbled, star, cont, str)
                         // The finish listener fires only when the call returns a non-null result.
                         if (teacherEvaluate!= null) {

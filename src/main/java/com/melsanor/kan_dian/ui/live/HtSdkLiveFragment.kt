@@ -183,7 +183,7 @@ class HtSdkLiveFragment : KTFragment() {
                             }
                             // The close action dismisses the dialog without marking it rated, so
                             // completion offers it again.
-                            pingJiaDialog?.setCloseActionListener {
+                            pingJiaDialog?.closeActionListener = {
                                 pingJiaDialog?.dismiss()
                             }
                         }
@@ -203,7 +203,7 @@ class HtSdkLiveFragment : KTFragment() {
 
     private var disposable: Disposable? = null
     private fun addTimerShowOrHideSuiTangKaoDialog(courseEnterBean: CourseEnterBean?) {
-        courseEnterBean?.run {
+        courseEnterBean?.apply {
             val suitanTestUrl = h5JumpUrl + "?courseId=${courseId}&paperId=${classexamId}&userId=" +
                     "${LoginUserInfoHelper.getUserInfo().userId}&stuId=$STUID" +
                     "&sessionKey=${LoginUserInfoHelper.getUserInfo().sessionKey}&type=kandianyun"

@@ -437,6 +437,26 @@ class HtSdkLiveView @JvmOverloads constructor(
 
     }
 
+    private var parentView: ConstraintLayout? = null
+    private var rootContainerView: ViewGroup? = null
+    private var pptContainer: ViewGroup? = null
+    private var pptParentContainer: ViewGroup? = null
+    private var videoViewContainer: ViewGroup? = null
+    private var videoLoadingView: ViewGroup? = null
+    private var netSpeedView: ViewGroup? = null
+    private var videoLoadStatusTextView: TextView? = null
+    private var backTextView: View? = null
+    private var courseNameTextView: TextView? = null
+    private var chatInputEditText: EditText? = null
+    private var changeModeLoadingView: ViewGroup? = null
+    private var chatInputView: ViewGroup? = null
+    private var sendMessageTv: View? = null
+    private var loadingNetSpeedView: TextView? = null
+    private var pptChangeView: View? = null
+    private var mOpenSuiTangKao: View? = null
+    private var videoParentViewContainer: DragLayout? = null
+    private var mOpenSuiTangKaoPlayBack: View? = null
+
     init {
         readNetSpeedTask = NetSpeedUtils(context) {
             loadingNetSpeedView?.text = "${it}kb/s"
@@ -505,7 +525,7 @@ class HtSdkLiveView @JvmOverloads constructor(
         // lastPosition is never touched and nothing is uploaded.
         if (isLocalPlay) {
             HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance()
-                .updatePlayPosition(courseId.toString(), currentPosition)
+                .updatePlayPosition(courseId.toString(), currentPosition.toLong()).subscribe()
             return
         }
         // Throttles progress uploads. A report goes out only when the position has moved at least
@@ -515,29 +535,9 @@ class HtSdkLiveView @JvmOverloads constructor(
             // lastPosition moves only when a report is sent, so the 30 s window is measured from
             // the last upload, not from the last call.
             lastPosition = currentPosition
-            videoPlayListener?.upLoadLog(currentPosition)
+            videoPlayListener?.upLoadLog(currentPosition.toLong())
         }
     }
-
-    private var parentView: ConstraintLayout? = null
-    private var rootContainerView: ViewGroup? = null
-    private var pptContainer: ViewGroup? = null
-    private var pptParentContainer: ViewGroup? = null
-    private var videoViewContainer: ViewGroup? = null
-    private var videoLoadingView: ViewGroup? = null
-    private var netSpeedView: ViewGroup? = null
-    private var videoLoadStatusTextView: TextView? = null
-    private var backTextView: View? = null
-    private var courseNameTextView: TextView? = null
-    private var chatInputEditText: EditText? = null
-    private var changeModeLoadingView: ViewGroup? = null
-    private var chatInputView: ViewGroup? = null
-    private var sendMessageTv: View? = null
-    private var loadingNetSpeedView: TextView? = null
-    private var pptChangeView: View? = null
-    private var mOpenSuiTangKao: View? = null
-    private var videoParentViewContainer: DragLayout? = null
-    private var mOpenSuiTangKaoPlayBack: View? = null
 
     private fun showChangeModeLoading() {
         changeModeLoadingView?.setVisible()
@@ -650,7 +650,7 @@ class HtSdkLiveView @JvmOverloads constructor(
         tfCurseId = data.tfCourseId
         tfMode = mode
         title = data.title
-        startPosition = data.lassProgress
+        startPosition = data.lassProgress.toLong()
         courseNameTextView?.text = data.title
         // The SDK is initialised before the listeners are registered, and both happen before
         // firstPlay starts it.

@@ -111,7 +111,7 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
                 // an upload and lastPosition becomes 40500; a seek back to 5000 also uploads.
                 if (Math.abs(currentPosition - lastPosition) >= 30 * 1000) {
                     lastPosition = currentPosition
-                    videoPlayListener?.upLoadLog(currentPosition)
+                    videoPlayListener?.upLoadLog(currentPosition.toLong())
                 }
 
                 // Zero is skipped so a player that reports 0 does not wipe the last known position

@@ -66,9 +66,9 @@ class MelsanorPlayFragment : KTFragment() {
         ToastUtils.getDefaultMaker().setBgColor(CommonUtils.getColor(R.color.transparent))
         ToastUtils.getDefaultMaker().setTextSize(0);
         // The host activity must be an AppCompatActivity, or this cast throws.
-        requireView().findViewById<VideoPlayView>(R.id.vpv_play).activityContext = requireActivity() as AppCompatActivity
+        requireView().findViewById<VideoPlayView>(R.id.vpv_play).setActivityContext(requireActivity() as AppCompatActivity)
         if (requireActivity() is VideoPlayListener) {
-            requireView().findViewById<VideoPlayView>(R.id.vpv_play).onVideoChange = requireActivity() as VideoPlayListener
+            requireView().findViewById<VideoPlayView>(R.id.vpv_play).setOnVideoChange(requireActivity() as VideoPlayListener)
         }
         data = arguments?.getParcelable("data")
         // The flag is added to the host activity's window and is not cleared here.
@@ -148,7 +148,7 @@ class MelsanorPlayFragment : KTFragment() {
                                     val  isShow = Math.abs(System.currentTimeMillis() - countDown - (courseEnterBean.classexamTime * 1000)) < 1000
 
                                     if (isShow) {
-                                        requireView().findViewById<VideoPlayView>(R.id.vpv_play).suiTangKangUrl = randomUrl
+                                        requireView().findViewById<VideoPlayView>(R.id.vpv_play).setSuiTangKangUrl(randomUrl)
                                         requireView().findViewById<VideoPlayView>(R.id.vpv_play).showOrHideSuiTangKaoDialogIcon(true)
                                         // Taking the poller out of mCompositeDisposable disposes
                                         // it, so the entry is shown once and the polling stops.
@@ -165,7 +165,7 @@ class MelsanorPlayFragment : KTFragment() {
                     // Type 1 shows the quiz entry straight away. Type 2 waits for classexamTime.
                     1 -> {     //在课当中
                         requireView().findViewById<VideoPlayView>(R.id.vpv_play).also {
-                            it.suiTangKangUrl = randomUrl
+                            it.setSuiTangKangUrl(randomUrl)
                             it.showOrHideSuiTangKaoDialogIcon(true)
 
                         }
@@ -180,7 +180,7 @@ class MelsanorPlayFragment : KTFragment() {
                     1 -> {
 
                         requireView().findViewById<VideoPlayView>(R.id.vpv_play).apply {
-                            suiTangKangUrl = randomUrl
+                            setSuiTangKangUrl(randomUrl)
 
                             showOrHideSuiTangKaoDialogIcon(true)
                         }
@@ -306,7 +306,7 @@ class MelsanorPlayFragment : KTFragment() {
 
     private fun clickEvent(page: String, event: String, parameter: String) {
         GlobalScope.launch {
-            ApiFactory.instance.getClickEvent(page, event, parameter)
+            ApiFactory.getInstance().getClickEvent(page, event, parameter)
         }
     }
 }

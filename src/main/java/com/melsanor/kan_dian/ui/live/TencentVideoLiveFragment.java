@@ -259,7 +259,7 @@ public class TencentVideoLiveFragment extends KTFragment implements
         VideoPlayActivity VideoPlayActivity = (VideoPlayActivity) requireActivity();
         event.setShuidiId(data.getShuidiId());
         event.setCourseId(data.getCourseId());
-        // The position is divided by 1000 here, the same way as in the periodic upload.
+        // The position (ms) is divided by 1000 here, to whole seconds.
         event.setCurrentTime(String.valueOf(mSuperVodPlayerView.curentPosition / 1000));
         event.setIsLive(VideoPlayActivity.isLive());
         event.setLeaveRoom(1);
@@ -512,7 +512,7 @@ public class TencentVideoLiveFragment extends KTFragment implements
             uploadLogTask = Observable.interval(30, 30, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((l) -> {
-                        videoPlayListener.upLoadLog(mSuperVodPlayerView.curentPosition / 1000);
+                        videoPlayListener.upLoadLog(mSuperVodPlayerView.curentPosition);
                     }, (e) -> {
                     });
         }

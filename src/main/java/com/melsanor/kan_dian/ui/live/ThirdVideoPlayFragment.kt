@@ -87,16 +87,15 @@ class ThirdVideoPlayFragment : KTFragment() {
         data = arguments?.getParcelable("data")
         if (data != null && !data?.url.isNullOrEmpty()) {
             if (requireActivity() is VideoPlayListener) {
-                requireView().findViewById<IjkPlayerView>(R.id.mIjkPlayerView)?.setVideoPlayListener(
+                requireView().findViewById<IjkPlayerView>(R.id.mIjkPlayerView)?.videoPlayListener =
                     requireActivity() as VideoPlayListener
-                )
             }
             // Only the first url entry's original address is played. lassProgress is in seconds
             // and the player takes milliseconds, e.g. 90 -> 90000.
             requireView().findViewById<IjkPlayerView>(R.id.mIjkPlayerView).setVideoPath(
                 data?.url!![0].original,
                 data?.title,
-                (data?.lassProgress ?: 0) * 1000
+                ((data?.lassProgress ?: 0) * 1000).toLong()
             )
             requireView().findViewById<IjkPlayerView>(R.id.mIjkPlayerView).showDanmaku(false)
         }

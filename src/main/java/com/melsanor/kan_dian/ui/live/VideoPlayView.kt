@@ -353,7 +353,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
                     bean.partnerId = platformInitParam.partnerId
                     bean.userRole = platformInitParam.userRole
                     bean.userId = platformInitParam.userId
-                    bean.loginUserId = LoginUserInfoHelper.getUserInfo().getUserId().toString()
+                    bean.loginUserId = LoginUserInfoHelper.getUserInfo().userId.toString()
                     bean.setDownloadState(0)
                     bean.ts = platformInitParam.ts
                     bean.userAvatar = platformInitParam.userAvatar
@@ -695,10 +695,10 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun setDragLayout(portrait: Boolean) {
         if (portrait) {
             dragImageHide()
-            rl_video.setLayout(ScreenUtils.getScreenHeight() / 2f + rl_video.width / 2, ScreenUtils.getScreenHeight() - rl_video.height - dp2px(45f))
+            rl_video.setLayout(ScreenUtils.getScreenHeight() / 2f + rl_video.width / 2, (ScreenUtils.getScreenHeight() - rl_video.height - dp2px(45f)).toFloat())
         } else {
             dragImageShow()
-            rl_video.setLayout(ScreenUtils.getScreenHeight() / 2f + rl_video.width + rl_video.width / 2 + dp2px(20f), dp2px(200f))
+            rl_video.setLayout(ScreenUtils.getScreenHeight() / 2f + rl_video.width + rl_video.width / 2 + dp2px(20f), dp2px(200f).toFloat())
         }
     }
 

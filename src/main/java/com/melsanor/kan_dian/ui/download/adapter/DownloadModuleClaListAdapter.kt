@@ -128,7 +128,7 @@ class DownloadModuleClaListAdapter(private val itemClickListener:(data:MyAllFile
                         HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance()
                             .deleteDownload(data[index].tfCourseId.toString())
                     } else {
-                        VideoDownLoadUtils.VideoDownLoadUtils_3.getInstance().deleteDownload(data[index].id.toLong().toString())
+                        VideoDownLoadUtils.getInstance().deleteDownload(data[index].id.toLong().toString())
                     }
                 } else {
                     // Unchecked rows are collected rather than removed in place, so the forward

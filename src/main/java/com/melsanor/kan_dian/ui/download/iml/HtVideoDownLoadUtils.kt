@@ -26,9 +26,11 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
         /**
          * The downloader is initialised once, when this shared instance is created.
          */
-        val instance: HtVideoDownLoadUtils = HtVideoDownLoadUtils().apply {
+        private val instance: HtVideoDownLoadUtils = HtVideoDownLoadUtils().apply {
             PlaybackDownloader.getInstance().init(KanDianApp.appContext)
         }
+
+        fun getInstance() = instance
     }
 
     override fun deleteDownload(tfCourseId: String) {
@@ -39,7 +41,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
         if (questionResultList.isNotEmpty()) {
             var num = 0
             questionResultList.forEach {
-                if (it?.loginUserId == LoginUserInfoHelper.getUserInfo().getUserId().toString()) {
+                if (it?.loginUserId == LoginUserInfoHelper.getUserInfo().userId.toString()) {
                     DbHelper.mDaoSession.myAllFileDbBeanDao.delete(it)
                     Log.i(Tag, "$tfCourseId#删除数据库数据")
                     num++
@@ -124,7 +126,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 3) " +
                 "or (${MyAllFileDbBeanDao.Properties.DownloadState.columnName} = 32 " +
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 2)) and " +
-                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().getUserId()} " +
+                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().userId} " +
                 "group by ${MyAllFileDbBeanDao.Properties.RoundId.columnName}"
         Log.i(Tag, "sql:$sql")
         val where = query.where(WhereCondition.StringCondition(sql))
@@ -154,7 +156,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
             // to state 5 to match, and nothing is appended again.
             if (downLoadInfo != null && downLoadInfo.state == 5) {
                 val dbFinishData = DbHelper.getInstance().allFileDbBeanDao.queryBuilder()
-                        .where(MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().getUserId()),
+                        .where(MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().userId),
                                 MyAllFileDbBeanDao.Properties.TfCourseId.eq(infoMode.id))
                         .list()
                 Log.i(Tag, "${Gson().toJson(dbFinishData)} \n ${Gson().toJson(infoMode)}")
@@ -214,7 +216,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 3) " +
                 "or (${MyAllFileDbBeanDao.Properties.DownloadState.columnName} = 32 " +
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 2)) and " +
-                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().getUserId()} and " +
+                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().userId} and " +
                 "${MyAllFileDbBeanDao.Properties.CourseId.columnName} = ?"
         // The course id is bound to the "?" placeholder; the first match is returned, or null when
         // none match.
@@ -239,7 +241,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
      */
     override fun insertDB(data: MyAllFileDbBean) {
         val findList = DbHelper.getInstance().allFileDbBeanDao.queryBuilder()
-                .where(MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().getUserId()),
+                .where(MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().userId),
                         MyAllFileDbBeanDao.Properties.CourseId.eq(data.courseId))
                 .list()
         Log.i(Tag, Gson().toJson(findList))
@@ -258,7 +260,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 3) " +
                 "or (${MyAllFileDbBeanDao.Properties.DownloadState.columnName} = 32 " +
                 "and ${MyAllFileDbBeanDao.Properties.SourceType.columnName} = 2)) and " +
-                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().getUserId()} and " +
+                "${MyAllFileDbBeanDao.Properties.LoginUserId.columnName} = ${LoginUserInfoHelper.getUserInfo().userId} and " +
                 "${MyAllFileDbBeanDao.Properties.RoundId.columnName} = $roundId"
         val resultList = DbHelper.getInstance().allFileDbBeanDao.queryBuilder()
                 .where(WhereCondition.StringCondition(sql))
@@ -279,7 +281,7 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
             val questionResultList = DbHelper.mDaoSession.myAllFileDbBeanDao.queryBuilder()
                     .where(MyAllFileDbBeanDao.Properties.TfCourseId.eq(infoMode.id),
                             MyAllFileDbBeanDao.Properties.SourceType.eq(3),
-                            MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().getUserId()))
+                            MyAllFileDbBeanDao.Properties.LoginUserId.eq(LoginUserInfoHelper.getUserInfo().userId))
                     .list()
             if (questionResultList.isNotEmpty()) {
                 questionResultList.forEach {

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 class VideoDownLoadUtils {
 
     companion object {
-        val instance: VideoDownLoadUtils
+        private val instance: VideoDownLoadUtils
         const val Tag = "VideoDownLoadUtils"
 
         init {
@@ -36,6 +36,8 @@ class VideoDownLoadUtils {
             // manager is initialised before any method here calls it.
             OfflineManager.getInstance().init(KanDianApp.appContext, 10)
         }
+
+        fun getInstance() = instance
 
     }
 

@@ -54,7 +54,7 @@ public class CourseEnterBean implements Parcelable {
     public String imAvatar;
     public String imRoomId;
     public String sig;
-    public int sdkAppId;
+    public String sdkAppId;
 
     public int getShuidiId() {
         return shuidiId;
@@ -220,7 +220,7 @@ public class CourseEnterBean implements Parcelable {
         return sig;
     }
 
-    public int getSdkAppId() {
+    public String getSdkAppId() {
         return sdkAppId;
     }
 
@@ -319,11 +319,11 @@ public class CourseEnterBean implements Parcelable {
     }
 
     public static class Evaluate {
-        public String star;
+        public int star;
         public List<String> tags;
         public String comment;
 
-        public String getStar() {
+        public int getStar() {
             return star;
         }
 

@@ -22,8 +22,10 @@ public class Promote {
     public static class DataBean {
         private String name;
         private String pictureUrl;
+        private String url;
 
         public String getName() { return name; }
         public String getPictureUrl() { return pictureUrl; }
+        public String getUrl() { return url; }
     }
 }

@@ -646,6 +646,7 @@ class HtSdkLiveView @JvmOverloads constructor(
             "htSdk play mode = $mode | token = ${data.tfToken} | startPosition = ${data.lassProgress}"
         )
         this.data = data
+        this.isXLK = isXLK
         this.courseId = data.courseId.toLong()
         tfCurseId = data.tfCourseId
         tfMode = mode

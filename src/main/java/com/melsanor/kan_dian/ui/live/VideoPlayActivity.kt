@@ -57,6 +57,7 @@ class VideoPlayActivity : KTActivity(), VideoPlayListener {
             // player fragment is added.
             shuidiId = data?.shuidiId ?: throw NullPointerException()
             this@VideoPlayActivity.data = data
+            activityUrl = data.activityUrl ?: ""
             // Picks the player by sourceType and courseType and sets isLive ("1" or "0"). isLive
             // is later sent with play logs and passed to the deposit dialog. With sourceType 1 and
             // a courseType other than 1 or 2, no fragment is added.

@@ -151,6 +151,7 @@ class DownloadAdapter : RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder>
                 notifyItemChanged(index,1)
             }
         }
+        if (itemCount == 0) downloadFinishListener?.invoke(true)
     }
 
     @Synchronized

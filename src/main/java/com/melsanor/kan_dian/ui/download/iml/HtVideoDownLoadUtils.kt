@@ -169,9 +169,9 @@ class HtVideoDownLoadUtils: VideoDownLoad() {
                 Toast.makeText(KanDianApp.appContext, "当前视频已完成缓存", Toast.LENGTH_SHORT).show()
                 return
             }
-            // A task in state 4 is not appended again; every other known state falls through and
-            // is re-appended.
-            if (getDownLoadInfo(infoMode.id)?.state == 4) {
+            // A running task (state 1) is not appended again; every other known state falls
+            // through and is re-appended.
+            if (getDownLoadInfo(infoMode.id)?.state == 1) {
                 Toast.makeText(KanDianApp.appContext, "当前视频正在下载", Toast.LENGTH_SHORT).show()
                 return
             }

@@ -26,7 +26,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class TActivity extends DActivity {
     private final PublishSubject<Lifecycle.Event> lifecycleSubject = PublishSubject.create();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean immersionBarEnabled = true;
     protected ImmersionBar mImmersionBar;
 
@@ -43,7 +43,7 @@ public abstract class TActivity extends DActivity {
     @Override
     protected void onDestroy() {
         lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
-        disposables.clear();
+        mCompositeDisposable.clear();
         ViewLoading.dismiss(this);
         super.onDestroy();
     }
@@ -53,7 +53,7 @@ public abstract class TActivity extends DActivity {
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /** Clicks through RxBindingUtils; the subscription dies with the screen. */

@@ -29,7 +29,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class TFragment extends Fragment implements View.OnClickListener {
     private final PublishSubject<Lifecycle.Event> lifecycleSubject = PublishSubject.create();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
-        disposables.clear();
+        mCompositeDisposable.clear();
         EventBusHelper.unregister(this);
         super.onDestroy();
     }
@@ -79,7 +79,7 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /** Clicks through RxBindingUtils; the subscription dies with the fragment. */

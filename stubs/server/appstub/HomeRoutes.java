@@ -6,6 +6,7 @@
  */
 package appstub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,9 +14,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import appstub.AppServer.Call;
 import appstub.AppServer.Fail;
@@ -31,7 +35,7 @@ import appstub.AppServer.Fail;
 final class HomeRoutes {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM月dd日");
-    private static final String EMPTY_USER = "{purchased:[],enrolled:[],orders:[],coupons:[],history:[],invoices:[],applyList:[],messages:[]}";
+    private static final Gson GSON = new Gson();
     private final AppServer server;
     private final Map<Integer, JsonObject> courses = new LinkedHashMap<>();
     /** series by their class (stu) id */
@@ -46,16 +50,16 @@ final class HomeRoutes {
     private HomeRoutes(AppServer server, JsonObject seed) {
         this.server = server;
         for (JsonElement e : seed.getAsJsonArray("courses")) {
-            courses.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+            courses.put(num(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("series")) {
-            series.put(e.getAsJsonObject().get("stuId").getAsInt(), e.getAsJsonObject());
+            series.put(num(e.getAsJsonObject(), "stuId"), e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("terms")) {
-            terms.put(e.getAsJsonObject().get("termId").getAsInt(), e.getAsJsonObject());
+            terms.put(num(e.getAsJsonObject(), "termId"), e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("universities")) {
-            universities.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+            universities.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
         banners = seed.getAsJsonArray("banners");
         users = seed.getAsJsonObject("users");
@@ -63,8 +67,7 @@ final class HomeRoutes {
             JsonArray orders = new JsonArray();
             for (JsonElement e : user.getValue().getAsJsonObject().getAsJsonArray("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                orders.add(order(o.get("orderId").getAsString(), o.get("type").getAsInt(), o.get("ref").getAsInt(),
-                        str(o, "name"), str(o, "price"), o.get("status").getAsInt(), str(o, "at")));
+                orders.add(order(str(o, "orderId"), num(o, "type"), num(o, "ref"), str(o, "name"), str(o, "price"), num(o, "status"), str(o, "at")));
             }
             user.getValue().getAsJsonObject().add("orders", orders);
         }
@@ -112,8 +115,7 @@ final class HomeRoutes {
         JsonArray list = new JsonArray();
         for (JsonElement e : mine(call).getAsJsonArray("purchased")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
-            boolean camp = p.get("type").getAsInt() == 1;
-            p.addProperty("name", camp ? str(terms.get(p.get("id").getAsInt()), "name") : str(series.get(p.get("stuId").getAsInt()), "title"));
+            p.addProperty("name", num(p, "type") == 1 ? str(terms.get(num(p, "id")), "name") : str(series.get(num(p, "stuId")), "title"));
             p.addProperty("overdue_date", LocalDate.now().plusYears(1).toString());
             p.addProperty("updated_at", LocalDate.now().toString());
             list.add(p);
@@ -126,21 +128,10 @@ final class HomeRoutes {
         JsonArray rows = new JsonArray();
         for (JsonElement e : mine(call).getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
-            JsonObject params = new JsonObject();
-            params.addProperty("ctype", m.has("ctype") ? m.get("ctype").getAsInt() : 0);
-            params.addProperty("projectId", str(m, "projectId"));
-            params.addProperty("cid", m.has("cid") ? m.get("cid").getAsInt() : 0);
-            params.addProperty("campId", str(m, "campId"));
-            JsonObject link = new JsonObject();
-            link.addProperty("url", "");
-            link.add("params", params);
-            JsonObject row = new JsonObject();
-            row.addProperty("title", str(m, "title"));
-            row.addProperty("content", str(m, "content"));
-            row.addProperty("created_at", day(m) + " 09:00");
-            row.add("message_type", m.get("message_type"));
-            row.add("params", link);
-            rows.add(row);
+            JsonObject params = obj("ctype", m.has("ctype") ? num(m, "ctype") : 0, "projectId", str(m, "projectId"),
+                    "cid", m.has("cid") ? num(m, "cid") : 0, "campId", str(m, "campId"));
+            rows.add(obj("title", str(m, "title"), "content", str(m, "content"), "created_at", day(m) + " 09:00",
+                    "message_type", m.get("message_type"), "params", obj("url", "", "params", params)));
         }
         return page(rows, number(call, "page", 1), 5, "list");
     }
@@ -150,9 +141,7 @@ final class HomeRoutes {
         for (JsonElement e : mine(call).getAsJsonArray("messages")) {
             n += e.getAsJsonObject().get("read").getAsBoolean() ? 0 : 1;
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("messageNum", n);
-        return answer;
+        return obj("messageNum", n);
     }
 
     /** Marks all the user's messages read. */
@@ -165,10 +154,7 @@ final class HomeRoutes {
 
     /** The no-class home: banners and the camps on offer, with the user's enrolment. */
     private Object banners(Call call) throws Fail {
-        JsonObject answer = new JsonObject();
-        answer.add("bannerList", banners);
-        answer.add("campList", camps(mine(call)));
-        return answer;
+        return obj("bannerList", banners, "campList", camps(mine(call)));
     }
 
     /** GET termId: enrols the user in a camp on offer, once. */
@@ -178,14 +164,12 @@ final class HomeRoutes {
         if (term == null || !term.get("onOffer").getAsBoolean()) {
             throw new Fail(1, "训练营不存在");
         }
-        if (enrolled(mine).contains(term.get("termId").getAsInt())) {
+        if (termIds(mine, true).contains(num(term, "termId"))) {
             throw new Fail(1, "您已预约过该训练营");
         }
         mine.getAsJsonArray("enrolled").add(term.get("termId"));
-        term.addProperty("enrollNum", term.get("enrollNum").getAsInt() + 1);
-        JsonObject answer = new JsonObject();
-        answer.add("enrollNum", term.get("enrollNum"));
-        return answer;
+        term.addProperty("enrollNum", num(term, "enrollNum") + 1);
+        return obj("enrollNum", term.get("enrollNum"));
     }
 
     /** GET stuId, subjectId (0 all): a bought series' home, its chapters filtered by subject. */
@@ -196,65 +180,39 @@ final class HomeRoutes {
         JsonArray subjects = new JsonArray();
         JsonArray groups = new JsonArray();
         JsonArray today = new JsonArray();
-        JsonObject all = new JsonObject();
-        all.addProperty("id", 0);
-        all.addProperty("name", "全部科目");
-        subjects.add(subjectItem(all, s, subject));
+        subjects.add(subjectItem(obj("id", 0, "name", "全部科目"), s, subject));
         int count = 0;
         for (JsonElement e : s.getAsJsonArray("subjects")) {
             JsonObject sub = e.getAsJsonObject();
             subjects.add(subjectItem(sub, s, subject));
-            if (subject != 0 && subject != sub.get("id").getAsInt()) {
+            if (subject != 0 && subject != num(sub, "id")) {
                 continue;
             }
             Map<String, JsonArray> chapters = new LinkedHashMap<>();
-            for (JsonObject c : courses.values()) {
-                if (c.get("type").getAsInt() == 2 && c.get("stuId").equals(s.get("stuId")) && c.get("subject").equals(sub.get("id"))) {
-                    chapters.computeIfAbsent(str(c, "chapter"), k -> new JsonArray()).add(seriesCourse(c));
+            for (JsonObject c : seriesCourses(s)) {
+                if (c.get("subject").equals(sub.get("id"))) {
+                    chapters.computeIfAbsent(str(c, "chapter"), k -> new JsonArray()).add(obj("id", c.get("id"), "idx", c.get("idx"),
+                            "course_name", str(c, "name"), "teacher_name", str(c, "teacher"), "time", time(c), "course_status", c.get("status"),
+                            "assignment_id", c.get("assignment"), "start_time", start(c).atZone(ZoneId.systemDefault()).toEpochSecond(),
+                            "hasMaterials", c.get("materials")));
                     count++;
-                    if (c.get("day").getAsInt() == 0) {
-                        JsonObject t = new JsonObject();
-                        t.add("id", c.get("id"));
-                        t.addProperty("course_name", str(c, "name"));
-                        t.addProperty("teacher_name", str(c, "teacher"));
-                        t.addProperty("time", time(c));
-                        t.add("course_status", c.get("status"));
-                        today.add(t);
+                    if (num(c, "day") == 0) {
+                        today.add(obj("id", c.get("id"), "course_name", str(c, "name"), "teacher_name", str(c, "teacher"),
+                                "time", time(c), "course_status", c.get("status")));
                     }
                 }
             }
             JsonArray list = new JsonArray();
             for (Map.Entry<String, JsonArray> ch : chapters.entrySet()) {
-                JsonObject chapter = new JsonObject();
-                chapter.addProperty("title", ch.getKey());
-                chapter.add("courses", ch.getValue());
-                list.add(chapter);
+                list.add(obj("title", ch.getKey(), "courses", ch.getValue()));
             }
-            JsonObject group = new JsonObject();
-            group.add("title", sub.get("name"));
-            group.add("list", list);
-            groups.add(group);
+            groups.add(obj("title", sub.get("name"), "list", list));
         }
-        JsonObject batch = new JsonObject();
-        batch.addProperty("courseNum", count);
-        batch.addProperty("num", count);
-        batch.add("todayList", today);
-        batch.add("list", groups);
-        int[] study = study(mine, c -> c.get("type").getAsInt() == 2 && c.get("stuId").equals(s.get("stuId")), -10000);
-        JsonObject stat = new JsonObject();
-        stat.addProperty("studyDays", study[0]);
-        stat.addProperty("studyCourseNum", study[1]);
-        stat.addProperty("len", study[2]);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("name", str(s, "name"));
-        answer.addProperty("title", str(s, "title"));
-        answer.addProperty("poster", str(s, "poster"));
-        answer.addProperty("expireAt", LocalDate.now().plusYears(1).toString());
-        answer.addProperty("updateTime", LocalDateTime.now().format(STAMP));
-        answer.add("stat", stat);
-        answer.add("subjectList", subjects);
-        answer.add("batch", batch);
-        return answer;
+        int[] study = study(mine, c -> num(c, "type") == 2 && c.get("stuId").equals(s.get("stuId")), -10000);
+        return obj("name", str(s, "name"), "title", str(s, "title"), "poster", str(s, "poster"),
+                "expireAt", LocalDate.now().plusYears(1).toString(), "updateTime", LocalDateTime.now().format(STAMP),
+                "stat", obj("studyDays", study[0], "studyCourseNum", study[1], "len", study[2]), "subjectList", subjects,
+                "batch", obj("courseNum", count, "num", count, "todayList", today, "list", groups));
     }
 
     /** GET stuId: a bought series' home page: its banners, today's lessons and the camps on offer. */
@@ -262,65 +220,34 @@ final class HomeRoutes {
         JsonObject mine = mine(call);
         JsonObject s = ownSeries(mine, call);
         JsonArray list = new JsonArray();
-        for (JsonObject c : courses.values()) {
-            if (c.get("type").getAsInt() == 2 && c.get("stuId").equals(s.get("stuId")) && c.get("day").getAsInt() == 0) {
-                JsonObject row = new JsonObject();
-                row.addProperty("id", c.get("id").getAsString());
-                row.addProperty("assignment_id", c.get("assignment").getAsString());
-                row.addProperty("course_name", str(c, "name"));
-                row.add("course_status", c.get("status"));
-                row.addProperty("course_type", "2");
-                row.addProperty("duration", String.valueOf(java.time.Duration.between(LocalTime.parse(str(c, "start")), LocalTime.parse(str(c, "end"))).toMinutes()));
-                row.addProperty("start_time", str(c, "start"));
-                row.addProperty("end_time", str(c, "end"));
-                row.add("hasMaterials", c.get("materials"));
-                row.addProperty("round_id", "");
-                row.addProperty("teacher_name", str(c, "teacher"));
-                row.addProperty("time", time(c));
-                list.add(row);
+        for (JsonObject c : seriesCourses(s)) {
+            if (num(c, "day") == 0) {
+                list.add(obj("id", str(c, "id"), "assignment_id", str(c, "assignment"), "course_name", str(c, "name"),
+                        "course_status", c.get("status"), "course_type", "2",
+                        "duration", String.valueOf(Duration.between(LocalTime.parse(str(c, "start")), LocalTime.parse(str(c, "end"))).toMinutes()),
+                        "start_time", str(c, "start"), "end_time", str(c, "end"), "hasMaterials", c.get("materials"), "round_id", "",
+                        "teacher_name", str(c, "teacher"), "time", time(c)));
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.add("bannerList", s.get("banners"));
-        answer.add("courseList", list);
-        answer.add("campList", camps(mine));
-        return answer;
+        return obj("bannerList", s.get("banners"), "courseList", list, "campList", camps(mine));
     }
 
     /** GET termId: a camp term's lessons, one a day, with the user's study and rank. */
     private Object termDetail(Call call) throws Fail {
         JsonObject mine = mine(call);
         JsonObject term = term(call);
-        int id = term.get("termId").getAsInt();
+        int id = num(term, "termId");
         JsonArray list = new JsonArray();
         for (JsonObject c : termCourses(id)) {
-            JsonObject row = new JsonObject();
-            row.add("index", c.get("index"));
-            row.add("id", c.get("id"));
-            row.addProperty("course_name", str(c, "name"));
-            row.addProperty("teacher_name", str(c, "teacher"));
-            row.addProperty("day", day(c).format(MONTH_DAY));
-            row.addProperty("start_time", str(c, "start"));
-            row.addProperty("end_time", str(c, "end"));
-            row.add("course_status", c.get("status"));
-            row.addProperty("poster", str(term, "poster"));
-            list.add(row);
+            list.add(obj("index", c.get("index"), "id", c.get("id"), "course_name", str(c, "name"), "teacher_name", str(c, "teacher"),
+                    "day", day(c).format(MONTH_DAY), "start_time", str(c, "start"), "end_time", str(c, "end"),
+                    "course_status", c.get("status"), "poster", str(term, "poster")));
         }
-        int[] study = study(mine, c -> c.get("type").getAsInt() == 1 && c.get("termId").getAsInt() == id, -10000);
-        JsonObject camp = new JsonObject();
-        camp.add("name", term.get("name"));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("updateTime", LocalDateTime.now().format(STAMP));
-        answer.add("camp", camp);
-        answer.addProperty("day", Math.max(1, Math.min(list.size(), 1 - term.get("firstDay").getAsInt())));
-        answer.addProperty("num", list.size());
-        answer.addProperty("studyDays", study[0]);
-        answer.addProperty("studyCourseNum", study[1]);
-        answer.addProperty("studyLength", String.valueOf(study[2]));
-        answer.addProperty("rankNo", str(own(ranked(id, true), call), "rank"));
-        answer.add("hasAssignments", term.get("hasAssignments"));
-        answer.add("list", list);
-        return answer;
+        int[] study = study(mine, c -> num(c, "type") == 1 && num(c, "termId") == id, -10000);
+        return obj("updateTime", LocalDateTime.now().format(STAMP), "camp", obj("name", term.get("name")),
+                "day", Math.max(1, Math.min(list.size(), 1 - num(term, "firstDay"))), "num", list.size(),
+                "studyDays", study[0], "studyCourseNum", study[1], "studyLength", String.valueOf(study[2]),
+                "rankNo", str(own(ranked(id, true), call), "rank"), "hasAssignments", term.get("hasAssignments"), "list", list);
     }
 
     /** GET campId, termId: a camp term as goods. */
@@ -328,20 +255,19 @@ final class HomeRoutes {
         JsonObject mine = mine(call);
         JsonObject term = term(call);
         String camp = call.param("campId");
-        if (camp != null && !camp.isEmpty() && !camp.equals(term.get("campId").getAsString())) {
+        if (camp != null && !camp.isEmpty() && !camp.equals(str(term, "campId"))) {
             throw new Fail(1, "训练营不存在");
         }
-        return goods(str(term, "name"), str(term, "poster"), str(term, "price"), str(term, "intro"),
-                termIds(mine, false).contains(term.get("termId").getAsInt()));
+        return goods(term.get("name"), term.get("poster"), term.get("price"), term.get("intro"), termIds(mine, false).contains(num(term, "termId")));
     }
 
     /** GET termId, total (0 this week, 1 all time), page: study minutes ranked, ten a page, and the user's own line. */
     private Object ranking(Call call) throws Fail {
         JsonObject mine = mine(call);
-        JsonArray rows = ranked(term(call).get("termId").getAsInt(), "1".equals(call.param("total")));
+        JsonArray rows = ranked(num(term(call), "termId"), "1".equals(call.param("total")));
         JsonObject self = own(rows, call);
-        self.addProperty("nickname", str(mine, "nickname"));
-        self.addProperty("avatar", str(mine, "avatar"));
+        self.add("nickname", mine.get("nickname"));
+        self.add("avatar", mine.get("avatar"));
         JsonObject answer = page(rows, number(call, "page", 1), 10, "list");
         answer.addProperty("updateTime", LocalDateTime.now().format(STAMP));
         answer.add("myInfo", self);
@@ -350,9 +276,7 @@ final class HomeRoutes {
 
     private Object consultant(Call call) throws Fail {
         mine(call);
-        JsonObject answer = new JsonObject();
-        answer.add("consultant", term(call).get("consultant"));
-        return answer;
+        return obj("consultant", term(call).get("consultant"));
     }
 
     /** The user's classes, and this week's lessons of them (Monday to Sunday). */
@@ -360,35 +284,28 @@ final class HomeRoutes {
         JsonObject mine = mine(call);
         JsonArray classes = new JsonArray();
         for (JsonElement e : mine.getAsJsonArray("purchased")) {
-            JsonObject p = e.getAsJsonObject();
-            if (p.get("type").getAsInt() == 2) {
-                classes.add(classRow(series.get(p.get("stuId").getAsInt()), null));
+            if (num(e.getAsJsonObject(), "type") == 2) {
+                classes.add(classRow(series.get(num(e.getAsJsonObject(), "stuId")), null));
             }
         }
         for (int termId : termIds(mine, true)) {
             classes.add(classRow(null, terms.get(termId)));
         }
         JsonArray days = new JsonArray();
-        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
         for (int i = 0; i < 7; i++) {
-            days.add(calendarDay(mine, monday.plusDays(i)));
+            days.add(calendarDay(mine, LocalDate.now().with(DayOfWeek.MONDAY).plusDays(i)));
         }
-        JsonObject answer = new JsonObject();
-        answer.add("courseList", classes);
-        answer.add("calendarList", days);
-        return answer;
+        return obj("courseList", classes, "calendarList", days);
     }
 
     /** GET startTime, endTime (yyyy-MM-dd; both empty: this month): the user's lessons day by day. */
     private Object calendar(Call call) throws Fail {
         JsonObject mine = mine(call);
-        String start = call.param("startTime");
-        String end = call.param("endTime");
         LocalDate from = LocalDate.now().withDayOfMonth(1);
         LocalDate to = from.plusMonths(1).minusDays(1);
-        if (start != null && !start.isEmpty()) {
-            from = date(start);
-            to = date(end);
+        if (call.param("startTime") != null && !call.param("startTime").isEmpty()) {
+            from = date(call.param("startTime"));
+            to = date(call.param("endTime"));
         }
         if (to.isBefore(from)) {
             throw new Fail(1, "结束日期不能早于开始日期");
@@ -399,9 +316,7 @@ final class HomeRoutes {
             day.addProperty("day", String.valueOf(d.getDayOfMonth()));
             list.add(day);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("list", list);
-        return answer;
+        return obj("list", list);
     }
 
     // ---- goods and orders ----
@@ -409,7 +324,7 @@ final class HomeRoutes {
     private Object universityInfo(Call call) throws Fail {
         JsonObject mine = mine(call);
         JsonObject u = university(call);
-        return goods(str(u, "name"), str(u, "img"), str(u, "price"), str(u, "intro"), bought(mine, 1, u.get("id").getAsInt()));
+        return goods(u.get("name"), u.get("img"), u.get("price"), u.get("intro"), bought(mine, 1, num(u, "id")));
     }
 
     /** GET universityId: what the order will be: price, the user's coupons that apply, the regions. */
@@ -420,32 +335,18 @@ final class HomeRoutes {
         for (JsonElement e : mine.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (applies(c, u)) {
-                JsonObject names = new JsonObject();
-                names.add("itemNames", c.get("itemNames"));
-                JsonObject row = new JsonObject();
-                row.add("couponValue", c.get("couponValue"));
-                row.add("couponNumber", c.get("couponNumber"));
-                row.add("validEnd", c.get("validEnd"));
-                row.add("limitedCategory", names);
-                coupons.add(row);
+                coupons.add(obj("couponValue", c.get("couponValue"), "couponNumber", c.get("couponNumber"), "validEnd", c.get("validEnd"),
+                        "limitedCategory", obj("itemNames", c.get("itemNames"))));
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("goodsName", str(u, "name"));
-        answer.addProperty("goodsImg", str(u, "img"));
-        answer.addProperty("price", str(u, "price"));
-        answer.addProperty("isBuy", bought(mine, 1, u.get("id").getAsInt()) ? 1 : 0);
-        answer.addProperty("itemNo", str(u, "itemNo"));
-        answer.addProperty("account", masked(call.user()));
-        answer.add("couponList", coupons);
-        answer.add("regionList", u.get("regions"));
-        return answer;
+        return obj("goodsName", u.get("name"), "goodsImg", u.get("img"), "price", u.get("price"), "isBuy", bought(mine, 1, num(u, "id")) ? 1 : 0,
+                "itemNo", u.get("itemNo"), "account", masked(call.user()), "couponList", coupons, "regionList", u.get("regions"));
     }
 
     /** GET goodsId (item number), province (a region name): the agreement for this user, goods and region. */
     private Object agreement(Call call) throws Fail {
-        JsonObject user = call.user();
         mine(call);
+        JsonObject user = call.user();
         String itemNo = call.require("goodsId");
         JsonObject u = null;
         for (JsonObject x : universities.values()) {
@@ -455,18 +356,16 @@ final class HomeRoutes {
             throw new Fail(1, "商品不存在");
         }
         region(u, "name", call.param("province"));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("agreement", "<h3>网络培训服务协议</h3><p>甲方（学员）：" + str(user, "nickname") + "，账号 " + masked(user)
+        return obj("agreement", "<h3>网络培训服务协议</h3><p>甲方（学员）：" + str(user, "nickname") + "，账号 " + masked(user)
                 + "</p><p>乙方为甲方提供「" + str(u, "name") + "」服务，报考地区：" + call.param("province") + "，服务费 ¥" + str(u, "price")
                 + "。</p><p>甲方付款后服务开始；付款前本协议不生效。</p>");
-        return answer;
     }
 
     /** GET regionId, orderId (pay an unpaid one again), universityId, couponNumber, couponAmount: an unpaid order. */
     private Object submitOrder(Call call) throws Fail {
         JsonObject mine = mine(call);
         JsonObject u = university(call);
-        int id = u.get("id").getAsInt();
+        int id = num(u, "id");
         if (bought(mine, 1, id)) {
             throw new Fail(1, "您已购买过该商品");
         }
@@ -481,34 +380,27 @@ final class HomeRoutes {
             if (coupon == null) {
                 throw new Fail(1, "优惠券不可用");
             }
-            if (!coupon.get("couponValue").getAsString().equals(call.param("couponAmount"))) {
+            if (!str(coupon, "couponValue").equals(call.param("couponAmount"))) {
                 throw new Fail(1, "优惠金额不符");
             }
-            price = Math.max(0, price - coupon.get("couponValue").getAsDouble());
+            price = Math.max(0, price - num(coupon, "couponValue"));
         }
         String amount = String.format("%.2f", price);
-        JsonObject order = null;
+        JsonObject order;
         String orderId = call.param("orderId");
         if (orderId != null && !orderId.isEmpty()) {
             order = ownOrder(mine, orderId);
-            if (order.get("type").getAsInt() != 1 || order.get("ref").getAsInt() != id) {
+            if (num(order, "type") != 1 || num(order, "ref") != id) {
                 throw new Fail(1, "订单与商品不符");
             }
-            if (order.get("status").getAsInt() != 1) {
+            if (num(order, "status") != 1) {
                 throw new Fail(1, "订单无需支付");
             }
             order.addProperty("price", amount);
         } else {
             order = newOrder(mine, 1, id, str(u, "name"), amount);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("amount", amount);
-        o.add("order_id", order.get("orderId"));
-        o.addProperty("status", "1");
-        JsonObject answer = new JsonObject();
-        answer.add("order", o);
-        answer.add("payment", payment(order));
-        return answer;
+        return obj("order", obj("amount", amount, "order_id", order.get("orderId"), "status", "1"), "payment", payment(order));
     }
 
     /** POST seriesId, provinceId: an unpaid order for a series the user has not bought. */
@@ -517,13 +409,11 @@ final class HomeRoutes {
         String seriesId = call.require("seriesId");
         call.require("provinceId");
         for (JsonObject s : series.values()) {
-            if (seriesId.equals(s.get("seriesId").getAsString())) {
-                if (bought(mine, 4, s.get("stuId").getAsInt())) {
+            if (seriesId.equals(str(s, "seriesId"))) {
+                if (bought(mine, 4, num(s, "stuId"))) {
                     throw new Fail(1, "您已购买过该系列课");
                 }
-                JsonObject answer = new JsonObject();
-                answer.add("payment", payment(newOrder(mine, 4, s.get("stuId").getAsInt(), str(s, "title"), str(s, "price"))));
-                return answer;
+                return obj("payment", payment(newOrder(mine, 4, num(s, "stuId"), str(s, "title"), str(s, "price"))));
             }
         }
         throw new Fail(1, "系列课不存在");
@@ -545,9 +435,7 @@ final class HomeRoutes {
         if (amount <= 0) {
             throw new Fail(1, "定金金额错误");
         }
-        JsonObject answer = new JsonObject();
-        answer.add("payment", payment(newOrder(mine, 3, course.get("id").getAsInt(), "定金：" + str(course, "name"), String.format("%.2f", amount))));
-        return answer;
+        return obj("payment", payment(newOrder(mine, 3, num(course, "id"), "定金：" + str(course, "name"), String.format("%.2f", amount))));
     }
 
     /** GET orderId: the cashier page of an order. No payment is taken here, so an unpaid order stays unpaid. */
@@ -557,14 +445,9 @@ final class HomeRoutes {
             for (JsonElement e : user.getValue().getAsJsonObject().getAsJsonArray("orders")) {
                 JsonObject o = e.getAsJsonObject();
                 if (orderId.equals(str(o, "orderId"))) {
-                    boolean unpaid = o.get("status").getAsInt() == 1;
-                    JsonObject answer = new JsonObject();
-                    answer.add("orderId", o.get("orderId"));
-                    answer.add("name", o.get("name"));
-                    answer.add("price", o.get("price"));
-                    answer.addProperty("payStatus", unpaid ? "UNPAID" : "CLOSED");
-                    answer.addProperty("msg", unpaid ? "本地服务不收款，订单仍待支付" : "该订单无需支付");
-                    return answer;
+                    boolean unpaid = num(o, "status") == 1;
+                    return obj("orderId", o.get("orderId"), "name", o.get("name"), "price", o.get("price"), "payStatus", unpaid ? "UNPAID" : "CLOSED",
+                            "msg", unpaid ? "本地服务不收款，订单仍待支付" : "该订单无需支付");
                 }
             }
         }
@@ -575,56 +458,42 @@ final class HomeRoutes {
 
     /** The profile, and whether the invoice entry (a paid order) and the registration entry show. */
     private Object userInfo(Call call) throws Fail {
-        JsonObject user = call.user();
         JsonObject mine = mine(call);
+        JsonObject user = call.user();
         boolean paid = false;
         for (JsonElement e : mine.getAsJsonArray("orders")) {
-            paid |= e.getAsJsonObject().get("status").getAsInt() == 2;
+            paid |= num(e.getAsJsonObject(), "status") == 2;
         }
-        JsonObject info = new JsonObject();
-        info.addProperty("check", 0);
-        info.add("id", user.get("userId"));
-        info.add("name", user.get("nickname"));
-        info.add("sex", user.get("sex"));
-        info.addProperty("canShowRegistrationInfo", mine.getAsJsonArray("applyList").size() > 0 ? 1 : 0);
-        info.addProperty("canShowBill", paid ? 1 : 0);
-        info.addProperty("tel", masked(user));
-        info.add("avatar", user.get("avatar"));
-        JsonObject answer = new JsonObject();
-        answer.add("userInfo", info);
-        return answer;
+        return obj("userInfo", obj("check", 0, "id", user.get("userId"), "name", user.get("nickname"), "sex", user.get("sex"),
+                "canShowRegistrationInfo", mine.getAsJsonArray("applyList").size() > 0 ? 1 : 0, "canShowBill", paid ? 1 : 0,
+                "tel", masked(user), "avatar", user.get("avatar")));
     }
 
     /** POST multipart file: stores the picture; user/modify makes it the avatar. */
     private Object avatar(Call call) throws Fail {
         mine(call);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("src", call.saveUpload("file"));
-        answer.addProperty("title", call.param("file"));
-        return answer;
+        return obj("src", call.saveUpload("file"), "title", call.param("file"));
     }
 
     /** POST name, avatar: a new nickname (not empty) and avatar. */
     private Object modify(Call call) throws Fail {
-        JsonObject user = call.user();
         mine(call);
         String name = call.param("name") == null ? "" : call.param("name").trim();
         if (name.isEmpty()) {
             throw new Fail(1, "昵称不允许为空");
         }
-        user.addProperty("nickname", name);
+        call.user().addProperty("nickname", name);
         if (call.param("avatar") != null) {
-            user.addProperty("avatar", call.param("avatar"));
+            call.user().addProperty("avatar", call.param("avatar"));
         }
         return "修改成功";
     }
 
     /** Deletes the user's data here; the account's later calls are refused. */
     private Object cancelAccount(Call call) throws Fail {
-        JsonObject user = call.user();
         mine(call);
-        users.remove(user.get("userId").getAsString());
-        user.addProperty("cancelled", true);
+        users.remove(str(call.user(), "userId"));
+        call.user().addProperty("cancelled", true);
         return "";
     }
 
@@ -633,20 +502,14 @@ final class HomeRoutes {
         String status = call.param("status") == null ? "" : call.param("status");
         JsonArray list = new JsonArray();
         for (JsonElement e : mine(call).getAsJsonArray("coupons")) {
-            if (status.isEmpty() || status.equals(str(e.getAsJsonObject(), "couponStatus"))) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                JsonObject names = new JsonObject();
-                names.add("itemNames", c.remove("itemNames"));
-                names.add("secondCategoryNames", new JsonArray());
-                c.add("limitedCategory", names);
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            if (status.isEmpty() || status.equals(str(c, "couponStatus"))) {
+                c.add("limitedCategory", obj("itemNames", c.remove("itemNames"), "secondCategoryNames", new JsonArray()));
                 c.addProperty("couponStatusDescrib", "ACTIVE".equals(str(c, "couponStatus")) ? "可使用" : "已使用");
                 list.add(c);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("hasMore", 0);
-        answer.add("paginationList", list);
-        return answer;
+        return obj("hasMore", 0, "paginationList", list);
     }
 
     /** GET page, status (0 all, 1 unpaid, 2 paid, 4 expired): ten a page, newest first. */
@@ -654,10 +517,9 @@ final class HomeRoutes {
         int status = number(call, "status", 0);
         JsonArray rows = new JsonArray();
         for (JsonElement e : mine(call).getAsJsonArray("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (status == 0 || o.get("status").getAsInt() == status) {
-                JsonObject row = o.deepCopy();
-                row.addProperty("paymentUrl", o.get("status").getAsInt() == 1 ? str(payment(o), "paymentUrl") : "");
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            if (status == 0 || num(row, "status") == status) {
+                row.addProperty("paymentUrl", num(row, "status") == 1 ? str(payment(row), "paymentUrl") : "");
                 rows.add(row);
             }
         }
@@ -671,19 +533,12 @@ final class HomeRoutes {
         JsonArray earlier = new JsonArray();
         for (JsonElement e : mine.getAsJsonArray("history")) {
             JsonObject h = e.getAsJsonObject();
-            JsonObject c = courses.get(h.get("course").getAsInt());
-            int seconds = h.get("progress").getAsInt();
-            JsonObject row = new JsonObject();
-            row.addProperty("id", h.get("course").getAsString());
-            row.addProperty("course_id", c.get("id").getAsString());
-            row.addProperty("course_name", str(c, "name"));
-            row.addProperty("course_type", c.get("type").getAsString());
-            row.addProperty("teacher_name", str(c, "teacher"));
-            row.addProperty("last_progress", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
-            row.addProperty("updated_at", day(h).toString());
-            row.addProperty("stuId", stuId(mine, c));
-            row.addProperty("show_progress", c.get("status").getAsInt() == 1 ? 0 : 1);
-            (h.get("day").getAsInt() == 0 ? today : earlier).add(row);
+            JsonObject c = courses.get(num(h, "course"));
+            int seconds = num(h, "progress");
+            (num(h, "day") == 0 ? today : earlier).add(obj("id", str(h, "course"), "course_id", str(c, "id"), "course_name", str(c, "name"),
+                    "course_type", str(c, "type"), "teacher_name", str(c, "teacher"),
+                    "last_progress", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60),
+                    "updated_at", day(h).toString(), "stuId", stuId(mine, c), "show_progress", num(c, "status") == 1 ? 0 : 1));
         }
         int page = number(call, "page", 1);
         JsonObject answer = page(earlier, page, 5, "list");
@@ -704,13 +559,8 @@ final class HomeRoutes {
         if (type == 1 && (call.param("taxNo") == null || !call.param("taxNo").matches("[A-Z0-9]{18}"))) {
             throw new Fail(1, "请填写18位纳税人识别号");
         }
-        JsonObject invoice = new JsonObject();
-        invoice.addProperty("email", call.require("email"));
-        invoice.addProperty("apply_date", LocalDateTime.now().format(STAMP));
-        invoice.addProperty("invoice_image", "");
-        invoice.addProperty("status", 0);
-        invoice.addProperty("status_name", "申请中");
-        invoice.addProperty("type", type);
+        JsonObject invoice = obj("email", call.require("email"), "apply_date", LocalDateTime.now().format(STAMP), "invoice_image", "",
+                "status", 0, "status_name", "申请中", "type", type);
         for (String name : new String[]{"company", "taxNo", "company_address_tel", "company_bank", "mark"}) {
             invoice.addProperty(name, call.param(name));
         }
@@ -718,24 +568,16 @@ final class HomeRoutes {
         list.add(invoice);
         list.addAll(mine.getAsJsonArray("invoices"));
         mine.add("invoices", list);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        return answer;
+        return obj("success", true);
     }
 
     /** GET userId, sessionKey: the user's invoice requests, newest first. */
     private Object invoices(Call call) throws Fail {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 0);
-        answer.add("data", mine(call).getAsJsonArray("invoices"));
-        answer.addProperty("success", true);
-        return answer;
+        return obj("code", 0, "data", mine(call).getAsJsonArray("invoices"), "success", true);
     }
 
     private Object applyList(Call call) throws Fail {
-        JsonObject answer = new JsonObject();
-        answer.add("applyList", mine(call).getAsJsonArray("applyList"));
-        return answer;
+        return obj("applyList", mine(call).getAsJsonArray("applyList"));
     }
 
     // ---- helpers ----
@@ -746,9 +588,9 @@ final class HomeRoutes {
         if (user.has("cancelled")) {
             throw new Fail(401, "账号已注销");
         }
-        String id = user.get("userId").getAsString();
+        String id = str(user, "userId");
         if (!users.has(id)) {
-            users.add(id, JsonParser.parseString(EMPTY_USER));
+            users.add(id, JsonParser.parseString("{purchased:[],enrolled:[],orders:[],coupons:[],history:[],invoices:[],applyList:[],messages:[]}"));
         }
         JsonObject mine = users.getAsJsonObject(id);
         mine.add("nickname", user.get("nickname"));
@@ -759,7 +601,7 @@ final class HomeRoutes {
     private JsonObject ownSeries(JsonObject mine, Call call) throws Fail {
         int stuId = number(call, "stuId", 0);
         for (JsonElement e : mine.getAsJsonArray("purchased")) {
-            if (e.getAsJsonObject().get("type").getAsInt() == 2 && e.getAsJsonObject().get("stuId").getAsInt() == stuId) {
+            if (num(e.getAsJsonObject(), "type") == 2 && num(e.getAsJsonObject(), "stuId") == stuId) {
                 return series.get(stuId);
             }
         }
@@ -794,21 +636,20 @@ final class HomeRoutes {
 
     private static boolean applies(JsonObject coupon, JsonObject goods) {
         JsonArray names = coupon.getAsJsonArray("itemNames");
-        return "ACTIVE".equals(str(coupon, "couponStatus"))
-                && (names.contains(new JsonPrimitive("全部课程")) || names.contains(goods.get("name")));
+        return "ACTIVE".equals(str(coupon, "couponStatus")) && (names.contains(new JsonPrimitive("全部课程")) || names.contains(goods.get("name")));
     }
 
     private static boolean bought(JsonObject mine, int type, int ref) {
         for (JsonElement e : mine.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get("type").getAsInt() == type && o.get("status").getAsInt() == 2 && o.get("ref").getAsInt() == ref) {
+            if (num(o, "type") == type && num(o, "status") == 2 && num(o, "ref") == ref) {
                 return true;
             }
         }
         return false;
     }
 
-    private JsonObject ownOrder(JsonObject mine, String orderId) throws Fail {
+    private static JsonObject ownOrder(JsonObject mine, String orderId) throws Fail {
         for (JsonElement e : mine.getAsJsonArray("orders")) {
             if (orderId.equals(str(e.getAsJsonObject(), "orderId"))) {
                 return e.getAsJsonObject();
@@ -819,104 +660,63 @@ final class HomeRoutes {
 
     private JsonObject newOrder(JsonObject mine, int type, int ref, String name, String price) {
         String id = "KD" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%03d", ++orderCount % 1000);
-        JsonObject order = order(id, type, ref, name, price, 1, LocalDateTime.now().format(STAMP));
         JsonArray list = new JsonArray();
-        list.add(order);
+        list.add(order(id, type, ref, name, price, 1, LocalDateTime.now().format(STAMP)));
         list.addAll(mine.getAsJsonArray("orders"));
         mine.add("orders", list);
-        return order;
+        return list.get(0).getAsJsonObject();
     }
 
     /** An order row; type 1 registration (ref: university), 2 camp (term), 3 deposit (course), 4 series (stuId). */
     private JsonObject order(String id, int type, int ref, String name, String price, int status, String at) {
         JsonObject term = type == 2 ? terms.get(ref) : null;
         JsonObject s = type == 4 ? series.get(ref) : null;
-        JsonObject o = new JsonObject();
-        o.addProperty("orderId", id);
-        o.addProperty("type", type);
-        o.addProperty("ref", ref);
-        o.addProperty("name", name);
-        o.addProperty("price", price);
-        o.addProperty("status", status);
-        o.addProperty("poster", "");
-        o.addProperty("createdAt", at);
-        o.addProperty("updatedAt", at);
-        o.addProperty("paiedAt", status == 1 ? "" : at);
-        o.addProperty("serviceEndAt", status == 2 || status == 4 ? LocalDate.parse(at.substring(0, 10)).plusYears(1).toString() : "");
-        o.addProperty("seriesId", s == null ? "" : s.get("seriesId").getAsString());
-        o.addProperty("stuId", s == null ? 0 : ref);
-        o.addProperty("trainingCampId", term == null ? 0 : term.get("campId").getAsInt());
-        o.addProperty("trainingCampTermId", term == null ? 0 : ref);
-        return o;
+        return obj("orderId", id, "type", type, "ref", ref, "name", name, "price", price, "status", status, "poster", "",
+                "createdAt", at, "updatedAt", at, "paiedAt", status == 1 ? "" : at,
+                "serviceEndAt", status == 2 || status == 4 ? LocalDate.parse(at.substring(0, 10)).plusYears(1).toString() : "",
+                "seriesId", s == null ? "" : str(s, "seriesId"), "stuId", s == null ? 0 : ref,
+                "trainingCampId", term == null ? 0 : num(term, "campId"), "trainingCampTermId", term == null ? 0 : ref);
     }
 
     private JsonObject payment(JsonObject order) {
-        JsonObject payment = new JsonObject();
-        payment.addProperty("paymentUrl", server.base() + "index.php?r=pay/cashier&orderId=" + str(order, "orderId"));
-        return payment;
+        return obj("paymentUrl", server.base() + "index.php?r=pay/cashier&orderId=" + str(order, "orderId"));
     }
 
-    private static JsonObject goods(String name, String img, String price, String intro, boolean bought) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("goodsName", name);
-        answer.addProperty("goodsImg", img);
-        answer.addProperty("price", price);
-        answer.addProperty("costIntro", intro);
-        answer.addProperty("isBuy", bought ? 1 : 0);
-        return answer;
+    private static JsonObject goods(JsonElement name, JsonElement img, JsonElement price, JsonElement intro, boolean bought) {
+        return obj("goodsName", name, "goodsImg", img, "price", price, "costIntro", intro, "isBuy", bought ? 1 : 0);
     }
 
     /** The camps on offer, each with its lessons and whether the user enrolled. */
     private JsonArray camps(JsonObject mine) {
-        Set<Integer> enrolled = enrolled(mine);
+        Set<Integer> enrolled = termIds(mine, true);
         JsonArray list = new JsonArray();
         for (JsonObject term : terms.values()) {
             if (!term.get("onOffer").getAsBoolean()) {
                 continue;
             }
             JsonArray lessons = new JsonArray();
-            for (JsonObject c : termCourses(term.get("termId").getAsInt())) {
-                JsonObject row = new JsonObject();
-                row.addProperty("courseId", c.get("id").getAsString());
-                row.addProperty("courseName", str(c, "name"));
-                row.add("courseStatus", c.get("status"));
-                row.addProperty("courseSummary", "第" + c.get("index").getAsInt() + "天");
-                row.addProperty("courseTime", time(c));
-                row.addProperty("courseType", "1");
-                row.addProperty("teacherName", str(c, "teacher"));
-                row.addProperty("teacherTitle", "主讲老师");
-                for (String img : new String[]{"teacherAvatar", "img1", "img2", "img3", "img4"}) {
-                    row.addProperty(img, "");
-                }
-                lessons.add(row);
+            for (JsonObject c : termCourses(num(term, "termId"))) {
+                lessons.add(obj("courseId", str(c, "id"), "courseName", str(c, "name"), "courseStatus", c.get("status"),
+                        "courseSummary", "第" + num(c, "index") + "天", "courseTime", time(c), "courseType", "1", "teacherName", str(c, "teacher"),
+                        "teacherTitle", "主讲老师", "teacherAvatar", "", "img1", "", "img2", "", "img3", "", "img4", ""));
             }
-            JsonObject camp = new JsonObject();
-            camp.addProperty("campId", term.get("campId").getAsString());
-            camp.add("campName", term.get("name"));
-            camp.add("courses", lessons);
-            camp.add("enrollNum", term.get("enrollNum"));
-            camp.addProperty("hasEnroll", enrolled.contains(term.get("termId").getAsInt()) ? 1 : 0);
-            camp.add("poster", term.get("poster"));
-            camp.add("termId", term.get("termId"));
-            list.add(camp);
+            list.add(obj("campId", str(term, "campId"), "campName", term.get("name"), "courses", lessons, "enrollNum", term.get("enrollNum"),
+                    "hasEnroll", enrolled.contains(num(term, "termId")) ? 1 : 0, "poster", term.get("poster"), "termId", term.get("termId")));
         }
         return list;
     }
 
-    private static Set<Integer> enrolled(JsonObject mine) {
-        Set<Integer> ids = new HashSet<>();
-        for (JsonElement e : mine.getAsJsonArray("enrolled")) {
-            ids.add(e.getAsInt());
-        }
-        return ids;
-    }
-
     /** The terms the user bought, and with withEnrolled those they enrolled in. */
     private static Set<Integer> termIds(JsonObject mine, boolean withEnrolled) {
-        Set<Integer> ids = withEnrolled ? enrolled(mine) : new HashSet<>();
+        Set<Integer> ids = new HashSet<>();
+        for (JsonElement e : mine.getAsJsonArray("enrolled")) {
+            if (withEnrolled) {
+                ids.add(e.getAsInt());
+            }
+        }
         for (JsonElement e : mine.getAsJsonArray("purchased")) {
-            if (e.getAsJsonObject().get("type").getAsInt() == 1) {
-                ids.add(e.getAsJsonObject().get("id").getAsInt());
+            if (num(e.getAsJsonObject(), "type") == 1) {
+                ids.add(num(e.getAsJsonObject(), "id"));
             }
         }
         return ids;
@@ -925,133 +725,78 @@ final class HomeRoutes {
     private List<JsonObject> termCourses(int termId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : courses.values()) {
-            if (c.get("type").getAsInt() == 1 && c.get("termId").getAsInt() == termId) {
+            if (num(c, "type") == 1 && num(c, "termId") == termId) {
                 list.add(c);
             }
         }
         return list;
     }
 
-    /** Whether the course belongs to a class of the user (a bought series or term, an enrolled camp). */
-    private boolean isMine(JsonObject mine, JsonObject c) {
-        if (c.get("type").getAsInt() == 1) {
-            return termIds(mine, true).contains(c.get("termId").getAsInt());
-        }
-        for (JsonElement e : mine.getAsJsonArray("purchased")) {
-            if (e.getAsJsonObject().get("type").getAsInt() == 2 && e.getAsJsonObject().get("stuId").equals(c.get("stuId"))) {
-                return true;
+    private List<JsonObject> seriesCourses(JsonObject s) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : courses.values()) {
+            if (num(c, "type") == 2 && c.get("stuId").equals(s.get("stuId"))) {
+                list.add(c);
             }
         }
-        return false;
+        return list;
     }
 
-    /** The class id the player is opened with: the series' stuId, or the stuId of the bought term. */
+    /** The class id the player opens a lesson with: its series' stuId or the bought term's; "" for a lesson of none. */
     private static String stuId(JsonObject mine, JsonObject c) {
-        if (c.get("type").getAsInt() == 2) {
-            return c.get("stuId").getAsString();
-        }
         for (JsonElement e : mine.getAsJsonArray("purchased")) {
             JsonObject p = e.getAsJsonObject();
-            if (p.get("type").getAsInt() == 1 && p.get("id").equals(c.get("termId"))) {
-                return p.get("stuId").getAsString();
+            if (num(c, "type") == 2 ? num(p, "type") == 2 && p.get("stuId").equals(c.get("stuId"))
+                    : num(p, "type") == 1 && p.get("id").equals(c.get("termId"))) {
+                return str(p, "stuId");
             }
         }
         return "";
     }
 
-    /** One calendar day of the user's lessons. */
+    /** One calendar day of the user's lessons (of bought series and terms, and enrolled camps). */
     private JsonObject calendarDay(JsonObject mine, LocalDate date) {
+        Set<Integer> termIds = termIds(mine, true);
         JsonArray list = new JsonArray();
         for (JsonObject c : courses.values()) {
-            if (day(c).equals(date) && isMine(mine, c)) {
-                boolean camp = c.get("type").getAsInt() == 1;
-                JsonObject row = new JsonObject();
-                row.add("id", c.get("id"));
-                row.addProperty("title", str(c, "name"));
-                row.add("type", c.get("type"));
-                row.addProperty("days", camp ? c.get("index").getAsInt() : 0);
-                row.addProperty("unitIndex", camp ? 0 : c.get("idx").getAsInt());
-                row.add("courseStatus", c.get("status"));
-                row.addProperty("startTime", str(c, "start"));
-                row.addProperty("endTime", str(c, "end"));
-                row.addProperty("oriStart", start(c).format(STAMP));
+            boolean camp = num(c, "type") == 1;
+            if (day(c).equals(date) && (camp ? termIds.contains(num(c, "termId")) : !stuId(mine, c).isEmpty())) {
                 String stuId = stuId(mine, c);
-                row.addProperty("stuId", stuId.isEmpty() ? null : stuId);
-                list.add(row);
+                list.add(obj("id", c.get("id"), "title", str(c, "name"), "type", c.get("type"), "days", camp ? num(c, "index") : 0,
+                        "unitIndex", camp ? 0 : num(c, "idx"), "courseStatus", c.get("status"), "startTime", str(c, "start"),
+                        "endTime", str(c, "end"), "oriStart", start(c).format(STAMP), "stuId", stuId.isEmpty() ? null : stuId));
             }
         }
-        JsonObject day = new JsonObject();
-        day.addProperty("date", date.toString());
-        day.addProperty("today", date.equals(LocalDate.now()) ? 1 : 0);
-        day.addProperty("num", list.size());
-        day.add("courses", list);
-        return day;
+        return obj("date", date.toString(), "today", date.equals(LocalDate.now()) ? 1 : 0, "num", list.size(), "courses", list);
     }
 
     /** A class of the course calendar home: a series (s) or a camp term. */
     private JsonObject classRow(JsonObject s, JsonObject term) {
-        List<JsonObject> lessons = new ArrayList<>();
-        for (JsonObject c : courses.values()) {
-            if (s != null ? c.get("type").getAsInt() == 2 && c.get("stuId").equals(s.get("stuId"))
-                    : c.get("type").getAsInt() == 1 && c.get("termId").equals(term.get("termId"))) {
-                lessons.add(c);
-            }
-        }
-        lessons.sort((a, b) -> a.get("day").getAsInt() - b.get("day").getAsInt());
-        JsonObject row = new JsonObject();
-        row.addProperty("type", s != null ? 2 : 1);
-        row.addProperty("name", s != null ? str(s, "title") : str(term, "name"));
-        row.addProperty("teacherName", str(lessons.get(0), "teacher"));
-        row.addProperty("teacherAvatar", "");
-        row.addProperty("tutorName", s != null ? str(s, "tutor") : "");
-        row.addProperty("tutorAvatar", "");
-        row.addProperty("startTime", day(lessons.get(0)).toString());
-        row.addProperty("endTime", day(lessons.get(lessons.size() - 1)).toString());
-        row.addProperty("courseNum", lessons.size());
-        row.addProperty("seriesBatchId", s != null ? s.get("stuId").getAsString() : "");
-        row.addProperty("trainingCampId", s != null ? 0 : term.get("campId").getAsInt());
-        row.addProperty("trainingCampTermId", s != null ? 0 : term.get("termId").getAsInt());
-        return row;
-    }
-
-    /** A series lesson row. */
-    private static JsonObject seriesCourse(JsonObject c) {
-        JsonObject row = new JsonObject();
-        row.add("id", c.get("id"));
-        row.add("idx", c.get("idx"));
-        row.addProperty("course_name", str(c, "name"));
-        row.addProperty("teacher_name", str(c, "teacher"));
-        row.addProperty("time", time(c));
-        row.add("course_status", c.get("status"));
-        row.add("assignment_id", c.get("assignment"));
-        row.addProperty("start_time", start(c).atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
-        row.add("hasMaterials", c.get("materials"));
-        return row;
+        List<JsonObject> lessons = s != null ? seriesCourses(s) : termCourses(num(term, "termId"));
+        lessons.sort((a, b) -> num(a, "day") - num(b, "day"));
+        return obj("type", s != null ? 2 : 1, "name", s != null ? s.get("title") : term.get("name"),
+                "teacherName", str(lessons.get(0), "teacher"), "teacherAvatar", "", "tutorName", s != null ? str(s, "tutor") : "", "tutorAvatar", "",
+                "startTime", day(lessons.get(0)).toString(), "endTime", day(lessons.get(lessons.size() - 1)).toString(), "courseNum", lessons.size(),
+                "seriesBatchId", s != null ? str(s, "stuId") : "", "trainingCampId", s != null ? 0 : num(term, "campId"),
+                "trainingCampTermId", s != null ? 0 : num(term, "termId"));
     }
 
     private static JsonObject subjectItem(JsonObject subject, JsonObject s, int selected) {
-        JsonObject item = new JsonObject();
-        item.add("id", subject.get("id"));
-        item.add("name", subject.get("name"));
-        item.addProperty("overdue_date", "");
-        item.addProperty("selected", subject.get("id").getAsInt() == selected);
-        item.add("stuId", s.get("stuId"));
-        item.addProperty("type", 2);
-        item.addProperty("updated_at", "");
-        return item;
+        return obj("id", subject.get("id"), "name", subject.get("name"), "overdue_date", "", "selected", num(subject, "id") == selected,
+                "stuId", s.get("stuId"), "type", 2, "updated_at", "");
     }
 
     /** {study days, lessons, minutes} of the user's history in the lessons matching, watched since the day given. */
-    private int[] study(JsonObject mine, java.util.function.Predicate<JsonObject> lessons, int since) {
+    private int[] study(JsonObject mine, Predicate<JsonObject> lessons, int since) {
         Set<Integer> days = new HashSet<>();
         Set<Integer> seen = new HashSet<>();
         int seconds = 0;
         for (JsonElement e : mine.getAsJsonArray("history")) {
             JsonObject h = e.getAsJsonObject();
-            if (lessons.test(courses.get(h.get("course").getAsInt())) && h.get("day").getAsInt() >= since) {
-                days.add(h.get("day").getAsInt());
-                seen.add(h.get("course").getAsInt());
-                seconds += h.get("progress").getAsInt();
+            if (lessons.test(courses.get(num(h, "course"))) && num(h, "day") >= since) {
+                days.add(num(h, "day"));
+                seen.add(num(h, "course"));
+                seconds += num(h, "progress");
             }
         }
         return new int[]{days.size(), seen.size(), seconds / 60};
@@ -1062,18 +807,16 @@ final class HomeRoutes {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : terms.get(termId).getAsJsonArray("learners")) {
             JsonObject l = e.getAsJsonObject();
-            rows.add(rankRow(str(l, "nickname"), "", l.get(total ? "total" : "week").getAsInt()));
+            rows.add(obj("nickname", l.get("nickname"), "avatar", "", "time_length", str(l, total ? "total" : "week")));
         }
         for (Map.Entry<String, JsonElement> u : users.entrySet()) {
             JsonObject data = u.getValue().getAsJsonObject();
-            int minutes = study(data, c -> c.get("type").getAsInt() == 1 && c.get("termId").getAsInt() == termId, total ? -10000 : -6)[2];
+            int minutes = study(data, c -> num(c, "type") == 1 && num(c, "termId") == termId, total ? -10000 : -6)[2];
             if (minutes > 0) {
-                JsonObject row = rankRow(str(data, "nickname"), str(data, "avatar"), minutes);
-                row.addProperty("userId", u.getKey());
-                rows.add(row);
+                rows.add(obj("nickname", data.get("nickname"), "avatar", data.get("avatar"), "time_length", String.valueOf(minutes), "userId", u.getKey()));
             }
         }
-        rows.sort((a, b) -> Integer.parseInt(str(b, "time_length")) - Integer.parseInt(str(a, "time_length")));
+        rows.sort((a, b) -> num(b, "time_length") - num(a, "time_length"));
         JsonArray ranked = new JsonArray();
         for (JsonObject row : rows) {
             row.addProperty("rank", String.valueOf(ranked.size() + 1));
@@ -1084,23 +827,12 @@ final class HomeRoutes {
 
     /** The session user's row of a ranking, or a row "未上榜". */
     private static JsonObject own(JsonArray rows, Call call) throws Fail {
-        String id = call.user().get("userId").getAsString();
         for (JsonElement e : rows) {
-            if (id.equals(str(e.getAsJsonObject(), "userId"))) {
+            if (str(call.user(), "userId").equals(str(e.getAsJsonObject(), "userId"))) {
                 return e.getAsJsonObject().deepCopy();
             }
         }
-        JsonObject row = rankRow("", "", 0);
-        row.addProperty("rank", "未上榜");
-        return row;
-    }
-
-    private static JsonObject rankRow(String nickname, String avatar, int minutes) {
-        JsonObject row = new JsonObject();
-        row.addProperty("nickname", nickname);
-        row.addProperty("avatar", avatar);
-        row.addProperty("time_length", String.valueOf(minutes));
-        return row;
+        return obj("rank", "未上榜", "time_length", "0");
     }
 
     /** Page (from 1) of rows, size a page, under key, with hasMore 1 while rows are left. */
@@ -1110,10 +842,7 @@ final class HomeRoutes {
         for (int i = from; i < Math.min(rows.size(), from + size); i++) {
             list.add(rows.get(i));
         }
-        JsonObject answer = new JsonObject();
-        answer.add(key, list);
-        answer.addProperty("hasMore", rows.size() > from + size ? 1 : 0);
-        return answer;
+        return obj(key, list, "hasMore", rows.size() > from + size ? 1 : 0);
     }
 
     private static int number(Call call, String name, int absent) throws Fail {
@@ -1137,7 +866,7 @@ final class HomeRoutes {
     }
 
     private static LocalDate day(JsonObject o) {
-        return LocalDate.now().plusDays(o.get("day").getAsInt());
+        return LocalDate.now().plusDays(num(o, "day"));
     }
 
     private static LocalDateTime start(JsonObject c) {
@@ -1152,6 +881,19 @@ final class HomeRoutes {
     private static String masked(JsonObject user) {
         String tel = str(user, "tel");
         return tel.length() == 11 ? tel.substring(0, 3) + "****" + tel.substring(7) : tel;
+    }
+
+    /** A JSON object of name, value pairs. */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.add((String) pairs[i], pairs[i + 1] instanceof JsonElement ? (JsonElement) pairs[i + 1] : GSON.toJsonTree(pairs[i + 1]));
+        }
+        return o;
+    }
+
+    private static int num(JsonObject o, String name) {
+        return o.get(name).getAsInt();
     }
 
     private static String str(JsonObject o, String name) {

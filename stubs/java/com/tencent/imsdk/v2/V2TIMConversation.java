@@ -62,4 +62,17 @@ public class V2TIMConversation {
     public List<V2TIMGroupAtInfo> getGroupAtInfoList() {
         return groupAtInfoList;
     }
+
+    /** What the SDK hands out: a fresh object per query, not the live store entry. */
+    V2TIMConversation snapshot() {
+        V2TIMConversation c = new V2TIMConversation();
+        c.conversationID = conversationID;
+        c.type = type;
+        c.userID = userID;
+        c.groupID = groupID;
+        c.unreadCount = unreadCount;
+        c.lastMessage = lastMessage;
+        c.groupAtInfoList = new ArrayList<>(groupAtInfoList);
+        return c;
+    }
 }

@@ -23,7 +23,7 @@ public class V2TIMConversationManager {
         int from = (int) Math.min(nextSeq, all.size());
         int to = Math.min(all.size(), from + count);
         V2TIMConversationResult r = new V2TIMConversationResult();
-        r.conversationList.addAll(all.subList(from, to));
+        for (V2TIMConversation c : all.subList(from, to)) r.conversationList.add(c.snapshot());
         r.finished = to >= all.size();
         r.nextSeq = r.finished ? 0 : to;
         IMHost.done(callback, 0, r);
@@ -38,7 +38,7 @@ public class V2TIMConversationManager {
             if (c == null) c = IMHost.view(user, "group_" + conversationID, false);
             if (c == null) c = IMHost.view(user, "c2c_" + conversationID, false);
         }
-        IMHost.done(callback, !IMHost.loggedIn() ? IMHost.ERR_NOT_LOGGED_IN : c == null ? IMHost.ERR_INVALID_PARAMETERS : 0, c);
+        IMHost.done(callback, !IMHost.loggedIn() ? IMHost.ERR_NOT_LOGGED_IN : c == null ? IMHost.ERR_INVALID_PARAMETERS : 0, c == null ? null : c.snapshot());
     }
 
     private static long time(V2TIMConversation c) {

@@ -2,6 +2,7 @@ package com.melsanor.kan_dian.chat
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
@@ -49,6 +50,7 @@ import com.tencent.qcloud.tim.uikit.utils.TUIKitLog
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
 import java.io.File
+import java.io.Serializable
 import java.util.regex.Pattern
 
 /**
@@ -123,7 +125,7 @@ class ChatActivity : DActivity() {
 
     private fun initView() {
         mChatLayout = findViewById(R.id.chat_layout)
-        mChatLayout.setUserRole(intent.getIntExtra("UserRole", -1))
+        mChatLayout.userRole = intent.getIntExtra("UserRole", -1)
         //显示未读条数
         RxBindingUtils.setViewClicks(findViewById<TextView>(R.id.mTvUnReadCount), Consumer<Any?> {
             val intent = this@ChatActivity.intent
@@ -481,3 +483,21 @@ class ChatActivity : DActivity() {
         super.onDestroy()
     }
 }
+
+/**
+ * chat 页面入口
+ * @param unReadCount 未读信息数
+ */
+fun enterChatAct(context: Context, chatInfo: ChatInfo, userRole: Int, unReadCount: Int? = 0) {
+    // The casts select the Serializable overload of putExtra, so the receiver must read these
+    // extras back as Serializable.
+    val intent = Intent(context, ChatActivity::class.java)
+    intent.putExtra(ChatInfo, chatInfo as Serializable)
+    intent.putExtra(UnReadCount, unReadCount as Serializable?)
+    intent.putExtra(UserRole, userRole)
+    context.startActivity(intent)
+}
+
+const val ChatInfo = "chatInfo"
+const val UnReadCount = "unReadCount"
+const val UserRole = "UserRole"

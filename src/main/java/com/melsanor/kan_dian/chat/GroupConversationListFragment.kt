@@ -64,7 +64,7 @@ class GroupConversationListFragment : Fragment() {
             itemClick = { bean, position ->
                 bean.msgReadFlag = true
                 mRvGroupList.adapter?.notifyItemChanged(position)
-                requireContext().enterChatAct(ChatInfo().apply {
+                enterChatAct(requireContext(), ChatInfo().apply {
                     // Same chat type value as ImGroupFragment passes.
                     type = 2
                     id = bean.groupInfo?.groupID

@@ -62,7 +62,7 @@ class ImGroupFragment : Fragment() {
             // The listener is set before the adapter is attached. Each click casts the item to
             // V2TIMGroupInfo and opens the chat with an unread count of 0.
             mRvAdapter.setOnItemClickListener { adapter, view, i ->
-                requireContext().enterChatAct(ChatInfo().apply {
+                enterChatAct(requireContext(), ChatInfo().apply {
                     type = 2
                     id = (adapter.data[i] as V2TIMGroupInfo).groupID
                     chatName = (adapter.data[i] as V2TIMGroupInfo).groupName

@@ -77,7 +77,7 @@ class ImSearchResultFragment : Fragment() {
         mRvAdapter.setOnItemClickListener { adapter, _, i ->
             (adapter.data[i] as Student).apply {
                 // The student's imAccount is used as the one-to-one conversation peer id.
-                requireActivity().enterChatAct(ChatInfo().apply {
+                enterChatAct(requireActivity(), ChatInfo().apply {
                     type = V2TIMConversation.V2TIM_C2C
                     id = imAccount
                     chatName = name

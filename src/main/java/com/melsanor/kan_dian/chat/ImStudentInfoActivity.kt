@@ -112,9 +112,9 @@ class ImStudentInfoActivity : DActivity() {
     private fun loadData() {
         val student = nextStudent()
 
-        RequestModel().requestImStudentInfo(student = student, groupId = groupId
-                , lifecycleSubject = PublishSubject.create()
-                , apiSubcribe = object : SuccessCallbacks<ImStudentInfoEntity?> {
+        RequestModel().requestImStudentInfo(imAccount = student, imGroupId = groupId
+                , mPublishSubject = PublishSubject.create()
+                , mMVPModelCallbacks = object : SuccessCallbacks<ImStudentInfoEntity>() {
             override fun onSuccess(data: ImStudentInfoEntity?) {
 
                 studentInfo = data
@@ -137,7 +137,7 @@ class ImStudentInfoActivity : DActivity() {
                 /*
                     禁言状态未知时隐藏禁言和踢出布局
                  */
-                mTvBanned.text = when (data?.isForbid()) {
+                mTvBanned.text = when (data?.isForbid) {
                     0 -> "禁言"
                     1 -> "取消禁言"
                     else -> {
@@ -165,9 +165,9 @@ class ImStudentInfoActivity : DActivity() {
     internal fun kickOutGroupMember() {
         val student = nextStudent()
 
-        RequestModel().kickOutGroupMember(student = student, groupId = groupId
-                , lifecycleSubject = PublishSubject.create()
-                , apiSubcribe = object : SuccessCallbacks<Any> {
+        RequestModel().kickOutGroupMember(imAccount = student, imGroupId = groupId
+                , mPublishSubject = PublishSubject.create()
+                , mMVPModelCallbacks = object : SuccessCallbacks<Any>() {
             override fun onSuccess(data: Any) {
                 ToastUtils.showShort("已成功踢出群聊")
                 // Close the page once the student has been removed from the group.
@@ -186,9 +186,9 @@ class ImStudentInfoActivity : DActivity() {
         val student = studentInfo?.uid
         val remark = mEtRemark.text.toString()
 
-        RequestModel().updateStudentRemark(student = student, remark = remark
-                , lifecycleSubject = PublishSubject.create()
-                , apiSubcribe = object : SuccessCallbacks<Any> {
+        RequestModel().updateStudentRemark(uid = student, remark = remark
+                , mPublishSubject = PublishSubject.create()
+                , mMVPModelCallbacks = object : SuccessCallbacks<Any>() {
             override fun onSuccess(data: Any) {
                 ToastUtils.showShort("修改成功")
                 exitEditStatus()
@@ -225,20 +225,20 @@ class ImStudentInfoActivity : DActivity() {
 
         // Status mirrors the current flag. It is 0 only when the student is known not to be
         // banned, and 1 when banned, unknown or not yet loaded.
-        val status = if (studentInfo?.isForbid() == 0) {
+        val status = if (studentInfo?.isForbid == 0) {
             0
         } else {
             1
         }
 
-        RequestModel().forbidGroupMember(student = nextStudent(), groupId = groupId, forbidden = status
-                , lifecycleSubject = PublishSubject.create()
-                , apiSubcribe = object : SuccessCallbacks<Any> {
+        RequestModel().forbidGroupMember(imAccount = nextStudent(), imGroupId = groupId, status = status
+                , mPublishSubject = PublishSubject.create()
+                , mMVPModelCallbacks = object : SuccessCallbacks<Any>() {
             override fun onSuccess(data: Any) {
 
                 // Flip the cached flag so the next tap sends the opposite status. This does
                 // nothing while studentInfo is null.
-                studentInfo?.setForbid(if (status == 1) 0 else 1)
+                studentInfo?.isForbid = if (status == 1) 0 else 1
 
                 val message: String
                 if (status == 0) {

@@ -49,9 +49,9 @@ class PhoneFullViewActivity : DActivity() {
         findViewById<TextView>(R.id.mTvDownLoad).setOnClickListener {
             // Saves the same url that initView displays. The toast appears only when the save
             // callback runs.
-            FileUtils.loadImageToAlbum(this, intent.getStringExtra(UrlPath)) {
+            FileUtils.loadImageToAlbum(this, intent.getStringExtra(UrlPath), onComplete = {
                 ToastUtils.showLong("保存成功")
-            }
+            })
         }
     }
 

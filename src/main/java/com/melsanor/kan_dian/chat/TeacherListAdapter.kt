@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.comm_core.utils.rx.RxBindingUtils
 import com.melsanor.kan_dian.databinding.ItemTeacherList01Binding
+import com.melsanor.kan_dian.utils.DiffCallBack
 import com.melsanor.kan_dian.entity.TeacherListEntity
 import io.reactivex.functions.Consumer
 import java.util.Collections

@@ -14,11 +14,13 @@ import androidx.lifecycle.Lifecycle;
 import com.blankj.utilcode.util.ToastUtils;
 import com.melsanor.comm_core.helper.EventBusHelper;
 import com.melsanor.comm_core.utils.CommonUtils;
+import com.melsanor.comm_core.utils.rx.RxBindingUtils;
 import com.melsanor.comm_core.weight.ViewLoading;
 import com.melsanor.kan_dian.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -27,7 +29,7 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class TFragment extends Fragment implements View.OnClickListener {
     private final PublishSubject<Lifecycle.Event> lifecycleSubject = PublishSubject.create();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
-        disposables.clear();
+        mCompositeDisposable.clear();
         EventBusHelper.unregister(this);
         super.onDestroy();
     }
@@ -77,7 +79,12 @@ public abstract class TFragment extends Fragment implements View.OnClickListener
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
+        mCompositeDisposable.add(disposable);
+    }
+
+    /** Clicks through RxBindingUtils; the subscription dies with the fragment. */
+    public void setOnClick(View view, Consumer<Object> onClick) {
+        addDisposable(RxBindingUtils.setViewClicks(view, onClick));
     }
 
     public void showProgressDialog() {

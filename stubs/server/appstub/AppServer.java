@@ -132,6 +132,8 @@ public final class AppServer {
         route("user/device", this::device);
         route("app-version/info", this::appVersion);
         // the other routes, one class a part of the app: XxxRoutes.install(this)
+        QbankRoutes.install(this);
+        ForumRoutes.install(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);

@@ -43,6 +43,11 @@ public final class AppServer {
         Object handle(Call call) throws Fail;
     }
 
+    /** Answers a request outside index.php (a file, a page, another host's route): see path(). */
+    public interface PathHandler {
+        void handle(HttpExchange exchange) throws IOException;
+    }
+
     /** A non-zero code with its message. */
     public static final class Fail extends Exception {
         final int code;
@@ -104,6 +109,7 @@ public final class AppServer {
     private final HttpServer http;
     private final JsonObject seed;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, PathHandler> paths = new HashMap<>();
     private final Map<String, JsonObject> usersByTel = new HashMap<>();
     private final Map<String, JsonObject> usersById = new HashMap<>();
     /** sessionKey -> userId */
@@ -132,6 +138,8 @@ public final class AppServer {
         route("user/device", this::device);
         route("app-version/info", this::appVersion);
         // the other routes, one class a part of the app: XxxRoutes.install(this)
+        ImRoutes.install(this);
+        CourseRoutes.install(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
@@ -144,6 +152,8 @@ public final class AppServer {
         if (running == null) {
             running = new AppServer(0);
             System.setProperty(SETTING, running.base);
+            // the vendor live SDK's host (its room route is one of CourseRoutes')
+            System.setProperty("zalrerex.host", running.base + CourseRoutes.VENDOR_PATH);
         }
         return running;
     }
@@ -171,6 +181,11 @@ public final class AppServer {
         routes.put(path, handler);
     }
 
+    /** Serves the paths under prefix (e.g. "/media/"); the longest matching prefix answers. */
+    public synchronized void path(String prefix, PathHandler handler) {
+        paths.put(prefix, handler);
+    }
+
     /** The SMS code last sent to tel for the type (2 login, 3 reset), as a person reads it from the log. */
     public synchronized String smsCode(String tel, int type) {
         return smsCodes.get(type + ":" + tel);
@@ -184,6 +199,14 @@ public final class AppServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(file);
             }
+            return;
+        }
+        String prefix = "";
+        for (String p : paths.keySet()) {
+            if (path.startsWith(p) && p.length() > prefix.length()) prefix = p;
+        }
+        if (!prefix.isEmpty()) {
+            paths.get(prefix).handle(exchange);
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -14,7 +14,7 @@ import com.melsanor.comm_core.helper.EventBusHelper;
  * the activity's own onCreate), then findView, initView, initListener and initDataAfterView. A
  * screen with @Subscribe methods is on EventBus while it lives.
  */
-public abstract class DActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class DActivity extends AppCompatActivity implements View.OnClickListener, BaseViewImpl.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -194,6 +194,11 @@ public final class AppServer {
         return smsCodes.get(type + ":" + tel);
     }
 
+    /** The user id the device (uuid) last reported under ("" before login), or null if it never reported. */
+    public synchronized String deviceUser(String uuid) {
+        return devices.get(uuid);
+    }
+
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {

@@ -20,6 +20,7 @@ public class PasswordEditText extends AppCompatEditText {
     }
 
     private OnTextChangeListener listener;
+    private final int codeLength;
 
     public PasswordEditText(Context context) {
         this(context, null);
@@ -28,9 +29,9 @@ public class PasswordEditText extends AppCompatEditText {
     public PasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);
-        if (getCodeLength() == 0) {
-            setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-        }
+        // an EditText has a length filter of its own (5000) when none is set
+        codeLength = attrs == null ? 4 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(codeLength)});
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -43,7 +44,7 @@ public class PasswordEditText extends AppCompatEditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onTextChange(s.toString(), s.length() == getCodeLength());
+                    listener.onTextChange(s.toString(), s.length() == codeLength);
                 }
             }
         });
@@ -51,14 +52,5 @@ public class PasswordEditText extends AppCompatEditText {
 
     public void setOnTextChangeListener(OnTextChangeListener listener) {
         this.listener = listener;
-    }
-
-    private int getCodeLength() {
-        for (InputFilter filter : getFilters()) {
-            if (filter instanceof InputFilter.LengthFilter) {
-                return ((InputFilter.LengthFilter) filter).getMax();
-            }
-        }
-        return 0;
     }
 }

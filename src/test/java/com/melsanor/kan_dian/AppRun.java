@@ -4,21 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.melsanor.SuccessCallbacks;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginInOutHelper;
 import com.melsanor.kan_dian.api.Constant;
 import com.melsanor.kan_dian.api.RequestModel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,6 +41,8 @@ public final class AppRun {
 
     /** The backend's stand-in on loopback; the app's base URL points at it. */
     public static AppServer server() {
+        // what utilcode's provider does before the app starts on a device; Robolectric starts providers only on use
+        Utils.init(RuntimeEnvironment.getApplication());
         try {
             return AppServer.start();
         } catch (IOException e) {
@@ -67,6 +76,33 @@ public final class AppRun {
         return login("13800000001", "kandian123");
     }
 
+    /** The screen the app started last, created from the app's Intent as Android creates it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The person answers the permission request the app (AndPermission's bridge screen) started. */
+    public static void answerPermissions(boolean grant) {
+        Activity bridge = started();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(bridge).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
     /** Runs the main looper (and lets time pass) until the condition holds or 10 s are up. */
     public static void waitUntil(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
@@ -85,6 +121,25 @@ public final class AppRun {
     /** Runs what is due on the main looper, and what falls due in the next 100 ms. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A person's tap: the app's clicks through RxBindingUtils drop a second one within 500 ms. */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+    }
+
+    /** The text of the last toast, or null (utilcode's ToastUtils puts it in a view of its own). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts the screen shows, in layout order, "|" between them. */

@@ -1,0 +1,109 @@
+package com.melsanor.kan_dian.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.melsanor.helper.LoginUserInfoHelper;
+import com.melsanor.kan_dian.AppRun;
+import com.melsanor.kan_dian.MainActivity;
+import com.melsanor.kan_dian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import appstub.AppServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/** S4: SMS login: the phone on LoginActivity, the code the stand-in sent on CaptchaActivity, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class S4SmsLoginTest {
+    private static final String TEL = "13800000001";
+    private AppServer server;
+    private Activity login;
+
+    @Before
+    public void loginScreen() {
+        server = AppRun.server();
+        AppRun.consent();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void clock() {
+        RxJavaPlugins.reset();
+    }
+
+    private void askCode(String tel) {
+        ((TextView) login.findViewById(R.id.tv_login_phone)).setText(tel);
+        login.findViewById(R.id.tv_login_getcode).performClick();
+    }
+
+    @Test
+    public void smsCodeLogsInToTheMainScreen() {
+        login.findViewById(R.id.iv_login_xy).performClick();
+        askCode(TEL);
+        Activity captcha = AppRun.started();
+        assertEquals(TEL, captcha.getIntent().getStringExtra("phone"));
+        ((TextView) captcha.findViewById(R.id.scv_login_code_input)).setText(server.smsCode(TEL, 2));
+
+        assertTrue(AppRun.started() instanceof MainActivity);
+        assertEquals(1001, LoginUserInfoHelper.INSTANCE.getUserInfo().getUserId());
+        assertTrue(captcha.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void agreementAndPhoneFormatAreChecked() {
+        askCode(TEL);
+        assertEquals("请仔细阅读用户协议和隐私政策", AppRun.toast());
+        login.findViewById(R.id.iv_login_xy).performClick();
+        askCode("2380000000");
+        assertFalse(login.findViewById(R.id.tv_login_getcode).isClickable());
+        askCode("23800000001");
+        assertEquals("请输入正确的手机号格式", AppRun.toast());
+        AppRun.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeCanBeSentAgainAfter60Seconds() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        CaptchaActivity.Companion.setTIME(60);
+        Activity captcha = Robolectric.buildActivity(CaptchaActivity.class, new Intent().putExtra("phone", TEL)).setup().get();
+        TextView again = captcha.findViewById(R.id.tv_login_getcode);
+        clock.advanceTimeBy(59, TimeUnit.SECONDS);
+        AppRun.idle();
+        assertEquals("重新发送(1s)", again.getText().toString());
+        String before = server.smsCode(TEL, 2);
+        again.performClick();
+        AppRun.idle();
+        assertEquals(before, server.smsCode(TEL, 2));
+
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        AppRun.idle();
+        assertEquals("重新发送", again.getText().toString());
+        again.performClick();
+        AppRun.waitUntil(() -> "发送成功".equals(AppRun.toast()));
+        assertNotEquals(before, server.smsCode(TEL, 2));
+        clock.triggerActions();
+        AppRun.idle();
+        assertEquals("重新发送(60s)", again.getText().toString());
+    }
+}

@@ -23,30 +23,36 @@ unpack_classes() { # $1 = aar dir root, $2 = destination classes dir
   done
   return 0
 }
-# unzip each copied AAR into target/aar/<scope>/<artifactId-version>/
-for scope in main test; do
-  rm -rf "$AAR/$scope"; mkdir -p "$AAR/$scope"
-  for f in "$TARGET/aar-files/$scope"/*.aar; do
-    [ -f "$f" ] || continue
-    n=$(basename "$f" .aar)
-    # copy-dependencies for the test scope also lists the main AARs: keep only test-only ones
-    [ "$scope" = test ] && [ -f "$TARGET/aar-files/main/$n.aar" ] && continue
-    mkdir -p "$AAR/$scope/$n"; unzip -q -o "$f" -d "$AAR/$scope/$n"
+# the AARs are unpacked again only when their list, this script or Jetify changed since the last run
+newer() { [ ! -e "$1" ] || [ -n "$(find "${@:2}" -newer "$1" -type f 2>/dev/null | head -1)" ]; }
+AARS=$(ls "$TARGET"/aar-files/* | md5sum)$(cat "$0" "$BASEDIR/build/Jetify.java" | md5sum)
+if [ "$(cat "$AAR/.done" 2>/dev/null)" != "$AARS" ]; then
+  # unzip each copied AAR into target/aar/<scope>/<artifactId-version>/
+  for scope in main test; do
+    rm -rf "$AAR/$scope"; mkdir -p "$AAR/$scope"
+    for f in "$TARGET/aar-files/$scope"/*.aar; do
+      [ -f "$f" ] || continue
+      n=$(basename "$f" .aar)
+      # copy-dependencies for the test scope also lists the main AARs: keep only test-only ones
+      [ "$scope" = test ] && [ -f "$TARGET/aar-files/main/$n.aar" ] && continue
+      mkdir -p "$AAR/$scope/$n"; unzip -q -o "$f" -d "$AAR/$scope/$n"
+    done
   done
-done
-# aapt 1 does not know the <id name=".."/> shorthand that newer AARs use in values.xml, and rejects a
-# format="..." on a framework attr referenced inside <declare-styleable> (constraintlayout 2.1)
-find "$AAR" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r \
-  sed -i -e 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
-         -e 's#<id name="\([^"]*\)"[[:space:]]*>[[:space:]]*</id>#<item type="id" name="\1"/>#g' \
-         -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
-         -e 's#<attr name="\(android:[^"]*\)" format="[^"]*"#<attr name="\1"#g'
-# ... and needs an id declared before a layout refers to it (material 1.4 refers ahead with @id/)
-find "$AAR" -path '*/res/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i 's#"@id/#"@+id/#g'
-unpack_classes "$AAR/main" "$TARGET/classes"
-# the SmartRefreshLayout and BGABanner AARs are built on the old support library: point them at androidx
-"${JAVA_HOME:+$JAVA_HOME/bin/}java" "$BASEDIR/build/Jetify.java" "$TARGET/classes/com/scwang" "$TARGET/classes/cn/bingoogolapple"
-unpack_classes "$AAR/test" "$TARGET/test-classes"
+  # aapt 1 does not know the <id name=".."/> shorthand that newer AARs use in values.xml, and rejects a
+  # format="..." on a framework attr referenced inside <declare-styleable> (constraintlayout 2.1)
+  find "$AAR" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r \
+    sed -i -e 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+           -e 's#<id name="\([^"]*\)"[[:space:]]*>[[:space:]]*</id>#<item type="id" name="\1"/>#g' \
+           -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
+           -e 's#<attr name="\(android:[^"]*\)" format="[^"]*"#<attr name="\1"#g'
+  # ... and needs an id declared before a layout refers to it (material 1.4 refers ahead with @id/)
+  find "$AAR" -path '*/res/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i 's#"@id/#"@+id/#g'
+  unpack_classes "$AAR/main" "$TARGET/classes"
+  # the SmartRefreshLayout and BGABanner AARs are built on the old support library: point them at androidx
+  "${JAVA_HOME:+$JAVA_HOME/bin/}java" "$BASEDIR/build/Jetify.java" "$TARGET/classes/com/scwang" "$TARGET/classes/cn/bingoogolapple"
+  unpack_classes "$AAR/test" "$TARGET/test-classes"
+  echo "$AARS" > "$AAR/.done"
+fi
 
 # resource dirs: app first (wins), then libraries; library packages for --extra-packages
 RES_ARGS=(-S "$BASEDIR/src/main/res"); PKGS=()
@@ -62,22 +68,26 @@ done
 PKGS+=(com.melsanor.kandian_lib com.melsanor.yun.kandian com.melsanor.melsanor_live_sdk com.tencent.liteav.demo.play)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
-ASSETS=; [ -d "$BASEDIR/src/main/assets" ] && ASSETS=$BASEDIR/src/main/assets
-rm -rf "$GEN"; mkdir -p "$GEN" "$TRES/com/android/tools"
-set -x
-aapt package -f -m --auto-add-overlay --no-crunch \
-  -M "$BASEDIR/src/main/AndroidManifest.xml" \
-  -I "$FRAMEWORK_RES" \
-  "${RES_ARGS[@]}" \
-  ${ASSETS:+-A "$ASSETS"} \
-  ${EXTRA:+--extra-packages "$EXTRA"} \
-  -J "$GEN" -F "$TARGET/resources.ap_"
-set +x
-# compile the R classes straight into target/classes (what AGP's R.jar is), so that kotlinc and javac
-# see them as binaries; every library package gets its own full R (its classes.jar has none)
-JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
-find "$GEN" -name R.java > "$TARGET/r-sources.txt"
-"$JAVAC" -nowarn -encoding UTF-8 --release 8 -d "$TARGET/classes" @"$TARGET/r-sources.txt"
+# aapt and the R classes run again only when a resource, the manifest or the AARs changed
+mkdir -p "$TRES/com/android/tools"
+if newer "$TARGET/resources.ap_" "$BASEDIR/src/main/res" "$BASEDIR/src/main/assets" "$BASEDIR/src/main/AndroidManifest.xml" "$AAR/.done"; then
+  ASSETS=; [ -d "$BASEDIR/src/main/assets" ] && ASSETS=$BASEDIR/src/main/assets
+  rm -rf "$GEN"; mkdir -p "$GEN"
+  set -x
+  aapt package -f -m --auto-add-overlay --no-crunch \
+    -M "$BASEDIR/src/main/AndroidManifest.xml" \
+    -I "$FRAMEWORK_RES" \
+    "${RES_ARGS[@]}" \
+    ${ASSETS:+-A "$ASSETS"} \
+    ${EXTRA:+--extra-packages "$EXTRA"} \
+    -J "$GEN" -F "$TARGET/resources.ap_"
+  set +x
+  # compile the R classes straight into target/classes (what AGP's R.jar is), so that kotlinc and javac
+  # see them as binaries; every library package gets its own full R (its classes.jar has none)
+  JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
+  find "$GEN" -name R.java > "$TARGET/r-sources.txt"
+  "$JAVAC" -nowarn -encoding UTF-8 --release 8 -d "$TARGET/classes" @"$TARGET/r-sources.txt"
+fi
 cat > "$TRES/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASEDIR/src/main/AndroidManifest.xml
 android_resource_apk=$TARGET/resources.ap_
@@ -88,8 +98,8 @@ echo "android-prep: $(find "$GEN" -name R.java | wc -l) R.java files, apk $(stat
 # sources of this build: every file but those build/left-out.txt names (a path or a folder, from the
 # project root; '#' starts a comment)
 SRC=$TARGET/build-src; rm -rf "$SRC"; mkdir -p "$SRC"
-cp -r "$BASEDIR/src/main/java/." "$SRC/"
-[ -d "$BASEDIR/stubs/java" ] && cp -r "$BASEDIR/stubs/java/." "$SRC/"
+cp -rp "$BASEDIR/src/main/java/." "$SRC/"
+[ -d "$BASEDIR/stubs/java" ] && cp -rp "$BASEDIR/stubs/java/." "$SRC/"
 if [ "$PROBE" != all ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASEDIR/build/left-out.txt" | while read -r p; do
     [ -n "$p" ] || continue

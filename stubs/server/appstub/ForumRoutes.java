@@ -21,7 +21,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,6 +72,7 @@ final class ForumRoutes {
         server.route("forum/post/report", r::report);
         server.route("forum/post/upload", r::upload);
         server.route("forum/post/submit", r::submit);
+        server.path("/h5/doubt.html", r::doubtPage);
     }
 
     private ForumRoutes(JsonObject seed, AppServer server) {
@@ -198,6 +201,35 @@ final class ForumRoutes {
         }
         d.getAsJsonArray("adds").add(add);
         return new JsonArray();
+    }
+
+    /** The Q&A detail page (linkUrl + userId): the question, its images and follow-ups; its asker gets 追问, which calls the app's bridge. */
+    private void doubtPage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = QbankRoutes.query(exchange);
+        JsonObject d;
+        try {
+            d = doubts.get(Integer.parseInt(String.valueOf(query.get("id"))));
+        } catch (NumberFormatException e) {
+            d = null;
+        }
+        StringBuilder html = new StringBuilder();
+        if (d == null) {
+            html.append("<p>问题不存在</p>");
+        } else {
+            html.append("<h3>").append(QbankRoutes.esc(d.get("title"))).append("</h3><p>").append(QbankRoutes.esc(d.get("content"))).append("</p>");
+            JsonArray parts = new JsonArray();
+            parts.add(d);
+            if (d.has("adds")) parts.addAll(d.getAsJsonArray("adds"));
+            for (int i = 0; i < parts.size(); i++) {
+                JsonObject part = parts.get(i).getAsJsonObject();
+                if (i > 0) html.append("<p>追问：").append(QbankRoutes.esc(part.get("content"))).append("</p>");
+                if (part.has("imgs")) part.getAsJsonArray("imgs").forEach(img -> html.append("<img src=\"").append(QbankRoutes.esc(img)).append("\" width=\"100%\">"));
+            }
+            if (d.get("userId").getAsString().equals(query.get("userId"))) {
+                html.append("<button onclick=\"android.H5ToNativeAskQuestion('").append(d.get("id").getAsInt()).append("')\">追问</button>");
+            }
+        }
+        QbankRoutes.html(exchange, html);
     }
 
     // ---- community ----

@@ -15,7 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +76,8 @@ final class QbankRoutes {
         server.route("series-paper/share", c -> r.homeworkShare(c, SERIES));
         server.route("exam/exam/list", r::examList);
         server.route("exam/exam/info", r::examInfo);
+        server.path("/h5/exam.html", r::examPage);
+        server.path("/h5/kandianTextAllTwo.html", r::practicePage);
     }
 
     private QbankRoutes(JsonObject seed) {
@@ -619,6 +626,65 @@ final class QbankRoutes {
         return data;
     }
 
+    /** The exam page (h5/exam.html?examId&userId&pageType): the exam and its notes to enter; with pageType=view the user's result. */
+    private void examPage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        JsonObject e = exams.get((int) Math.max(0, num(query.get("examId"))));
+        JsonObject r = e == null ? null : examResults.get(query.get("userId") + ":" + e.get("id").getAsString());
+        StringBuilder html = new StringBuilder();
+        if (e == null) {
+            html.append("<p>考试不存在</p>");
+        } else if ("view".equals(query.get("pageType"))) {
+            html.append("<h3>").append(esc(e.get("title"))).append(" 答案解析</h3>");
+            html.append(r == null ? "<p>暂无成绩</p>" : "<p>得分 " + esc(r.get("getScore")) + "/" + esc(e.get("totalScore"))
+                    + "</p><p>答对 " + r.get("rightNum") + " 题，答错 " + r.get("wrongNum") + " 题</p>");
+        } else {
+            html.append("<h3>").append(esc(e.get("title"))).append("</h3><p>考试时长：").append(esc(e.get("duration")))
+                    .append("</p><p>总分：").append(esc(e.get("totalScore"))).append("</p>");
+            e.getAsJsonArray("notice").forEach(n -> html.append("<p>*").append(esc(n)).append("</p>"));
+        }
+        html(exchange, html);
+    }
+
+    /**
+     * The practice page (h5/kandianTextAllTwo.html): the questions of paperId, or of the user's wrong (tiType 1) or
+     * favourite (tiType 2) questions of the subject treeId; mode 2 practice, 1 exam; pageType=view adds keys and analysis.
+     */
+    private void practicePage(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        JsonObject paper = papers.get((int) num(query.get("paperId")));
+        List<JsonObject> list = new ArrayList<>();
+        StringBuilder html = new StringBuilder("<h3>");
+        if (paper != null) {
+            html.append(esc(paper.get("name")));
+            paper.getAsJsonArray("questions").forEach(id -> list.add(questions.get(id.getAsInt())));
+        } else {
+            JsonObject subject = subjects.get((int) num(query.get("treeId")));
+            html.append(subject == null ? "" : esc(subject.get("subjectName")));
+            try {
+                for (int id : listed(String.valueOf(query.get("userId")), (int) num(query.get("tiType"))).keySet()) {
+                    if (subject != null && questions.get(id).get("subjectId").equals(subject.get("subjectId"))) list.add(questions.get(id));
+                }
+            } catch (Fail fail) {
+                html.append(fail.getMessage());
+            }
+        }
+        html.append("</h3><p>").append("2".equals(query.get("mode")) ? "练习模式：答完显示解析" : "考试模式：交卷显示解析").append("</p>");
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject q = list.get(i);
+            html.append("<p>").append(i + 1).append(". ").append(esc(q.get("title"))).append("</p>");
+            JsonArray options = q.getAsJsonArray("options");
+            for (int o = 0; o < options.size(); o++) {
+                html.append("<p><label><input type=\"").append(q.get("type").getAsString().equals("MULTI_CHOICE") ? "checkbox" : "radio")
+                        .append("\" name=\"q").append(q.get("id")).append("\"> ").append((char) ('A' + o)).append(". ").append(esc(options.get(o))).append("</label></p>");
+            }
+            if ("view".equals(query.get("pageType"))) {
+                html.append("<p>正确答案 ").append(esc(q.get("answer"))).append("</p><p>").append(esc(q.get("analysis"))).append("</p>");
+            }
+        }
+        html(exchange, html);
+    }
+
     // ---- attempts and grading ----
 
     private JsonObject newSubmission(String uid, String kind, int paperId, int courseId, long start) {
@@ -794,6 +860,38 @@ final class QbankRoutes {
     static String shortText(String html, int max) {
         String text = html.replaceAll("<[^>]*>", "").trim();
         return text.length() > max ? text.substring(0, max) + "…" : text;
+    }
+
+    /** The query of a page request, decoded. */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
+    }
+
+    static long num(String value) {
+        try {
+            return Long.parseLong(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    static String esc(JsonElement text) {
+        return text.getAsString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Answers a plain page with the body given. */
+    static void html(HttpExchange exchange, StringBuilder body) throws IOException {
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void index(JsonArray rows, String key, Map<Integer, JsonObject> into) {

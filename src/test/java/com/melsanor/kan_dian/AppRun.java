@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.melsanor.SuccessCallbacks;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginInOutHelper;
@@ -19,6 +21,7 @@ import com.melsanor.kan_dian.api.Constant;
 import com.melsanor.kan_dian.api.RequestModel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,6 +46,8 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
+        // utilcode's own provider starts it with the app on a device; Robolectric makes providers only on first use
+        Utils.init(RuntimeEnvironment.getApplication());
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }
@@ -92,6 +97,24 @@ public final class AppRun {
         StringBuilder out = new StringBuilder();
         texts(activity.getWindow().getDecorView(), out);
         return out.toString();
+    }
+
+    /** The text of the last toast (ToastUtils writes it into a view of its own), or null. */
+    public static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
     }
 
     public static void texts(View view, StringBuilder out) {

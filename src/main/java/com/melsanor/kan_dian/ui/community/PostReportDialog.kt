@@ -80,7 +80,7 @@ class PostReportDialog(context: Context, var block: (String) -> Unit) :
 
                     // The confirm label turns dark once any reason is picked. Nothing here resets
                     // it.
-                    findViewById<TextView>(R.id.tv_report_ok).setTextColor(CommonUtils.getColor(R.color.cl_333333))
+                    this@PostReportDialog.findViewById<TextView>(R.id.tv_report_ok).setTextColor(CommonUtils.getColor(R.color.cl_333333))
                 }
             })
             this.adapter = adapter

@@ -51,7 +51,7 @@ class LikeErrorQuestionListActivity : KTActivity() {
                 // Built on each tap from the current session, the list type as tiType and the
                 // row's treeId; practice always starts at question index 0.
                 val url =
-                    "${DevelopHelper.getH5BaseUrl()}kandianTextAllTwo.html?sessionKey=${LoginUserInfoHelper.getUserInfo().sessionKey}&stuId=${KanDianApp.stuId}&userId=${LoginUserInfoHelper.getUserInfo().userId}&pageType=enter&type=kandianyun&tiType=$type&mode=1&treeId=${data.treeId}&activeQuestionIndex=0"
+                    "${DevelopHelper.getH5BaseUrl()}kandianTextAllTwo.html?sessionKey=${LoginUserInfoHelper.getUserInfo().sessionKey}&stuId=${KanDianApp.stuId}&userId=${LoginUserInfoHelper.getUserInfo().userId}&pageType=enter&type=kandianyun&tiType=$type&mode=$it&treeId=${data.treeId}&activeQuestionIndex=0"
                 Intent(this@LikeErrorQuestionListActivity, WebViewActivity::class.java).apply {
                     // This title checks type == 2, while the page title checks type == 1.
                     putExtra("title", if (this@LikeErrorQuestionListActivity.type == 2) "收藏练习" else "错题练习")

@@ -173,7 +173,7 @@ class QResultActivity : KTActivity() {
                     }
                 }
 
-                tv_q_error_count.text = data.total.toString()
+                tv_q_error_count.text = data.questionList.count { it.state == 1 && !it.isCorrect }.toString()
                 // Counts questions flagged correct after the loop above has set the flags.
                 tv_q_right_count.text = data.questionList?.count { it.isCorrect }.toString()
 

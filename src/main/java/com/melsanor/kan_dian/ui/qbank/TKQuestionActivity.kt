@@ -296,6 +296,13 @@ class TKQuestionActivity : KTActivity() {
                                     // leaves state 1; unchecking both gives 0.
                                     getQuestionAdapter().data[currentIndex].state = if (this.data.count { it.isCheck } > 0) 1 else 0
                                 }
+                                // In the other modes single-choice and judge questions keep
+                                // only the tapped option checked, before the answer is sent.
+                                if (!getIsZJLX() && (ques.questionType == Q_TYPE_DANXUAN || ques.questionType == Q_TYPE_PANDUAN))
+                                    data.forEachIndexed { index, answersBean ->
+                                        if (index != pos)
+                                            answersBean.isCheck = false
+                                    }
                                 //提交作答
                                 submitQ()
                                 // In chapter practice, single-choice and judge questions are
@@ -317,13 +324,9 @@ class TKQuestionActivity : KTActivity() {
                                             this.notifyDataSetChanged()
                                     }
                                 // In the other modes nothing is revealed. Single-choice and judge
-                                // questions keep only the tapped option checked, then move on.
+                                // questions move on.
                                 if (!getIsZJLX())
                                     if (ques.questionType == Q_TYPE_DANXUAN || ques.questionType == Q_TYPE_PANDUAN) {
-                                        data.forEachIndexed { index, answersBean ->
-                                            if (index != pos)
-                                                answersBean.isCheck = false
-                                        }
                                         currentIndex += 1
                                         scrollToP(currentIndex)
                                     }

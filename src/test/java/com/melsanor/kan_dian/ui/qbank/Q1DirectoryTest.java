@@ -62,6 +62,21 @@ public class Q1DirectoryTest {
         assertEquals("试题正在上传中！", AppRun.toast());
     }
 
+    @Test
+    public void pastPaperOpensThePracticePage() throws Exception {
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp_q_directory)).setCurrentItem(1);
+        QDirectoryFragment past = (QDirectoryFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QDirectoryFragment && ((QDirectoryFragment) f).question_type() == 1).findFirst().get();
+        RecyclerView list = past.requireView().findViewById(R.id.rv_directory);
+        AppRun.waitUntil(() -> past.getMyAdapter().getData().size() == 1);
+        AppRun.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("2023年专升本高等数学真题", page.getStringExtra("title"));
+        String html = new java.util.Scanner(new java.net.URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("函数 f(x)=1/(x-1) 的定义域是？"));
+    }
+
     private <T extends androidx.fragment.app.Fragment> T dialog(Class<T> type) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);

@@ -87,6 +87,9 @@ if newer "$TARGET/resources.ap_" "$BASEDIR/src/main/res" "$BASEDIR/src/main/asse
   JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
   find "$GEN" -name R.java > "$TARGET/r-sources.txt"
   "$JAVAC" -nowarn -encoding UTF-8 --release 8 -d "$TARGET/classes" @"$TARGET/r-sources.txt"
+  # the R ids are constants inlined into the compiled code: new ids mean all of it compiles again
+  rm -rf "$TARGET/kotlin-ic" "$TARGET/kotlin-classes" "$TARGET/maven-status"
+  CP_KEEP=
 fi
 cat > "$TRES/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASEDIR/src/main/AndroidManifest.xml
@@ -98,8 +101,8 @@ echo "android-prep: $(find "$GEN" -name R.java | wc -l) R.java files, apk $(stat
 # sources of this build: every file but those build/left-out.txt names (a path or a folder, from the
 # project root; '#' starts a comment)
 SRC=$TARGET/build-src; rm -rf "$SRC"; mkdir -p "$SRC"
-cp -rp "$BASEDIR/src/main/java/." "$SRC/"
-[ -d "$BASEDIR/stubs/java" ] && cp -rp "$BASEDIR/stubs/java/." "$SRC/"
+cp -r${CP_KEEP-p} "$BASEDIR/src/main/java/." "$SRC/"
+[ -d "$BASEDIR/stubs/java" ] && cp -r${CP_KEEP-p} "$BASEDIR/stubs/java/." "$SRC/"
 if [ "$PROBE" != all ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASEDIR/build/left-out.txt" | while read -r p; do
     [ -n "$p" ] || continue

@@ -52,6 +52,8 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
+        // utilcode's own provider starts it with the app on a device; Robolectric makes providers only on first use
+        Utils.init(RuntimeEnvironment.getApplication());
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }
@@ -133,20 +135,29 @@ public final class AppRun {
         view.performClick();
     }
 
-    /** The text of the last toast, or null (utilcode's ToastUtils puts it in a view of its own). */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The texts the screen shows, in layout order, "|" between them. */
     public static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();
         texts(activity.getWindow().getDecorView(), out);
         return out.toString();
+    }
+
+    /** The text of the last toast (ToastUtils writes it into a view of its own), or null. */
+    public static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
     }
 
     public static void texts(View view, StringBuilder out) {

@@ -3,8 +3,8 @@
  * seed with role 2 or 3, anyone else a student, role 1, whose account is the user id), notices paged by the last id,
  * the staff's address book of the students in their class groups (paged by the last uid, searched by keyword) with
  * their own remarks, a student's info, kicks and bans in those groups, and the teachers' auto-answer messages. The IM
- * cloud itself is IMHost in the app's process: auto-answers and kicks are told to it, as the backend's IM REST
- * calls would be.
+ * cloud itself is IMHost in the app's process: the accounts and groups (and, into a fresh IM, the seed's history)
+ * are imported on an IM login, auto-answers and kicks are told to it, as the backend's IM REST calls would be.
  */
 package appstub;
 
@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ final class ImRoutes {
 
     static void install(AppServer server) {
         ImRoutes im = new ImRoutes();
-        server.route("im/kefu/sig", call -> login(call.user()));
+        server.route("im/kefu/sig", call -> im.sig(call.user()));
         server.route("im/kefu/notice-list", im::noticeList);
         server.route("im/kefu/notice-info", im::noticeInfo);
         server.route("im/kefu/student-list", im::studentList);
@@ -96,6 +97,36 @@ final class ImRoutes {
     }
 
     // ---- routes ----
+
+    /** The IM login; the accounts, groups and their history are in the IM first, as the backend imports them there. */
+    private Object sig(JsonObject user) {
+        JsonObject login = login(user);
+        toIm(this::importIm);
+        return login;
+    }
+
+    /** What the backend put into the IM: profiles, its groups as it holds them now, and (in a fresh IM) the seeded history. */
+    private void importIm() {
+        for (JsonObject s : students.values()) IMHost.addUser(s.get("uid").getAsString(), s.get("name").getAsString(), s.get("avatar").getAsString(), "");
+        for (JsonElement e : SEED.getAsJsonArray("teachers")) {
+            JsonObject t = e.getAsJsonObject();
+            IMHost.addUser(t.get("imAccount").getAsString(), t.get("name").getAsString(), t.get("avatar").getAsString(), t.get("sku").getAsString());
+        }
+        boolean fresh = false;
+        for (JsonObject g : groups.values()) {
+            List<String> members = new ArrayList<>();
+            for (JsonElement m : g.getAsJsonArray("staff")) members.add(m.getAsString());
+            for (JsonElement m : g.getAsJsonArray("members")) members.add(m.getAsString());
+            fresh |= IMHost.addGroup(g.get("imGroupId").getAsString(), g.get("name").getAsString(), "", members.toArray(new String[0]));
+        }
+        if (!fresh) return;
+        for (JsonElement e : SEED.getAsJsonArray("history")) {
+            JsonObject h = e.getAsJsonObject();
+            V2TIMMessage text = V2TIMManager.getMessageManager().createTextMessage(h.get("text").getAsString());
+            if (h.has("group")) IMHost.receiveGroupMessage(h.get("from").getAsString(), h.get("group").getAsString(), text);
+            else IMHost.receiveC2CMessage(h.get("from").getAsString(), h.get("to").getAsString(), text);
+        }
+    }
 
     /** GET noticeId (the last one shown, none for the first page), pageSize: the next notices, newest first. */
     private Object noticeList(AppServer.Call call) throws AppServer.Fail {

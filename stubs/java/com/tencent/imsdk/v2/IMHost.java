@@ -42,6 +42,7 @@ public final class IMHost {
     static final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
     /** user id -> conversation id ("c2c_<peer>" / "group_<id>") -> that user's conversation */
     static final Map<String, Map<String, V2TIMConversation>> views = new HashMap<>();
+    private static long clockOffset;
     private static long lastMsgID;
     private static long lastC2CSeq;
 
@@ -61,6 +62,12 @@ public final class IMHost {
         users.clear();
         groups.clear();
         views.clear();
+        clockOffset = 0;
+    }
+
+    /** Time passes in the cloud (what it stamps and checks, e.g. the revoke limit). */
+    public static void passTime(long seconds) {
+        clockOffset += seconds;
     }
 
     public static void addUser(String userID, String nickName, String faceUrl, String selfSignature) {
@@ -70,14 +77,16 @@ public final class IMHost {
         u.selfSignature = selfSignature;
     }
 
-    /** Seeds a group with its members (no tips, no events). */
-    public static void addGroup(String groupID, String groupName, String faceUrl, String... memberIDs) {
+    /** Seeds a group with its members (no tips, no events), unless it is there; true when it was new. */
+    public static boolean addGroup(String groupID, String groupName, String faceUrl, String... memberIDs) {
+        if (groups.containsKey(groupID)) return false;
         V2TIMGroupInfo g = new V2TIMGroupInfo();
         g.groupID = groupID;
         g.groupName = groupName;
         g.faceUrl = faceUrl;
         g.members.addAll(Arrays.asList(memberIDs));
         groups.put(groupID, g);
+        return true;
     }
 
     /** userID joins: a join tip in the group, onMemberEnter for the logged-in member. */
@@ -165,7 +174,7 @@ public final class IMHost {
     }
 
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + clockOffset;
     }
 
     static void done(V2TIMCallback cb, int code) {
@@ -310,7 +319,8 @@ public final class IMHost {
             }
             if (owner.equals(loginUser) && loggedIn()) {
                 changed(c, isNew);
-                if (incoming) post(() -> { for (V2TIMAdvancedMsgListener l : msgListeners) l.onRecvNewMessage(msg); });
+                boolean tip = msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS;
+                if (incoming || tip) post(() -> { for (V2TIMAdvancedMsgListener l : msgListeners) l.onRecvNewMessage(msg); });
             }
         }
     }

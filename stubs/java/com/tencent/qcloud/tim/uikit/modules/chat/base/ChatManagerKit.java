@@ -62,7 +62,7 @@ public abstract class ChatManagerKit extends V2TIMAdvancedMsgListener {
                 mIsLoading = false;
                 mIsMore = list.size() == PAGE;
                 List<MessageInfo> infos = new ArrayList<>();
-                for (V2TIMMessage m : list) infos.add(MessageInfoUtil.convertTIMMessage(m));
+                for (V2TIMMessage m : list) if (!shows(provider, m)) infos.add(MessageInfoUtil.convertTIMMessage(m));
                 Collections.reverse(infos);
                 provider.addOlder(infos, lastMessage == null);
                 markRead();
@@ -138,7 +138,7 @@ public abstract class ChatManagerKit extends V2TIMAdvancedMsgListener {
     @Override
     public void onRecvNewMessage(V2TIMMessage msg) {
         if (!isCurrent(msg)) return;
-        for (MessageInfo shown : mCurrentProvider.getDataSource()) if (shown.getTimMessage() == msg) return;
+        if (shows(mCurrentProvider, msg)) return;
         mCurrentProvider.add(MessageInfoUtil.convertTIMMessage(msg));
         markRead();
     }
@@ -160,6 +160,12 @@ public abstract class ChatManagerKit extends V2TIMAdvancedMsgListener {
                 mCurrentProvider.update(info);
             }
         }
+    }
+
+    /** A message that came in while its page loaded is shown once. */
+    private static boolean shows(ChatProvider provider, V2TIMMessage msg) {
+        for (MessageInfo shown : provider.getDataSource()) if (shown.getTimMessage() == msg) return true;
+        return false;
     }
 
     private boolean isCurrent(V2TIMMessage msg) {

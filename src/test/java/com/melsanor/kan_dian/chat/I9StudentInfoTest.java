@@ -1,0 +1,93 @@
+package com.melsanor.kan_dian.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.melsanor.kan_dian.AppRun;
+import com.melsanor.kan_dian.MainActivity;
+import com.melsanor.kan_dian.R;
+import com.tencent.imsdk.v2.IMHost;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** I9: staff tap a student's avatar in a class group: the student's info, remark (stored and read back), ban and kick. */
+@RunWith(RobolectricTestRunner.class)
+public class I9StudentInfoTest {
+    private MainActivity main;
+    private ChatActivity chat;
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
+    @Test
+    public void remarkBanAndKick() {
+        Intent intent = avatar(ChatRun.STAFF, R.id.mRvJoinGroupList);
+        ImStudentInfoActivity info = ChatRun.open(ImStudentInfoActivity.class, intent);
+        ChatRun.waitText(info, "学员二|示例学员ID：KD1002|编辑|报名课程|考研数学全程班|2024期|");
+
+        info.findViewById(R.id.mTvEditRemark).performClick();
+        info.<EditText>findViewById(R.id.mEtRemark).setText("期末冲刺");
+        info.findViewById(R.id.mTvEditRemark).performClick();
+        AppRun.waitUntil(() -> "修改成功".equals(ChatRun.toast()));
+        info.findViewById(R.id.mTvBanned).performClick();
+        AppRun.waitUntil(() -> "已禁言".equals(ChatRun.toast()));
+        ImStudentInfoActivity again = ChatRun.open(ImStudentInfoActivity.class, intent);
+        ChatRun.waitText(again, "期末冲刺|编辑|");
+        assertTrue(AppRun.texts(again).contains("取消禁言|"));
+
+        again.findViewById(R.id.mTvKickOut).performClick();
+        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("kickOutGroupMember");
+        ChatRun.view(dialog.requireView(), "确定").performClick();
+        AppRun.waitUntil(again::isFinishing);
+        assertEquals("已成功踢出群聊", ChatRun.toast());
+        ChatRun.waitText(chat, "学员二被移出群组|");
+    }
+
+    @Test
+    public void withoutGroupOrHeadTeacherRoleActionsHide() {
+        avatar(ChatRun.STAFF, R.id.mRvJoinGroupList);
+        ImStudentInfoActivityKtKt.enterStudentInfoAct(main, "1002", null, 2);
+        ImStudentInfoActivity info = ChatRun.open(ImStudentInfoActivity.class, ChatRun.started(main));
+        AppRun.waitUntil(() -> AppRun.texts(info).contains("学员二|"));
+        for (int id : new int[]{R.id.mTvEditRemark, R.id.mTvKickOut, R.id.mTvBanned}) {
+            assertFalse(info.getResources().getResourceEntryName(id), info.findViewById(id).isShown());
+        }
+    }
+
+    @Test
+    public void studentCannotOpenStudentInfo() {
+        avatar(ChatRun.STUDENT, R.id.mRvGroupList);
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** Opens the class group g301 (where 1002 just wrote) and taps 1002's avatar: what it started. */
+    private Intent avatar(String tel, int groupList) {
+        main = ChatRun.messageTab(tel, "班级群|");
+        IMHost.receiveGroupMessage("1002", "g301", V2TIMManager.getMessageManager().createTextMessage("老师好"));
+        main.findViewById(R.id.mRbGroupList).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("考研数学一期1班|"));
+        chat = ChatRun.chat(main, groupList, "考研数学一期1班");
+        AppRun.waitUntil(() -> AppRun.texts(chat).contains("学员二|老师好|"));
+        assertEquals(2, ChatRun.layout(chat).getMessageLayout().getAdapter().getItemCount());
+        View frame = (View) ChatRun.view(chat.getWindow().getDecorView(), "老师好").getParent().getParent();
+        ((ViewGroup) frame.getParent().getParent().getParent()).getChildAt(0).performClick();
+        AppRun.idle();
+        return shadowOf(chat).peekNextStartedActivity() == null ? null : ChatRun.started(chat);
+    }
+}

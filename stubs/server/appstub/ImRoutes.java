@@ -4,7 +4,7 @@
  * the staff's address book of the students in their class groups (paged by the last uid, searched by keyword) with
  * their own remarks, a student's info, kicks and bans in those groups, and the teachers' auto-answer messages. The IM
  * cloud itself is IMHost in the app's process: the accounts and groups (and, into a fresh IM, the seed's history)
- * are imported on an IM login, auto-answers and kicks are told to it, as the backend's IM REST calls would be.
+ * are imported on an IM login, auto-answers, kicks and bans are told to it, as the backend's IM REST calls would be.
  */
 package appstub;
 
@@ -105,7 +105,7 @@ final class ImRoutes {
         return login;
     }
 
-    /** What the backend put into the IM: profiles, its groups as it holds them now, and (in a fresh IM) the seeded history. */
+    /** What the backend put into the IM: profiles, its groups as it holds them now (members, bans), and (in a fresh IM) the seeded history. */
     private void importIm() {
         for (JsonObject s : students.values()) IMHost.addUser(s.get("uid").getAsString(), s.get("name").getAsString(), s.get("avatar").getAsString(), "");
         for (JsonElement e : SEED.getAsJsonArray("teachers")) {
@@ -117,7 +117,10 @@ final class ImRoutes {
             List<String> members = new ArrayList<>();
             for (JsonElement m : g.getAsJsonArray("staff")) members.add(m.getAsString());
             for (JsonElement m : g.getAsJsonArray("members")) members.add(m.getAsString());
-            fresh |= IMHost.addGroup(g.get("imGroupId").getAsString(), g.get("name").getAsString(), "", members.toArray(new String[0]));
+            String id = g.get("imGroupId").getAsString();
+            if (!IMHost.addGroup(id, g.get("name").getAsString(), "", members.toArray(new String[0]))) continue;
+            fresh = true;
+            for (JsonElement m : g.getAsJsonArray("forbidden")) IMHost.muteGroupMember(id, m.getAsString(), true);
         }
         if (!fresh) return;
         for (JsonElement e : SEED.getAsJsonArray("history")) {
@@ -228,6 +231,8 @@ final class ImRoutes {
         }
         forbidden.remove(new JsonPrimitive(uid));
         if (status.equals("0")) forbidden.add(uid);
+        String groupId = call.require("imGroupId");
+        toIm(() -> IMHost.muteGroupMember(groupId, uid, status.equals("0")));
         return new JsonObject();
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for Tencent's IM cloud, which the served imsdk reaches through native code: the in-memory store behind
  * V2TIMManager and its managers (accounts, profiles, groups and members, each user's conversations and messages),
  * and the hooks a run or a test calls for what other people do: seed users and groups, deliver their messages
- * (receiveC2CMessage / receiveGroupMessage), read receipts, kicks, dismissals, forced offline.
+ * (receiveC2CMessage / receiveGroupMessage), read receipts, kicks, bans, dismissals, forced offline.
  * Callbacks and listeners are told on the main thread, as the SDK does.
  */
 package com.tencent.imsdk.v2;
@@ -26,6 +26,7 @@ public final class IMHost {
     static final int ERR_NOT_LOGGED_IN = 6014;
     static final int ERR_INVALID_PARAMETERS = 6017;
     static final int ERR_NOT_MEMBER = 10007;
+    static final int ERR_MUTED = 10017;
     static final int ERR_GROUP_NOT_FOUND = 10010;
     static final int ERR_MSG_NOT_FOUND = 10030;
     static final int ERR_REVOKE_TIME_LIMIT = 20016;
@@ -110,6 +111,14 @@ public final class IMHost {
         if (told) {
             post(() -> { if (groupListener != null) groupListener.onMemberKicked(groupID, member(opUserID), Collections.singletonList(member(userID))); });
         }
+    }
+
+    /** An admin forbids userID to speak in the group (or lets them speak again). */
+    public static void muteGroupMember(String groupID, String userID, boolean muted) {
+        V2TIMGroupInfo g = groups.get(groupID);
+        if (g == null) return;
+        if (muted) g.muted.add(userID);
+        else g.muted.remove(userID);
     }
 
     /** The group ends: its conversations go, onGroupDismissed for the logged-in member. */
@@ -197,6 +206,7 @@ public final class IMHost {
         switch (code) {
             case ERR_NOT_LOGGED_IN: return "not logged in";
             case ERR_NOT_MEMBER: return "not a member of the group";
+            case ERR_MUTED: return "muted in the group";
             case ERR_GROUP_NOT_FOUND: return "group not found";
             case ERR_MSG_NOT_FOUND: return "message not found";
             case ERR_REVOKE_TIME_LIMIT: return "revoke time limit exceeded";
@@ -340,6 +350,7 @@ public final class IMHost {
         else if (TextUtils.isEmpty(receiver) == TextUtils.isEmpty(groupID)) code = ERR_INVALID_PARAMETERS;
         else if (!TextUtils.isEmpty(groupID) && g == null) code = ERR_GROUP_NOT_FOUND;
         else if (g != null && !g.members.contains(loginUser)) code = ERR_NOT_MEMBER;
+        else if (g != null && g.muted.contains(loginUser)) code = ERR_MUTED;
         if (code != 0) {
             msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
             done(cb, code, null);

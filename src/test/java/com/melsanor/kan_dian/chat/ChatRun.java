@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** What the chat tests share: a user on the message tab of the main screen, with a fresh IM behind it. */
@@ -67,6 +68,15 @@ final class ChatRun {
             AppRun.waitUntil(() -> AppRun.texts(activity).contains(text));
         } catch (AssertionError e) {
             throw new AssertionError(AppRun.texts(activity), e);
+        }
+    }
+
+    /** Waits through the message tab's next poll (every 10 s) until the condition holds. */
+    static void nextPoll(BooleanSupplier condition) {
+        try {
+            AppRun.waitUntil(condition);
+        } catch (AssertionError e) {
+            AppRun.waitUntil(condition);
         }
     }
 

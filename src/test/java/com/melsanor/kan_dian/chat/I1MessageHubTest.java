@@ -33,6 +33,18 @@ public class I1MessageHubTest {
         assertEquals(View.VISIBLE, dot(main).getVisibility());
     }
 
+    @Test
+    public void readingTheLastUnreadChatClearsTheDotAtTheNextPoll() {
+        MainActivity main = ChatRun.messageTab(ChatRun.STAFF, "张晓明|王老师，第三讲的讲义在哪里下载？|1|");
+        assertEquals(View.VISIBLE, dot(main).getVisibility());
+        ChatActivity chat = ChatRun.chat(main, R.id.mRvLastMessage, "张晓明");
+        ChatRun.waitText(chat, "王老师，第三讲的讲义在哪里下载？|");
+        ChatRun.nextPoll(() -> dot(main).getVisibility() == View.GONE);
+        StringBuilder row = new StringBuilder();
+        AppRun.texts(ChatRun.row(main.findViewById(R.id.mRvLastMessage), "张晓明"), row);
+        assertEquals("张晓明|王老师，第三讲的讲义在哪里下载？|", row.toString());
+    }
+
     private static View dot(MainActivity main) {
         ViewGroup bar = main.findViewById(R.id.main_cnb);
         return ((ViewGroup) bar.getChildAt(1)).getChildAt(3).findViewWithTag("hint");

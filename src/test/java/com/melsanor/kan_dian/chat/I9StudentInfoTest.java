@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
+import com.melsanor.kan_dian.api.RequestModel;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -23,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.subjects.PublishSubject;
 
 /** I9: staff tap a student's avatar in a class group: the student's info, remark (stored and read back), ban and kick. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,25 @@ public class I9StudentInfoTest {
     public void studentCannotOpenStudentInfo() {
         avatar(ChatRun.STUDENT, R.id.mRvGroupList);
         assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannedStudentCannotSpeakUntilLetAgain() {
+        assertEquals("ok", ban("0"));
+        main = ChatRun.messageTab(ChatRun.STUDENT, "考研英语一期2班|");
+        chat = ChatRun.chat(main, R.id.mRvGroupList, "考研英语一期2班");
+        ChatRun.send(chat, "大家好");
+        AppRun.waitUntil(() -> "您已被管理员禁言".equals(ChatRun.toast()));
+        assertEquals("ok", ban("1"));
+        AppRun.idle();
+        ChatRun.send(chat, "大家好呀");
+        AppRun.waitUntil(() -> ChatRun.conversation("g302").getLastMessage().getTextElem().getText().equals("大家好呀"));
+    }
+
+    /** The head teacher bans (0) or lets speak again (1) student 1001 in g302. */
+    private static String ban(String status) {
+        AppRun.login(ChatRun.STAFF, "teacher123");
+        return ChatRun.<Object>answer(cb -> new RequestModel().forbidGroupMember("1001", "g302", Integer.parseInt(status), PublishSubject.create(), cb));
     }
 
     /** Opens the class group g301 (where 1002 just wrote) and taps 1002's avatar: what it started. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.blankj.utilcode.util.Utils;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.ui.im.MessageActivity;
@@ -28,8 +27,6 @@ public class I11ServiceChatTest {
 
     @Test
     public void serviceChatShowsAndSends() {
-        // a new process: the utilities hold this run's application
-        Utils.init(RuntimeEnvironment.getApplication());
         MainActivity main = ChatRun.messageTab(ChatRun.STUDENT, "考研数学一期1班");
         MessageActivity.Companion.start("t3001");
         MessageActivity service = ChatRun.open(MessageActivity.class, ChatRun.started(main));
@@ -42,7 +39,6 @@ public class I11ServiceChatTest {
 
     @Test
     public void loggedOutShowsNoChat() {
-        Utils.init(RuntimeEnvironment.getApplication());
         AppRun.consent();
         AppRun.student();
         IMHost.reset();

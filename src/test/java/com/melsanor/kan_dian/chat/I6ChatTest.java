@@ -75,7 +75,7 @@ public class I6ChatTest {
         PopupMenu late = menu("刚才的问题");
         IMHost.passTime(180);
         tap(late, "撤回");
-        AppRun.waitUntil(() -> "消息撤回超过了时间限制".equals(ChatRun.toast()));
+        AppRun.waitUntil(() -> "消息撤回超过了时间限制".equals(AppRun.toast()));
         assertTrue(AppRun.texts(chat).contains("刚才的问题|"));
     }
 

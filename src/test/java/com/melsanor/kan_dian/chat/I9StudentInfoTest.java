@@ -47,9 +47,9 @@ public class I9StudentInfoTest {
         info.findViewById(R.id.mTvEditRemark).performClick();
         info.<EditText>findViewById(R.id.mEtRemark).setText("期末冲刺");
         info.findViewById(R.id.mTvEditRemark).performClick();
-        AppRun.waitUntil(() -> "修改成功".equals(ChatRun.toast()));
+        AppRun.waitUntil(() -> "修改成功".equals(AppRun.toast()));
         info.findViewById(R.id.mTvBanned).performClick();
-        AppRun.waitUntil(() -> "已禁言".equals(ChatRun.toast()));
+        AppRun.waitUntil(() -> "已禁言".equals(AppRun.toast()));
         ImStudentInfoActivity again = ChatRun.open(ImStudentInfoActivity.class, intent);
         ChatRun.waitText(again, "期末冲刺|编辑|");
         assertTrue(AppRun.texts(again).contains("取消禁言|"));
@@ -58,7 +58,7 @@ public class I9StudentInfoTest {
         DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("kickOutGroupMember");
         ChatRun.view(dialog.requireView(), "确定").performClick();
         AppRun.waitUntil(again::isFinishing);
-        assertEquals("已成功踢出群聊", ChatRun.toast());
+        assertEquals("已成功踢出群聊", AppRun.toast());
         ChatRun.waitText(chat, "学员二被移出群组|");
     }
 
@@ -85,7 +85,7 @@ public class I9StudentInfoTest {
         main = ChatRun.messageTab(ChatRun.STUDENT, "考研英语一期2班|");
         chat = ChatRun.chat(main, R.id.mRvGroupList, "考研英语一期2班");
         ChatRun.send(chat, "大家好");
-        AppRun.waitUntil(() -> "您已被管理员禁言".equals(ChatRun.toast()));
+        AppRun.waitUntil(() -> "您已被管理员禁言".equals(AppRun.toast()));
         assertEquals("ok", ban("1"));
         AppRun.idle();
         ChatRun.send(chat, "大家好呀");

@@ -101,19 +101,21 @@ final class ImRoutes {
     /** The IM login; the accounts, groups and their history are in the IM first, as the backend imports them there. */
     private Object sig(JsonObject user) {
         JsonObject login = login(user);
-        toIm(this::importIm);
+        List<JsonObject> now = new ArrayList<>();
+        for (JsonObject g : groups.values()) now.add(g.deepCopy());
+        toIm(() -> importIm(now));
         return login;
     }
 
     /** What the backend put into the IM: profiles, its groups as it holds them now (members, bans), and (in a fresh IM) the seeded history. */
-    private void importIm() {
+    private void importIm(List<JsonObject> groupsNow) {
         for (JsonObject s : students.values()) IMHost.addUser(s.get("uid").getAsString(), s.get("name").getAsString(), s.get("avatar").getAsString(), "");
         for (JsonElement e : SEED.getAsJsonArray("teachers")) {
             JsonObject t = e.getAsJsonObject();
             IMHost.addUser(t.get("imAccount").getAsString(), t.get("name").getAsString(), t.get("avatar").getAsString(), t.get("sku").getAsString());
         }
         boolean fresh = false;
-        for (JsonObject g : groups.values()) {
+        for (JsonObject g : groupsNow) {
             List<String> members = new ArrayList<>();
             for (JsonElement m : g.getAsJsonArray("staff")) members.add(m.getAsString());
             for (JsonElement m : g.getAsJsonArray("members")) members.add(m.getAsString());

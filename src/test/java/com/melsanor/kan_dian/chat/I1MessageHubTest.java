@@ -39,10 +39,14 @@ public class I1MessageHubTest {
         assertEquals(View.VISIBLE, dot(main).getVisibility());
         ChatActivity chat = ChatRun.chat(main, R.id.mRvLastMessage, "张晓明");
         ChatRun.waitText(chat, "王老师，第三讲的讲义在哪里下载？|");
-        ChatRun.nextPoll(() -> dot(main).getVisibility() == View.GONE);
+        // the dot and the list are refreshed by two requests of the same poll
+        ChatRun.nextPoll(() -> dot(main).getVisibility() == View.GONE && row(main).equals("张晓明|王老师，第三讲的讲义在哪里下载？|"));
+    }
+
+    private static String row(MainActivity main) {
         StringBuilder row = new StringBuilder();
         AppRun.texts(ChatRun.row(main.findViewById(R.id.mRvLastMessage), "张晓明"), row);
-        assertEquals("张晓明|王老师，第三讲的讲义在哪里下载？|", row.toString());
+        return row.toString();
     }
 
     private static View dot(MainActivity main) {

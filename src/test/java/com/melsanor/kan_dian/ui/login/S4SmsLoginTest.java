@@ -11,10 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
+import com.melsanor.SuccessCallbacks;
+import com.melsanor.comm_core.net.BaseModel;
+import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginUserInfoHelper;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
+import com.melsanor.kan_dian.api.RequestModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import appstub.AppServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subjects.PublishSubject;
 
 /** S4: SMS login: the phone on LoginActivity, the code the stand-in sent on CaptchaActivity, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +61,48 @@ public class S4SmsLoginTest {
         login.findViewById(R.id.tv_login_getcode).performClick();
     }
 
+    /** The code the stand-in sent to tel, once the request has reached it. */
+    private String code(String tel) {
+        AppRun.waitUntil(() -> server.smsCode(tel, 2) != null);
+        return server.smsCode(tel, 2);
+    }
+
     @Test
     public void smsCodeLogsInToTheMainScreen() {
         login.findViewById(R.id.iv_login_xy).performClick();
         askCode(TEL);
         Activity captcha = AppRun.started();
         assertEquals(TEL, captcha.getIntent().getStringExtra("phone"));
-        ((TextView) captcha.findViewById(R.id.scv_login_code_input)).setText(server.smsCode(TEL, 2));
+        ((TextView) captcha.findViewById(R.id.scv_login_code_input)).setText(code(TEL));
 
         assertTrue(AppRun.started() instanceof MainActivity);
         assertEquals(1001, LoginUserInfoHelper.INSTANCE.getUserInfo().getUserId());
         assertTrue(captcha.isFinishing());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeReachesTheErrorPathWithTheServersMessage() {
+        login.findViewById(R.id.iv_login_xy).performClick();
+        // another number than the other tests', since the app resends to a number only after its countdown
+        askCode("13900000002");
+        Activity captcha = AppRun.started();
+        String[] msg = new String[1];
+        new RequestModel().onLogin("13900000002", code("13900000002").equals("0000") ? "1111" : "0000", "sms", null,
+                PublishSubject.<Lifecycle.Event>create(), new SuccessCallbacks<LoginUserInfo>() {
+                    @Override
+                    public void onSuccess(LoginUserInfo data) {
+                        msg[0] = "ok";
+                    }
+
+                    @Override
+                    public void onException(BaseModel<?> model) {
+                        msg[0] = model.getMsg();
+                    }
+                });
+        AppRun.waitUntil(() -> msg[0] != null);
+        assertEquals("验证码错误", msg[0]);
+        assertFalse(captcha.isFinishing());
     }
 
     @Test

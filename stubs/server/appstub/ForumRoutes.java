@@ -120,15 +120,7 @@ final class ForumRoutes {
 
     private Object doubtSubjects(Call call) throws Fail {
         call.user();
-        JsonArray list = new JsonArray();
-        for (JsonObject s : subjects.values()) {
-            JsonObject row = s.deepCopy();
-            row.add("name", s.get("subjectName"));
-            list.add(row);
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return data;
+        return QbankRoutes.subjectList(subjects);
     }
 
     /** GET page, limit: every question (or the user's own), newest first; isShow 0 and no rows for a user without Q&A. */

@@ -138,6 +138,11 @@ final class QbankRoutes {
 
     private Object subjects(Call call) throws Fail {
         call.user();
+        return subjectList(subjects);
+    }
+
+    /** The subjects as the app lists them: each row also gives subjectName as name. */
+    static JsonObject subjectList(Map<Integer, JsonObject> subjects) {
         JsonArray list = new JsonArray();
         for (JsonObject s : subjects.values()) {
             JsonObject row = s.deepCopy();

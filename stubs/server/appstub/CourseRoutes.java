@@ -205,7 +205,7 @@ final class CourseRoutes {
         return offer;
     }
 
-    /** GET courseId, source, amount (the deposit's price), tradeType: the user's unpaid deposit order and its pay page. */
+    /** GET courseId, source (1 goods page, 2 live room), amount (the deposit's price), tradeType: the user's unpaid deposit order and its pay page. */
     private Object createDeposit(AppServer.Call call) throws AppServer.Fail {
         String userId = call.user().get("userId").getAsString();
         String courseId = call.require("courseId");

@@ -94,7 +94,6 @@ final class HomeRoutes {
         server.route("training-order/agreement", h::agreement);
         server.route("apply-order/submit", h::submitOrder);
         server.route("series-order/order", h::seriesOrder);
-        server.route("training-order/create-deposit", h::depositOrder);
         server.route("pay/cashier", h::cashier);
         server.route("user/info", h::userInfo);
         server.route("user/avatar", h::avatar);
@@ -417,25 +416,6 @@ final class HomeRoutes {
             }
         }
         throw new Fail(1, "系列课不存在");
-    }
-
-    /** GET courseId, source, amount, tradeType: an unpaid deposit order for a course. */
-    private Object depositOrder(Call call) throws Fail {
-        JsonObject mine = mine(call);
-        JsonObject course = courses.get(number(call, "courseId", 0));
-        if (course == null) {
-            throw new Fail(1, "课程不存在");
-        }
-        double amount;
-        try {
-            amount = Double.parseDouble(call.require("amount"));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
-        if (amount <= 0) {
-            throw new Fail(1, "定金金额错误");
-        }
-        return obj("payment", payment(newOrder(mine, 3, num(course, "id"), "定金：" + str(course, "name"), String.format("%.2f", amount))));
     }
 
     /** GET orderId: the cashier page of an order. No payment is taken here, so an unpaid order stays unpaid. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.melsanor.SuccessCallbacks;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginInOutHelper;
@@ -43,6 +44,10 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
+        // utilcodex's provider hands it the app at process start; each test has a new app, and
+        // SPUtils keeps the last test's preferences, which a new app has not
+        Utils.init(RuntimeEnvironment.getApplication());
+        SPUtils.getInstance().clear();
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }

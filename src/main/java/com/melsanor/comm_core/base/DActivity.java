@@ -11,17 +11,17 @@ import com.melsanor.comm_core.helper.EventBusHelper;
 
 /**
  * Base screen: onCreate runs initDataBeforeView, sets the layout of getCreateViewLayoutId (before
- * the activity's own onCreate), then findView, initView, initListener and initDataAfterView. A
+ * the activity lifecycle callbacks hear of it), then findView, initView, initListener and initDataAfterView. A
  * screen with @Subscribe methods is on EventBus while it lives.
  */
 public abstract class DActivity extends AppCompatActivity implements View.OnClickListener, BaseViewImpl.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, so the app's onActivityCreated hook finds its views.
+        // The layout is set inside super.onCreate once the fragment host is attached (a layout may
+        // hold <fragment>s), before the app's onActivityCreated hook looks for its views.
         initDataBeforeView();
-        getDelegate().installViewFactory();
-        setContentView(getCreateViewLayoutId());
+        addOnContextAvailableListener(context -> setContentView(getCreateViewLayoutId()));
         super.onCreate(savedInstanceState);
         EventBusHelper.register(this);
         View root = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);

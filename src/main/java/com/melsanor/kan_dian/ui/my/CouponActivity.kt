@@ -78,7 +78,7 @@ class CouponActivity : KTActivity() {
                     text = titles[index]
                     // Tapping a title moves the pager; the bind below handles the other direction,
                     // so swipes move the indicator.
-                    setOnClickListener { findViewById<ViewPager>(R.id.vp_coupon).currentItem = index }
+                    setOnClickListener { this@CouponActivity.findViewById<ViewPager>(R.id.vp_coupon).currentItem = index }
                 }
             }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,26 +170,12 @@ public final class Screens {
         }
     }
 
-    /** Waits until the latest toast shows the text (utilcodex's toasts carry it in their own view). */
+    /** Waits until the latest toast shows the text. */
     public static void toast(String text) {
-        String[] last = new String[1];
         try {
-            AppRun.waitUntil(() -> {
-                Toast toast = ShadowToast.getLatestToast();
-                last[0] = toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
-                return text.equals(last[0]);
-            });
+            AppRun.waitUntil(() -> text.equals(AppRun.toast()));
         } catch (AssertionError e) {
-            assertEquals(text, last[0]);
+            assertEquals(text, AppRun.toast());
         }
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = text(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
     }
 }

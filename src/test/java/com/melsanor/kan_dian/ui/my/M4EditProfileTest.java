@@ -37,7 +37,7 @@ public class M4EditProfileTest {
     @Before
     public void open() {
         AppRun.consent();
-        AppRun.login("13600000004", "study2024");
+        AppRun.login("13300000006", "study2024");
         edit = Screens.open(UpdataInfoActivity.class);
         root = edit.getWindow().getDecorView();
     }

@@ -54,6 +54,7 @@ public final class AppRun {
     public static void consent() {
         // utilcode's own provider starts it with the app on a device; Robolectric makes providers only on first use
         Utils.init(RuntimeEnvironment.getApplication());
+        SPUtils.getInstance().clear(); // SPUtils still holds the last test's preferences; each test's app starts with none
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }

@@ -64,7 +64,7 @@ public class S8MainScreenTest {
     public void eachTabShowsItsFirstScreen() {
         open(0);
         ViewPager pages = bar().getmViewPager();
-        String[] shown = {"21天写作训练营 第4期", "DAY4", "二重积分交换次序", "班级群", "示例学员"};
+        String[] shown = {"考研英语训练营 第4期", "DAY4", "二重积分交换次序", "班级群", "示例学员"};
         for (int i = 0; i < shown.length; i++) {
             ((ViewGroup) bar().getChildAt(1)).getChildAt(i).performClick();
             View tab = ((FragmentPagerAdapter) pages.getAdapter()).getItem(i).requireView();

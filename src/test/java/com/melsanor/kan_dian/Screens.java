@@ -1,7 +1,6 @@
 package com.melsanor.kan_dian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +28,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
-
-import appstub.AppServer;
+import java.util.function.Supplier;
 
 /** What the home and my-tab tests share: screens opened and closed again, views found by their text, clicks. */
 public final class Screens {
@@ -137,17 +135,22 @@ public final class Screens {
 
     /** The fragment of the type among the activity's fragments and their children. */
     public static <T> T fragment(FragmentActivity activity, Class<T> type) {
-        return found(search(activity.getSupportFragmentManager(), type), type);
+        return found(() -> search(activity.getSupportFragmentManager(), type), type);
     }
 
     /** The fragment of the type among the parent's children and theirs. */
     public static <T> T fragment(Fragment parent, Class<T> type) {
-        return found(search(parent.getChildFragmentManager(), type), type);
+        return found(() -> search(parent.getChildFragmentManager(), type), type);
     }
 
-    private static <T> T found(T fragment, Class<T> type) {
-        assertNotNull("no " + type.getSimpleName(), fragment);
-        return fragment;
+    /** Waits for the fragment (screens swap theirs in once a request answers). */
+    private static <T> T found(Supplier<T> search, Class<T> type) {
+        try {
+            AppRun.waitUntil(() -> search.get() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return search.get();
     }
 
     private static <T> T search(FragmentManager manager, Class<T> type) {
@@ -162,7 +165,7 @@ public final class Screens {
     /** What the stand-in server answers the logged-in user for the route and its parameters, e.g. "message/list&page=2". */
     public static String server(String route) {
         LoginUserInfo user = LoginUserInfoHelper.INSTANCE.getUserInfo();
-        try (InputStream in = new URL(System.getProperty(AppServer.SETTING) + "index.php?r=" + route + "&userId=" + user.getUserId()
+        try (InputStream in = new URL(AppRun.server().base() + "index.php?r=" + route + "&userId=" + user.getUserId()
                 + "&sessionKey=" + user.getSessionKey()).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         } catch (IOException e) {

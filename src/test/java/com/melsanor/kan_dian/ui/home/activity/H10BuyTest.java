@@ -68,7 +68,7 @@ public class H10BuyTest {
         root.findViewById(R.id.tv_xieyi).performClick();
         Screens.toast("请选择地区");
         pickRegion();
-        root.findViewById(R.id.tv_xieyi).performClick();
+        AppRun.tap(root.findViewById(R.id.tv_xieyi));
         assertTrue(Screens.started(HtmlActivity.class).getStringExtra("url").contains("报考地区：北京"));
     }
 

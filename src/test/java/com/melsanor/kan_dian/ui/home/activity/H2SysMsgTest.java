@@ -1,7 +1,6 @@
 package com.melsanor.kan_dian.ui.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -47,7 +46,7 @@ public class H2SysMsgTest {
 
     @Test
     public void H2_messagesAreReadAndACourseMessageOpensThePlayer() {
-        assertTrue(Screens.server("home/unread-message").contains("\"messageNum\":0"));
+        AppRun.waitUntil(() -> Screens.server("home/unread-message").contains("\"messageNum\":0"));
         Screens.click(root, "《不定积分》正在直播，快来上课吧。");
         Screens.started(VideoPlayActivity.class);
         assertEquals("504", VideoPlayActivity.Companion.getCOURSEID());

@@ -44,19 +44,19 @@ public class Q4HomeworkListTest {
 
     @Test
     public void campCourseOpensItsHomework() {
-        QListActivity activity = open(true, 4, "写作的第一步：选题");
-        assertTrue(AppRun.texts(activity).contains("结构与提纲|修改与润色|"));
+        QListActivity activity = open(true, 4, "核心词汇（录播）");
+        assertTrue(AppRun.texts(activity).contains("长难句（回放）|翻译（未开始）|"));
         click(activity, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(511, next.getIntExtra(QuestionActivity.Companion.getCOURSEID(), 0));
+        assertEquals(517, next.getIntExtra(QuestionActivity.Companion.getCOURSEID(), 0));
         assertEquals(8001, next.getIntExtra(QuestionActivity.Companion.getPAPERID(), 0));
         assertTrue(next.getBooleanExtra(QuestionActivity.Companion.getIS_XLY(), false));
     }
 
     @Test
     public void courseNotBegunHasNoHomeworkYet() {
-        QListActivity activity = open(true, 4, "修改与润色");
+        QListActivity activity = open(true, 4, "翻译（未开始）");
         click(activity, 2);
         assertEquals("请先学习课程再来做作业哦！", AppRun.toast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -64,9 +64,9 @@ public class Q4HomeworkListTest {
 
     @Test
     public void seriesUnitsExpandToTheirCourses() {
-        QListActivity activity = open(false, 2001, "第二章 计划与决策");
+        QListActivity activity = open(false, 2001, "第二章 积分");
         click(activity, 0);
-        AppRun.waitUntil(() -> AppRun.texts(activity).contains("第一章 管理学导论|管理理论的演变|"));
+        AppRun.waitUntil(() -> AppRun.texts(activity).contains("第一章 极限与微分|导数的应用（回放）|"));
         click(activity, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(502, next.getIntExtra(QuestionActivity.Companion.getCOURSEID(), 0));

@@ -92,7 +92,7 @@ public class Q5HomeworkTest {
 
     @Test
     public void unansweredHomeworkIsNotHandedIn() {
-        QuestionActivity activity = open(512, 8002, true);
+        QuestionActivity activity = open(507, 8002, true);
         Q2PracticeTest.tap(activity, 0);
         card(activity, -1);
         assertEquals("有未答题目,请查看答题卡完成全部题目后提交", AppRun.toast());

@@ -37,7 +37,7 @@ public class Q6SharePosterTest {
         AppRun.student();
         QuestionsEntity[] done = new QuestionsEntity[1];
         RequestModel model = new RequestModel();
-        model.getPaperEnter(true, 511, 8001, "", 1, life, new SuccessCallbacks<QuestionsEntity>() {
+        model.getPaperEnter(true, 517, 8001, "", 1, life, new SuccessCallbacks<QuestionsEntity>() {
             @Override
             public void onSuccess(QuestionsEntity entered) {
                 String answers = "[{\"id\":\"9001\",\"answer\":\"A\"},{\"id\":\"9002\",\"answer\":\"AB\"},{\"id\":\"9003\",\"answer\":\"A\"}]";

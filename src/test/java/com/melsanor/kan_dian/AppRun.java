@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,12 +23,14 @@ import com.melsanor.helper.LoginInOutHelper;
 import com.melsanor.kan_dian.api.Constant;
 import com.melsanor.kan_dian.api.RequestModel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +39,31 @@ import io.reactivex.subjects.PublishSubject;
 
 /** What the tests share: the backend's stand-in, consent, a logged-in user, and waiting on the main looper. */
 public final class AppRun {
+    private static Application app;
+
     private AppRun() {
+    }
+
+    /**
+     * Each test's app stands for a new process: utilcode bound to it (its provider does that on a device; Robolectric
+     * makes providers only on use), and no screen that an earlier test left open still on EventBus.
+     */
+    private static void process() {
+        if (app == RuntimeEnvironment.getApplication()) return;
+        app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The backend's stand-in on loopback; the app's base URL points at it. */
     public static AppServer server() {
-        // what utilcode's provider does before the app starts on a device; Robolectric starts providers only on use
-        Utils.init(RuntimeEnvironment.getApplication());
+        process();
         try {
             return AppServer.start();
         } catch (IOException e) {
@@ -52,8 +73,7 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
-        // utilcode's own provider starts it with the app on a device; Robolectric makes providers only on first use
-        Utils.init(RuntimeEnvironment.getApplication());
+        process();
         SPUtils.getInstance().clear(); // SPUtils still holds the last test's preferences; each test's app starts with none
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();

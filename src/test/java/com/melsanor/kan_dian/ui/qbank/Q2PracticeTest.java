@@ -76,6 +76,8 @@ public class Q2PracticeTest {
         tap(activity, 0);
         AppRun.waitUntil(() -> AppRun.texts(activity).contains("2/4 多选题"));
         tap(activity, 0);
+        // each tap sends the choices so far; a person's second tap comes after the first has arrived
+        AppRun.waitUntil(() -> attempt(3, 301).questionList.get(1).myAnswer != null);
         tap(activity, 1);
         activity.findViewById(R.id.tv_view_answer).performClick();
         AppRun.waitUntil(() -> AppRun.texts(activity).contains("3/4 判断题"));

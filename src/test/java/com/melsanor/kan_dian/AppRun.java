@@ -32,9 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import appstub.AppServer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 /** What the tests share: the backend's stand-in, consent, a logged-in user, and waiting on the main looper. */
@@ -46,12 +50,39 @@ public final class AppRun {
 
     /**
      * Each test's app stands for a new process: utilcode bound to it (its provider does that on a device; Robolectric
-     * makes providers only on use), and no screen that an earlier test left open still on EventBus.
+     * makes providers only on use), and nothing of the screens that earlier tests left open: none on EventBus, and
+     * none of their requests answered on this test's main looper.
      */
     private static void process() {
         if (app == RuntimeEnvironment.getApplication()) return;
         app = RuntimeEnvironment.getApplication();
         Utils.init(app);
+        Application owner = app;
+        // an answer to an earlier test's request that comes after that test ended is not delivered
+        RxAndroidPlugins.setMainThreadSchedulerHandler(main -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker worker = main.createWorker();
+                return new Worker() {
+                    @Override
+                    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+                        return worker.schedule(() -> {
+                            if (RuntimeEnvironment.application == owner) run.run();
+                        }, delay, unit);
+                    }
+
+                    @Override
+                    public void dispose() {
+                        worker.dispose();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return worker.isDisposed();
+                    }
+                };
+            }
+        });
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

@@ -98,7 +98,7 @@ final class CourseRoutes {
         bean.add("shuidiId", user.get("userId"));
         bean.addProperty("lassProgress", progress.getOrDefault(key, 0));
         bean.addProperty("isEvaluate", ratings.containsKey(key) ? 1 : 0);
-        bean.add("evaluate", ratings.containsKey(key) ? ratings.get(key) : rating("", new JsonArray(), ""));
+        bean.add("evaluate", ratings.containsKey(key) ? ratings.get(key) : rating("0", new JsonArray(), ""));
         bean.add("evaluateTags", SEED.get("evaluateTags"));
         int sourceType = course.get("sourceType").getAsInt();
         if (course.has("media")) {

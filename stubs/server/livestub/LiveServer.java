@@ -5,7 +5,7 @@
  * beside this file: partners and their signing keys, auth tokens, rooms with their live stream or recording, pages,
  * traces and chat history. Platform parameters must carry sign = md5(partnerId|liveId|userId|ts|key).
  * Routes: POST /auth; websocket /gate (login by platform parameters or auth token, room info, the current page,
- * heartbeat with user count); websocket / (IM: login, chat stored and echoed to the room, heartbeat, logout);
+ * heartbeat with user count, the room's goods; a second login of the same user kicks the first); websocket / (IM: login, chat stored and echoed to the room, heartbeat, logout);
  * /h/get_live_message_history; POST /video/{login,thirdLogin,heartbeat,getpage,getincrmsg,getfullmsg,
  * thirdGetFullMsg,getmedia,thirdGetMedia}; GET /video/media/* (media files, Range), GET /ppt/* (page images);
  * POST /stream/report.
@@ -54,6 +54,8 @@ public final class LiveServer extends Dispatcher {
     private final Map<Long, List<JsonObject>> history = new HashMap<>();
     private final Map<Long, List<ImSocket>> imSockets = new HashMap<>();
     private final Map<Long, Integer> liveUsers = new HashMap<>();
+    /** liveId:userId -> the gate socket logged in as that user */
+    private final Map<String, WebSocket> gateLogins = new HashMap<>();
     /** video tokens and auth sessions -> the user they were issued to (with liveId) */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private String base;
@@ -305,6 +307,14 @@ public final class LiveServer extends Dispatcher {
             }
             liveId = user.get("liveId").getAsLong();
             liveUsers.put(liveId, (liveUsers.containsKey(liveId) ? liveUsers.get(liveId) : 0) + 1);
+            WebSocket earlier = gateLogins.put(liveId + ":" + user.get("userId").getAsString(), ws);
+            if (earlier != null && earlier != ws) {
+                JsonObject kick = new JsonObject();
+                kick.addProperty("iCode", 10008);
+                kick.addProperty("sError", "账号已在其他设备登录");
+                kick.addProperty("operation", 3);
+                send(earlier, 10010, kick);
+            }
             JsonObject room = rooms.get(liveId);
             res.addProperty("iUserId", user.get("userId").getAsString().hashCode() & 0xffff);
             res.addProperty("sToken", "lt-" + UUID.randomUUID());
@@ -312,6 +322,7 @@ public final class LiveServer extends Dispatcher {
             send(ws, 10001, res);
             JsonObject page = pageAt(room, Long.MAX_VALUE);
             if (page != null) send(ws, 10008, page);
+            if (room.has("promotes")) send(ws, 10026, room.getAsJsonObject("promotes"));
         }
 
         @Override

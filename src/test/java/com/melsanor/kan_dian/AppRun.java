@@ -43,6 +43,8 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
+        // what utilcodex's UtilsFileProvider does at each start (a test's app is new, Utils' static one is not)
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }

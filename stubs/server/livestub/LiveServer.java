@@ -1,7 +1,7 @@
 /**
  * Stand-in of the maker's live servers (live room gate, IM, video/replay service), on 127.0.0.1, for tests and local
  * runs; not on the app's class path. start() serves it on a free port and sets the setting the SDK reads
- * (system property melsanor.live.server = 127.0.0.1:port) unless it is already set. Data comes from live-seed.json
+ * (system property melsanor.live.server = 127.0.0.1:port) on each call (a test sandbox has its own). Data comes from live-seed.json
  * beside this file: partners and their signing keys, auth tokens, rooms with their live stream or recording, pages,
  * traces and chat history. Platform parameters must carry sign = md5(partnerId|liveId|userId|ts|key).
  * Routes: POST /auth; websocket /gate (login by platform parameters or auth token, room info, the current page,
@@ -80,9 +80,9 @@ public final class LiveServer extends Dispatcher {
                     new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
             live.server.start(InetAddress.getByName("127.0.0.1"), 0);
             live.base = "127.0.0.1:" + live.server.getPort();
-            if (System.getProperty(SETTING) == null) System.setProperty(SETTING, live.base);
             running = live;
         }
+        System.setProperty(SETTING, running.base);
         return running;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import livestub.LiveServer;
 import okhttp3.OkHttpClient;
@@ -78,8 +78,9 @@ public class L2MelsanorLiveTest {
                 ws.send(login.toString());
             }
         });
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到在其他设备登录"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_center).performClick();
+        Dialog kicked = Play.dialogWith(R.id.tv_center);
+        assertTrue(texts(kicked.getWindow().getDecorView()).contains("检测到在其他设备登录"));
+        kicked.findViewById(R.id.tv_center).performClick();
         assertFalse(LoginUserInfoHelper.INSTANCE.isLogin());
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         other.close(1000, null);

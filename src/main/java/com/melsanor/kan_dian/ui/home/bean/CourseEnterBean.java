@@ -15,7 +15,6 @@ import java.util.List;
 public class CourseEnterBean implements Parcelable {
     public int shuidiId;
     public String courseId;
-    public String courseName;
     public String title;
     public int courseType;
     public int courseStatus;
@@ -62,10 +61,6 @@ public class CourseEnterBean implements Parcelable {
 
     public String getCourseId() {
         return courseId;
-    }
-
-    public String getCourseName() {
-        return courseName;
     }
 
     public String getTitle() {

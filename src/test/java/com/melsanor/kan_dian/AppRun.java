@@ -4,21 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.melsanor.SuccessCallbacks;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginInOutHelper;
 import com.melsanor.kan_dian.api.Constant;
 import com.melsanor.kan_dian.api.RequestModel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,6 +41,8 @@ public final class AppRun {
 
     /** The backend's stand-in on loopback; the app's base URL points at it. */
     public static AppServer server() {
+        // what utilcode's provider does before the app starts on a device; Robolectric starts providers only on use
+        Utils.init(RuntimeEnvironment.getApplication());
         try {
             return AppServer.start();
         } catch (IOException e) {
@@ -43,8 +52,8 @@ public final class AppRun {
 
     /** The user agreed to the privacy terms, and the app ran the SDK start it runs then. */
     public static void consent() {
-        // what utilcodex's UtilsFileProvider does at each start (a test's app is new, Utils' static one is not)
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        // utilcode's own provider starts it with the app on a device; Robolectric makes providers only on first use
+        Utils.init(RuntimeEnvironment.getApplication());
         SPUtils.getInstance().put(Constant.Companion.getISREAD(), true);
         ((KanDianApp) RuntimeEnvironment.getApplication()).initSdk();
     }
@@ -69,6 +78,33 @@ public final class AppRun {
         return login("13800000001", "kandian123");
     }
 
+    /** The screen the app started last, created from the app's Intent as Android creates it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The person answers the permission request the app (AndPermission's bridge screen) started. */
+    public static void answerPermissions(boolean grant) {
+        Activity bridge = started();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(bridge).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
     /** Runs the main looper (and lets time pass) until the condition holds or 10 s are up. */
     public static void waitUntil(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
@@ -89,11 +125,39 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** A person's tap: the app's clicks through RxBindingUtils drop a second one within 500 ms. */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+    }
+
     /** The texts the screen shows, in layout order, "|" between them. */
     public static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();
         texts(activity.getWindow().getDecorView(), out);
         return out.toString();
+    }
+
+    /** The text of the last toast (ToastUtils writes it into a view of its own), or null. */
+    public static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
     }
 
     public static void texts(View view, StringBuilder out) {

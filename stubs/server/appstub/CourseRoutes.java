@@ -4,7 +4,7 @@
  * parameters signed with the partner key of livestub/live-seed.json, the vendor SDK's room token), ratings, the
  * live-room deposit (orders stay unpaid), play logs (the last replay position comes back as lassProgress), click
  * events, in-class answers graded against the stored key, and handouts. It also serves the files and pages those
- * answers point at: /media/ (media with a "MEDIA duration=" head line), /material/ (handouts), both with Range;
+ * answers point at: /media/ (media with a "MEDIA duration=" head line), /material/ on a socket of its own (handouts), both with Range;
  * /zalrerex/room?token= (the vendor host's room, as HttpApi reads it); /live/ (quiz, activity and pay pages).
  */
 package appstub;
@@ -14,9 +14,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -44,6 +49,7 @@ final class CourseRoutes {
     /** vendor room token -> {courseId, userId, nickname} */
     private final Map<String, JsonObject> vendorTokens = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private ServerSocket handouts;
     /** userId:questionId -> the graded answer */
     private final Map<String, JsonObject> answers = new HashMap<>();
 
@@ -76,7 +82,6 @@ final class CourseRoutes {
         server.route("exam/tmp-question/answer", c::answer);
         server.route("series/material", c::material);
         server.path("/media/", c::media);
-        server.path("/material/", c::handout);
         server.path("/" + VENDOR_PATH + "room", c::vendorRoom);
         server.path("/live/", c::page);
     }
@@ -321,7 +326,7 @@ final class CourseRoutes {
         JsonArray files = SEED.getAsJsonObject("materials").getAsJsonArray(course.get("courseId").getAsString());
         for (JsonElement f : files == null ? new JsonArray() : files) {
             JsonObject file = f.getAsJsonObject().deepCopy();
-            file.addProperty("url", server.base() + "material/" + file.get("id").getAsString() + ".pdf");
+            file.addProperty("url", handoutBase() + file.get("id").getAsString() + ".pdf");
             list.add(file);
         }
         answer.add("list", list);
@@ -342,19 +347,64 @@ final class CourseRoutes {
         file(exchange, exchange.getRequestURI().getPath().endsWith(".flv") ? "video/x-flv" : "video/mp4", data);
     }
 
-    /** A handout: a one-page PDF that names itself in a comment line. */
-    private void handout(HttpExchange exchange) throws IOException {
-        String id = exchange.getRequestURI().getPath().substring("/material/".length()).replace(".pdf", "");
+    /**
+     * Handouts over a plain socket, their headers spelled as web servers spell them: HttpServer writes
+     * "Content-length", which Aria looks up as "Content-Length" in the JDK's case-sensitive header map.
+     */
+    private synchronized String handoutBase() {
+        if (handouts == null) {
+            try {
+                handouts = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = handouts.accept()) {
+                        handout(socket);
+                    } catch (IOException | RuntimeException e) {
+                        // the next request
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return "http://127.0.0.1:" + handouts.getLocalPort() + "/material/";
+    }
+
+    /** A handout (GET, Range): a one-page PDF that names itself in a comment line. */
+    private void handout(Socket socket) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+        String path = in.readLine().split(" ")[1];
+        String range = null;
+        for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+            if (line.toLowerCase().startsWith("range: bytes=")) range = line.substring(13).trim();
+        }
+        byte[] data = pdf(path.substring(path.lastIndexOf('/') + 1).replace(".pdf", ""));
+        String head = data == null ? "404 Not Found" : "200 OK";
+        int start = 0, end = data == null ? -1 : data.length - 1;
+        if (data != null && range != null) {
+            String[] bounds = range.split("-", -1);
+            start = Integer.parseInt(bounds[0]);
+            if (bounds.length == 2 && !bounds[1].isEmpty()) end = Math.min(end, Integer.parseInt(bounds[1]));
+            head = "206 Partial Content\r\nContent-Range: bytes " + start + "-" + end + "/" + data.length;
+        }
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + head + "\r\nContent-Type: application/pdf\r\nAccept-Ranges: bytes\r\nContent-Length: "
+                + (end - start + 1) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        if (data != null) out.write(data, start, end - start + 1);
+        out.flush();
+    }
+
+    private static byte[] pdf(String id) {
         String name = null;
         for (Map.Entry<String, JsonElement> course : SEED.getAsJsonObject("materials").entrySet()) {
             for (JsonElement f : course.getValue().getAsJsonArray()) {
                 if (f.getAsJsonObject().get("id").getAsString().equals(id)) name = f.getAsJsonObject().get("file_name").getAsString();
             }
         }
-        if (name == null) {
-            send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
+        if (name == null) return null;
         String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>", "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>"};
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n%" + name + "\n");
         List<Integer> offsets = new ArrayList<>();
@@ -366,7 +416,7 @@ final class CourseRoutes {
         pdf.append("xref\n0 4\n0000000000 65535 f \n");
         for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
         pdf.append("trailer<</Size 4/Root 1 0 R>>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        file(exchange, "application/pdf", pdf.toString().getBytes(StandardCharsets.UTF_8));
+        return pdf.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The vendor host's room of a token, as HttpApi.getRoomInfo reads it (plain JSON, no envelope). */

@@ -94,6 +94,7 @@ class DownLoadManager private constructor() {
             singleBean.subjectName = taskBean.subjectName
 
             entity.str = GsonUtils.toJson(singleBean)
+            File(CACHE_DIR).mkdirs()
             Aria.download(Utils.getApp()).load(taskBean.url)     //读取下载地址
                    .setFilePath(taskBean.path) //设置文件保存的完整路径
                    .setExtendField(entity.str).create()   //启动下载

@@ -34,7 +34,7 @@ public class D2VendorReplayDownloadTest {
         play.waitForText("下载");
         play.view(R.id.tv_control_download).performClick();
         AppRun.waitUntil(() -> !D1MelsanorReplayDownloadTest.rows(507).isEmpty() && D1MelsanorReplayDownloadTest.rows(507).get(0).getDownloadState() == 5);
-        assertEquals("长难句（回放）缓存完成", Play.toast());
+        assertEquals("长难句（回放）缓存完成", AppRun.toast());
         play.close();
         play = Play.started("507", "2");
         MyAllFileDbBean offline = play.activity.getIntent().getParcelableExtra("data");

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** L1: opening a course enters it on the server and adds the player its sourceType and courseType name. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +49,6 @@ public class L1OpenCourseTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         VideoPlayActivity.Companion.startVideoPlayActivityLocked("503", "2", "1001", null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.melsanor.kan_dian.R.string.str_no_net_prompts), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.melsanor.kan_dian.R.string.str_no_net_prompts), AppRun.toast());
     }
 }

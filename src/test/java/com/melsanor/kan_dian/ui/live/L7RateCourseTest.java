@@ -40,7 +40,7 @@ public class L7RateCourseTest {
         EditText comment = play.view(R.id.content);
         comment.setText("太快了");
         play.view(R.id.commit).performClick();
-        assertEquals("评论内容不能少于5个字符", Play.toast());
+        assertEquals("评论内容不能少于5个字符", AppRun.toast());
         comment.setText("例题讲得太快了");
         play.view(R.id.commit).performClick();
         AppRun.waitUntil(() -> !play.view(R.id.ll_pingjia).isShown());
@@ -60,11 +60,11 @@ public class L7RateCourseTest {
             Dialog rating = Play.dialogWith(R.id.commit);
             rating.findViewById(R.id.star2).performClick();
             rating.findViewById(R.id.commit).performClick();
-            assertEquals("评论内容不能少于5个字符", Play.toast());
+            assertEquals("评论内容不能少于5个字符", AppRun.toast());
             rating.findViewById(R.id.star4).performClick();
             rating.findViewById(R.id.commit).performClick();
             AppRun.waitUntil(() -> play.activity.isFinishing());
-            assertEquals("评论提交成功", Play.toast());
+            assertEquals("评论提交成功", AppRun.toast());
             assertEquals(1, L12PlayLogTest.enter("502").isEvaluate);
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);

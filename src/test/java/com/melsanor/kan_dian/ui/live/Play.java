@@ -8,7 +8,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -112,21 +110,6 @@ final class Play {
     /** Waits until the app has sent a request naming this (its requests are logged). */
     static void requested(String part) {
         AppRun.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("index.php?r=") && item.msg.contains(part)));
-    }
-
-    /** The latest toast's text, also of utilcodex's toasts (a view of their own). */
-    static String toast() {
-        AppRun.idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) return String.valueOf(ShadowToast.getTextOfLatestToast());
-        return text(toast.getView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString();
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
     }
 
     void close() {

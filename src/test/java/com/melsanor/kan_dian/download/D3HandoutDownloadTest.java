@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,11 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arialyy.aria.core.Aria;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.R;
 import com.melsanor.kan_dian.ui.home.activity.XiLieKeClassActivity;
 import com.melsanor.kan_dian.ui.home.fragment.XiLieKeClassFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class D3HandoutDownloadTest {
 
     @Before
     public void openHandouts() {
+        list = handouts();
+    }
+
+    @After
+    public void forget() {
+        Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true);
+    }
+
+    /** The series page's first lesson's handout sheet, for a student whose device lets the app write and fetch. */
+    static RecyclerView handouts() {
         AppRun.consent();
         AppRun.student();
         // INTERNET at install, storage at the splash screen; the card has room
@@ -53,9 +64,9 @@ public class D3HandoutDownloadTest {
         while (row.findViewById(R.id.ll_ziliao) == null) row = (View) row.getParent();
         row.findViewById(R.id.ll_ziliao).performClick();
         AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_yhq_list) != null);
-        Dialog handouts = ShadowDialog.getLatestDialog();
-        list = handouts.findViewById(R.id.rv_yhq_list);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_yhq_list);
         AppRun.waitUntil(() -> list.getChildCount() == 2);
+        return list;
     }
 
     @Test

@@ -27,15 +27,20 @@ public class D2VendorReplayDownloadTest {
         HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance().deleteDownload("9507");
     }
 
-    @Test
-    public void D2_replayDownloads_thenPlaysOffline() {
-        play = Play.open("507", "2");
+    /** The student downloads replay 507 from its player, and leaves the player. */
+    public static void downloaded() {
+        Play play = Play.open("507", "2");
         play.player();
         play.waitForText("下载");
         play.view(R.id.tv_control_download).performClick();
         AppRun.waitUntil(() -> !D1MelsanorReplayDownloadTest.rows(507).isEmpty() && D1MelsanorReplayDownloadTest.rows(507).get(0).getDownloadState() == 5);
-        assertEquals("长难句（回放）缓存完成", AppRun.toast());
         play.close();
+    }
+
+    @Test
+    public void D2_replayDownloads_thenPlaysOffline() {
+        downloaded();
+        assertEquals("长难句（回放）缓存完成", AppRun.toast());
         play = Play.started("507", "2");
         MyAllFileDbBean offline = play.activity.getIntent().getParcelableExtra("data");
         assertNotNull(offline);

@@ -155,11 +155,11 @@ public class DownLoadListActivity extends KTActivity implements VideoDownloadQue
 
         } else if (id == com.melsanor.yun.kandian.R.id.delete) {
             DialogUtils.deleteFile(this, () -> {
-                // With the header at "取消", performClick leaves edit mode before deleteSelected
-                // runs. Once the list is empty, the materials screen is told to refresh and this
-                // one closes.
-                tvHeaderRight.performClick();
+                // deleteSelected runs before performClick leaves edit mode (the header is at "取消"),
+                // which clears the selection. Once the list is empty, the materials screen is told
+                // to refresh and this one closes.
                 mAdapter.deleteSelected();
+                tvHeaderRight.performClick();
                 if (mAdapter.getItemCount() == 0) {
                     EventBus.getDefault().post(new MyMaterialActivity.MyMaterialRefreshEvent());//刷新我的课件
                     finish();

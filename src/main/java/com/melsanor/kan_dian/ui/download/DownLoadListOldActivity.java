@@ -151,10 +151,10 @@ public class DownLoadListOldActivity extends KTActivity  {
 
         } else if (id == com.melsanor.yun.kandian.R.id.delete) {
             DialogUtils.deleteFile(this, () -> {
-                // Toggles the header back to "编辑" before deleting. Once the list is empty, the
-                // materials screen is told to refresh and this one closes.
-                tvHeaderRight.performClick();
+                // Deletes, then toggles the header back to "编辑" (which clears the selection). Once
+                // the list is empty, the materials screen is told to refresh and this one closes.
                 mAdapter.deleteSelected();
+                tvHeaderRight.performClick();
                 if (mAdapter.getItemCount() == 0) {
                     EventBus.getDefault().post(new MyMaterialActivity.MyMaterialRefreshEvent());//刷新我的课件
                     finish();

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.BooleanSupplier;
+
 /** D2: a replay of the vendor SDK downloads from the player's button, then opens offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -29,11 +31,16 @@ public class D2VendorReplayDownloadTest {
 
     /** The student downloads replay 507 from its player, and leaves the player. */
     public static void downloaded() {
+        download(() -> !D1MelsanorReplayDownloadTest.rows(507).isEmpty() && D1MelsanorReplayDownloadTest.rows(507).get(0).getDownloadState() == 5);
+    }
+
+    /** The student starts downloading replay 507 from its player, and leaves the player once the condition holds. */
+    public static void download(BooleanSupplier until) {
         Play play = Play.open("507", "2");
         play.player();
         play.waitForText("下载");
         play.view(R.id.tv_control_download).performClick();
-        AppRun.waitUntil(() -> !D1MelsanorReplayDownloadTest.rows(507).isEmpty() && D1MelsanorReplayDownloadTest.rows(507).get(0).getDownloadState() == 5);
+        AppRun.waitUntil(until);
         play.close();
     }
 

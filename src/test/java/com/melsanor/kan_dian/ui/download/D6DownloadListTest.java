@@ -1,0 +1,69 @@
+package com.melsanor.kan_dian.ui.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.melsanor.kan_dian.AppRun;
+import com.melsanor.kan_dian.R;
+import com.melsanor.kan_dian.ui.download.iml.HtVideoDownLoadUtils;
+import com.melsanor.kan_dian.ui.live.D2VendorReplayDownloadTest;
+import com.zalrerex.sdk.offline.PlaybackDownloader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** D6: a replay download that failed (the storage refused its file) waits in the download list: started again or deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class D6DownloadListTest {
+    private File blocked;
+    private DownLoadListActivity list;
+
+    @Before
+    public void failedDownload() {
+        HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance();
+        blocked = new File(PlaybackDownloader.getInstance().getFile("9507") + ".part");
+        blocked.mkdirs();
+        D2VendorReplayDownloadTest.download(() -> PlaybackDownloader.getInstance().containsID("9507")
+                && PlaybackDownloader.getInstance().getDownLoadInfo("9507").state == 4);
+        MyMaterialActivity cache = D5MyCacheTest.myCache();
+        assertEquals(View.VISIBLE, cache.findViewById(R.id.ll).getVisibility());
+        AppRun.tap(cache.findViewById(R.id.ll));
+        list = AppRun.started();
+    }
+
+    @After
+    public void forget() {
+        HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance().deleteDownload("9507");
+    }
+
+    @Test
+    public void D6_failedDownload_startsAgain_andLeavesTheList() {
+        assertTrue(AppRun.texts(list).contains("长难句（回放）|0MB|下载错误|"));
+        blocked.delete();
+        list.findViewById(R.id.all_start).performClick();
+        AppRun.waitUntil(() -> list.isFinishing());
+        assertEquals(5, PlaybackDownloader.getInstance().getDownLoadInfo("9507").state);
+    }
+
+    @Test
+    public void selectedAndDeleted_theDownloadGoes() {
+        AppRun.tap(list.findViewById(R.id.tv_header_right));
+        AppRun.tap(list.findViewById(R.id.select_all));
+        AppRun.tap(list.findViewById(R.id.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(list.isFinishing());
+        assertFalse(PlaybackDownloader.getInstance().containsID("9507"));
+    }
+}

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** D1: a replay of the maker's SDK downloads from the player's button, then opens offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,20 +32,25 @@ public class D1MelsanorReplayDownloadTest {
         VideoDownLoadUtils.Companion.getInstance().deleteDownload("2001");
     }
 
-    static List<MyAllFileDbBean> rows(long courseId) {
+    public static List<MyAllFileDbBean> rows(long courseId) {
         return DbHelper.getInstance().getAllFileDbBeanDao().queryBuilder().where(MyAllFileDbBeanDao.Properties.CourseId.eq(courseId)).list();
     }
 
-    @Test
-    public void D1_replayDownloads_thenPlaysOffline() {
-        play = Play.open("505", "2");
+    /** The student starts downloading replay 505 from its player, and leaves the player once the condition holds. */
+    public static void download(BooleanSupplier until) {
+        Play play = Play.open("505", "2");
         play.player();
         AppRun.waitUntil(() -> Play.find(play.activity.getWindow().getDecorView(), VideoControlView.class) != null);
         Play.find(play.activity.getWindow().getDecorView(), VideoControlView.class).performClick();
         play.view(R.id.tv_control_download).performClick();
-        AppRun.waitUntil(() -> !rows(505).isEmpty() && rows(505).get(0).getDownloadState() == 32);
-        assertEquals("定积分（回放）", rows(505).get(0).getCourseName());
+        AppRun.waitUntil(until);
         play.close();
+    }
+
+    @Test
+    public void D1_replayDownloads_thenPlaysOffline() {
+        download(() -> !rows(505).isEmpty() && rows(505).get(0).getDownloadState() == 32);
+        assertEquals("定积分（回放）", rows(505).get(0).getCourseName());
         play = Play.started("505", "2");
         MyAllFileDbBean offline = play.activity.getIntent().getParcelableExtra("data");
         assertNotNull(offline);

@@ -23,13 +23,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import okio.ByteString;
 
 final class CourseRoutes {
     static final JsonObject SEED = AppServer.seed("course-seed.json");
@@ -210,7 +211,7 @@ final class CourseRoutes {
         return offer;
     }
 
-    /** GET courseId, source, amount (the deposit's price), tradeType: the user's unpaid deposit order and its pay page. */
+    /** GET courseId, source (1 goods page, 2 live room), amount (the deposit's price), tradeType: the user's unpaid deposit order and its pay page. */
     private Object createDeposit(AppServer.Call call) throws AppServer.Fail {
         String userId = call.user().get("userId").getAsString();
         String courseId = call.require("courseId");
@@ -562,12 +563,6 @@ final class CourseRoutes {
     }
 
     private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return ByteString.encodeUtf8(s).md5().hex();
     }
 }

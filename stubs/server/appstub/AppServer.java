@@ -154,10 +154,11 @@ public final class AppServer {
     public static synchronized AppServer start() throws IOException {
         if (running == null) {
             running = new AppServer(0);
-            System.setProperty(SETTING, running.base);
-            // the vendor live SDK's host (its room route is one of CourseRoutes')
-            System.setProperty("zalrerex.host", running.base + CourseRoutes.VENDOR_PATH);
         }
+        // set at each start: another test sandbox (e.g. native graphics) runs a server of its own
+        System.setProperty(SETTING, running.base);
+        // the vendor live SDK's host (its room route is one of CourseRoutes')
+        System.setProperty("zalrerex.host", running.base + CourseRoutes.VENDOR_PATH);
         return running;
     }
 

@@ -59,8 +59,8 @@ public class D3HandoutDownloadTest {
         ShadowStatFs.registerStats("/", 1000, 1000, 1000);
         XiLieKeClassFragment.Companion.setS("2001");
         XiLieKeClassActivity series = Robolectric.buildActivity(XiLieKeClassActivity.class).setup().get();
-        AppRun.waitUntil(() -> AppRun.texts(series).contains("|管理理论的演变|12月"));
-        View row = withText(series.getWindow().getDecorView(), "管理理论的演变");
+        AppRun.waitUntil(() -> AppRun.texts(series).contains("|导数的应用（回放）|12月"));
+        View row = withText(series.getWindow().getDecorView(), "导数的应用（回放）");
         while (row.findViewById(R.id.ll_ziliao) == null) row = (View) row.getParent();
         row.findViewById(R.id.ll_ziliao).performClick();
         AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_yhq_list) != null);

@@ -41,7 +41,7 @@ public class D4MyFilesTest {
         handouts.getChildAt(1).performClick();
         AppRun.waitUntil(() -> "已下载至个人中心-我的文件".equals(AppRun.toast()));
         MyFileActivity files = myFiles();
-        AppRun.waitUntil(() -> AppRun.texts(files).contains("2024 管理学与经济学系列课|已下载1个文件|高等数学|共1个文件|"));
+        AppRun.waitUntil(() -> AppRun.texts(files).contains("2024 考研数学系列课|已下载1个文件|高等数学|共1个文件|"));
         // one class with files: nothing to switch to
         assertEquals(View.INVISIBLE, ((CommTitleView) files.findViewById(R.id.commtitle)).getRightView().getVisibility());
         RecyclerView subjects = files.findViewById(R.id.rv_file_list);

@@ -403,7 +403,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
                 rv_chat_list.smoothScrollToPosition(chatAdapter!!.itemCount)
             }
 
-            override fun onSendMsgFailed(errorCode: Int, dataBean: ImLiveSendMsgRes.DataBean) {
+            override fun onSendMsgFailed(errorCode: Int, dataBean: ImLiveSendMsgRes.DataBean?) {
                 when (errorCode) {
                     6 -> ToastUtils.showShort("您已被被禁言")
                     7 -> ToastUtils.showShort("存在违规词，请重新编辑")

@@ -57,11 +57,16 @@ public class L2MelsanorLiveTest {
         assertTrue(play.view(R.id.drag_dingjin_view).isShown());
         assertTrue(play.view(R.id.drag_yhq_view).isShown());
         assertTrue(play.view(R.id.mOpenSuiTangKao).isShown());
+        // a send before the room's chat login is refused (no sign on screen; the app logs it)
+        AppRun.waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> "onImLoginSuccess".equals(l.msg)));
         EditText input = play.view(R.id.et_msg);
         input.setText("老师好");
         play.view(R.id.tv_send).performClick();
         AppRun.waitUntil(() -> texts(play.view(R.id.rv_chat_list)).contains("示例学员: 老师好"));
         assertEquals("", input.getText().toString());
+        input.setText(new String(new char[201]).replace('\0', '长'));
+        play.view(R.id.tv_send).performClick();
+        AppRun.waitUntil(() -> "消息长度超过限制".equals(AppRun.toast()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.melsanor.SuccessCallbacks;
+import com.melsanor.comm_core.net.BaseModel;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginInOutHelper;
 import com.melsanor.kan_dian.api.Constant;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import appstub.AppServer;
 import io.reactivex.Scheduler;
@@ -155,6 +157,24 @@ public final class AppRun {
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /** What the server answered a request the app makes: its message when refused, else "ok". */
+    public static <T> String answer(Consumer<SuccessCallbacks<T>> request) {
+        String[] msg = new String[1];
+        request.accept(new SuccessCallbacks<T>() {
+            @Override
+            public void onSuccess(T data) {
+                msg[0] = "ok";
+            }
+
+            @Override
+            public void onException(BaseModel<?> model) {
+                msg[0] = model.getMsg();
+            }
+        });
+        AppRun.waitUntil(() -> msg[0] != null);
+        return msg[0];
     }
 
     /** Runs the main looper (and lets time pass) until the condition holds or 10 s are up. */

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melsanor.SuccessCallbacks;
-import com.melsanor.comm_core.net.BaseModel;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /** What the chat tests share: a user on the message tab of the main screen, with a fresh IM behind it. */
 final class ChatRun {
@@ -162,24 +159,6 @@ final class ChatRun {
         });
         AppRun.waitUntil(() -> c[0] != null);
         return c[0];
-    }
-
-    /** What the server answered a request the app makes: its message when refused, else "ok". */
-    static <T> String answer(Consumer<SuccessCallbacks<T>> request) {
-        String[] msg = new String[1];
-        request.accept(new SuccessCallbacks<T>() {
-            @Override
-            public void onSuccess(T data) {
-                msg[0] = "ok";
-            }
-
-            @Override
-            public void onException(BaseModel<?> model) {
-                msg[0] = model.getMsg();
-            }
-        });
-        AppRun.waitUntil(() -> msg[0] != null);
-        return msg[0];
     }
 
     /** Ends the main screen (its view model stops polling). */

@@ -67,7 +67,7 @@ public class I5StaffPagesTest {
     @Test
     public void addressBookIsForStaffOnly() {
         AppRun.student();
-        assertEquals("没有权限", ChatRun.<AddressBookListEntity>answer(cb ->
+        assertEquals("没有权限", AppRun.<AddressBookListEntity>answer(cb ->
                 new RequestModel().requestAddressBookList(null, null, PublishSubject.create(), cb)));
     }
 

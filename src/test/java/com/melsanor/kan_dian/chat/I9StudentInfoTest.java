@@ -95,7 +95,7 @@ public class I9StudentInfoTest {
     /** The head teacher bans (0) or lets speak again (1) student 1001 in g302. */
     private static String ban(String status) {
         AppRun.login(ChatRun.STAFF, "teacher123");
-        return ChatRun.<Object>answer(cb -> new RequestModel().forbidGroupMember("1001", "g302", Integer.parseInt(status), PublishSubject.create(), cb));
+        return AppRun.<Object>answer(cb -> new RequestModel().forbidGroupMember("1001", "g302", Integer.parseInt(status), PublishSubject.create(), cb));
     }
 
     /** Opens the class group g301 (where 1002 just wrote) and taps 1002's avatar: what it started. */

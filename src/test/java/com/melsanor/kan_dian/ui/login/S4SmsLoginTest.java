@@ -11,10 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-
-import com.melsanor.SuccessCallbacks;
-import com.melsanor.comm_core.net.BaseModel;
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginUserInfoHelper;
 import com.melsanor.kan_dian.AppRun;
@@ -87,21 +83,9 @@ public class S4SmsLoginTest {
         // another number than the other tests', since the app resends to a number only after its countdown
         askCode("13900000002");
         Activity captcha = AppRun.started();
-        String[] msg = new String[1];
-        new RequestModel().onLogin("13900000002", code("13900000002").equals("0000") ? "1111" : "0000", "sms", null,
-                PublishSubject.<Lifecycle.Event>create(), new SuccessCallbacks<LoginUserInfo>() {
-                    @Override
-                    public void onSuccess(LoginUserInfo data) {
-                        msg[0] = "ok";
-                    }
-
-                    @Override
-                    public void onException(BaseModel<?> model) {
-                        msg[0] = model.getMsg();
-                    }
-                });
-        AppRun.waitUntil(() -> msg[0] != null);
-        assertEquals("验证码错误", msg[0]);
+        String code = code("13900000002").equals("0000") ? "1111" : "0000";
+        assertEquals("验证码错误", AppRun.<LoginUserInfo>answer(cb ->
+                new RequestModel().onLogin("13900000002", code, "sms", null, PublishSubject.create(), cb)));
         assertFalse(captcha.isFinishing());
     }
 

@@ -104,6 +104,14 @@ final class ChatRun {
         return open(ChatActivity.class, started(activity));
     }
 
+    /** The student opens the head teacher's chat from the teachers' list of the message tab. */
+    static ChatActivity headTeacherChat() {
+        MainActivity main = messageTab(STUDENT, "考研数学一期1班");
+        main.findViewById(R.id.mRbTeacherList).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("王老师|"));
+        return chat(main, R.id.mRvTeacherList, "王老师");
+    }
+
     static MyChatLayout layout(ChatActivity chat) {
         return chat.findViewById(R.id.chat_layout);
     }

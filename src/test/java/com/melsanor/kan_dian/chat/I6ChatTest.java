@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.melsanor.comm_core.web.WebViewActivity;
 import com.melsanor.kan_dian.AppRun;
-import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -42,10 +41,7 @@ public class I6ChatTest {
 
     @Before
     public void open() {
-        MainActivity main = ChatRun.messageTab(ChatRun.STUDENT, "考研数学一期1班");
-        main.findViewById(R.id.mRbTeacherList).performClick();
-        AppRun.waitUntil(() -> AppRun.texts(main).contains("王老师|"));
-        chat = ChatRun.chat(main, R.id.mRvTeacherList, "王老师");
+        chat = ChatRun.headTeacherChat();
         AppRun.waitUntil(() -> AppRun.texts(chat).contains("欢迎加入考研数学全程班，我是你的班主任王老师。|"));
     }
 

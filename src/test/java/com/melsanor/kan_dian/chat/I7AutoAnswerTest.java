@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsanor.kan_dian.AppRun;
-import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -30,10 +29,7 @@ public class I7AutoAnswerTest {
 
     @Before
     public void open() {
-        MainActivity main = ChatRun.messageTab(ChatRun.STUDENT, "考研数学一期1班");
-        main.findViewById(R.id.mRbTeacherList).performClick();
-        AppRun.waitUntil(() -> AppRun.texts(main).contains("王老师|"));
-        chat = ChatRun.chat(main, R.id.mRvTeacherList, "王老师");
+        chat = ChatRun.headTeacherChat();
     }
 
     @After

@@ -92,6 +92,8 @@ class AskQuestionsActivity : KTActivity() {
                 // The progress dialog stays up across all uploads and the submit. Only the error
                 // paths or submit success hide it.
                 showProgressDialog()
+                finalIndex = 0
+                mFileList.clear()
                 uploadImages(selectList) { submitQuestion() }
             } else {
                 ToastUtils.showShort(getString(R.string.str_no_net_prompts))

@@ -115,6 +115,8 @@ class CreatePostActivity : KTActivity() {
                 if (click) {
                     if (hasNetWorkConection()) {
                         showProgressDialog()
+                        finalIndex = 0
+                        mFileList.clear()
                         // The post is sent only after every image has uploaded, so mFileList holds
                         // all their URLs.
                         upload(selectList) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -28,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import io.reactivex.subjects.PublishSubject;
 
-/** A3: asking needs subject, teacher, title and description; a follow-up only the description; images are uploaded first. */
+/** A3: asking needs subject, teacher, title and description; a follow-up only the description; images are uploaded first, each once even on a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class A3AskTest {
     @Before
@@ -54,37 +56,49 @@ public class A3AskTest {
     }
 
     @Test
-    public void questionWithImageIsAsked() throws Exception {
+    public void questionWithImagesIsAskedOnceRefused() throws Exception {
         AskQuestionsActivity ask = open(true);
         ask.findViewById(R.id.mTvSelectedSubject).performClick();
         AppRun.waitUntil(() -> !ask.getSupportFragmentManager().getFragments().isEmpty());
         AppRun.idle();
         DialogFragment subjects = (DialogFragment) ask.getSupportFragmentManager().getFragments().get(0);
         ((RecyclerView) subjects.requireView().findViewById(R.id.rv_q_change)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        type(ask, R.id.mEtTeacherName, "王老师");
+        type(ask, R.id.mEtTeacherName, "   ");
         type(ask, R.id.mEtQuestion, "极限的定义怎么理解？");
         assertFalse(ask.findViewById(R.id.mTvSubmitQuestion).isEnabled());
         type(ask, R.id.mEtQuestionDescriptor, "ε-δ 语言看不懂");
         assertTrue(ask.findViewById(R.id.mTvSubmitQuestion).isEnabled());
 
-        // the add tile opens the picture picker; one picture comes back
+        // the add tile opens the picture picker; two pictures come back
         RecyclerView images = ask.findViewById(R.id.mRvUploadImage);
         AppRun.idle();
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        ClipData pictures = null;
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, (byte) i});
+            }
+            if (pictures == null) pictures = ClipData.newRawUri("", Uri.fromFile(picture));
+            else pictures.addItem(new ClipData.Item(Uri.fromFile(picture)));
         }
-        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent picked = new Intent();
+        picked.setClipData(pictures);
+        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, picked);
 
+        // a teacher name of spaces is refused; once mended, the retry sends each picture once
+        ask.findViewById(R.id.mTvSubmitQuestion).performClick();
+        AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ask.isFinishing());
+        type(ask, R.id.mEtTeacherName, "王老师");
         ask.findViewById(R.id.mTvSubmitQuestion).performClick();
         AppRun.waitUntil(ask::isFinishing);
         assertEquals("发布成功", AppRun.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
         ListEntity newest = mine().get(0);
         assertEquals("极限的定义怎么理解？", newest.getTitle());
-        assertTrue(fetch(newest.getLinkUrl()).contains("<img src=\"" + DevelopHelper.getApiBaseUrl() + "upload/"));
+        assertEquals(2, fetch(newest.getLinkUrl()).split("<img src=\"" + DevelopHelper.getApiBaseUrl() + "upload/", -1).length - 1);
     }
 
     @Test

@@ -160,10 +160,9 @@ class CreatePostActivity : KTActivity() {
 
             }
         })
-        // This watcher looks only at the text: any non-blank text enables submit and blank text
-        // disables it.
+        // Same rule as getPicState: at least one image or non-blank text enables submit.
         addDisposable(RxBindingUtils.textChanges(et_c_content).subscribe {
-            if (!StringUtils.isSpace(it.toString())) {
+            if (selectList.isNotEmpty() || !StringUtils.isSpace(it.toString())) {
                 click = true
                 commtitle.rightView.setTextColor(
                     CommonUtils.getColor(R.color.color_main)

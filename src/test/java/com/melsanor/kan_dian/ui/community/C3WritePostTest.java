@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ import java.io.FileOutputStream;
 
 import io.reactivex.subjects.PublishSubject;
 
-/** C3: a post is written under a chosen topic with a picture, uploaded, published; nothing is sent while it is empty. */
+/** C3: a post is written under a chosen topic with a picture, uploaded, published; pictures alone are enough; nothing is sent while it is empty. */
 @RunWith(RobolectricTestRunner.class)
 public class C3WritePostTest {
     private CreatePostActivity write;
@@ -61,15 +62,7 @@ public class C3WritePostTest {
         assertEquals("经验分享", ((TextView) write.findViewById(R.id.tv_c_post_name)).getText().toString());
         ((EditText) write.findViewById(R.id.et_c_content)).setText("  我的笔记整理法  ");
 
-        RecyclerView pictures = write.findViewById(R.id.rv_c_pic);
-        AppRun.idle();
-        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
-        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
-        }
-        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pick("note.png");
 
         publish();
         AppRun.waitUntil(write::isFinishing);
@@ -78,6 +71,16 @@ public class C3WritePostTest {
         assertEquals("我的笔记整理法", newest.getContent());
         assertEquals(1, newest.getLinks().size());
         assertTrue(newest.getLinks().get(0).getLink_url().startsWith(DevelopHelper.getApiBaseUrl() + "upload/"));
+    }
+
+    @Test
+    public void picturesAloneArePublishedAfterTextWasDeleted() throws Exception {
+        pick("a.png", "b.png");
+        ((EditText) write.findViewById(R.id.et_c_content)).setText("a");
+        ((EditText) write.findViewById(R.id.et_c_content)).setText("");
+        publish();
+        AppRun.waitUntil(write::isFinishing);
+        assertEquals(2, posts(11).getList().get(0).getLinks().size());
     }
 
     @Test
@@ -90,6 +93,26 @@ public class C3WritePostTest {
         AppRun.idle();
         DialogFragment ask = (DialogFragment) write.getSupportFragmentManager().getFragments().get(0);
         assertEquals("是否取消发帖", ((TextView) ask.requireView().findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** The add tile opens the picture picker; the named pictures come back. */
+    private void pick(String... names) throws Exception {
+        RecyclerView pictures = write.findViewById(R.id.rv_c_pic);
+        AppRun.idle();
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
+        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+        ClipData chosen = null;
+        for (String name : names) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, (byte) name.charAt(0)});
+            }
+            if (chosen == null) chosen = ClipData.newRawUri("", Uri.fromFile(picture));
+            else chosen.addItem(new ClipData.Item(Uri.fromFile(picture)));
+        }
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, result);
     }
 
     static PostEntity posts(int album) {

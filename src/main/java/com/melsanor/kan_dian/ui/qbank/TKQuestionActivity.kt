@@ -458,10 +458,9 @@ class TKQuestionActivity : KTActivity() {
 
         pb_question.progress = currentIndex + 1
         when {
-            // The finish button appears only on the last question, outside chapter practice and
-            // outside analysis mode. It stays hidden on the first page, including when the list
-            // has only one question.
-            currentIndex > 0 -> {
+            // The finish button appears only on the last question, whatever its index (the first
+            // when the list has only one question), outside chapter practice and analysis mode.
+            currentIndex >= 0 -> {
                 if (currentIndex + 1 == pb_question.max)
                 //最后一题
                     if (!getIsZJLX() && !isCKJX)

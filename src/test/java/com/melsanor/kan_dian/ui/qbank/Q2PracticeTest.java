@@ -119,6 +119,13 @@ public class Q2PracticeTest {
     }
 
     @Test
+    public void oneQuestionPaperCanBeHandedIn() {
+        TKQuestionActivity activity = open(2, 332, 1, -1);
+        String texts = AppRun.texts(activity);
+        assertTrue(texts, texts.contains("1/1 单选题|") && texts.contains("|交卷|"));
+    }
+
+    @Test
     public void reviewModeShowsEveryAnswerAndTheGuideOnce() {
         TKQuestionActivity first = open(3, 302, 0, -1);
         assertTrue(AppRun.texts(first).contains("左右滑动切换题目"));

@@ -152,9 +152,6 @@ class QResultActivity : KTActivity() {
                         .setFontSize(16, true)
                         .create()
 
-                // Cached for the share button, so sharing does not build a new view each time.
-                mShareView=getShareView()
-
                 data.questionList.forEach {
                     // A question counts as answered only when its answer text is non-empty. An
                     // option is checked when its title occurs anywhere in that text, so "A" is
@@ -176,6 +173,9 @@ class QResultActivity : KTActivity() {
                 tv_q_error_count.text = data.questionList.count { it.state == 1 && !it.isCorrect }.toString()
                 // Counts questions flagged correct after the loop above has set the flags.
                 tv_q_right_count.text = data.questionList?.count { it.isCorrect }.toString()
+                // Cached for the share button, so sharing does not build a new view each time. Built
+                // after the counts are set, since getShareView copies them.
+                mShareView=getShareView()
 
                 (rv_q_result.adapter as BaseQuickAdapter<QuestionLEntetBean.QuestionListBean, BaseViewHolder>).setNewData(data.questionList)
 

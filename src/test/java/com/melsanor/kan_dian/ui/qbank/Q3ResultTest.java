@@ -49,9 +49,14 @@ public class Q3ResultTest {
         assertEquals("1", ((TextView) report.findViewById(R.id.tv_q_right_count)).getText().toString());
         assertEquals("1", ((TextView) report.findViewById(R.id.tv_q_error_count)).getText().toString());
 
+        File shared = new File(QResultActivity.Companion.getShareImgPath());
+        shared.delete();
         report.<CommTitleView>findViewById(R.id.common_title).getRightView().performClick();
         AppRun.idle();
-        assertTrue(new File(QResultActivity.Companion.getShareImgPath()).length() > 0);
+        assertTrue(shared.length() > 0);
+        // the image is drawn from this view
+        assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_answer_num)).getText().toString());
+        assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_wrong_num)).getText().toString());
         Fragment share = report.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QResultShareDialog).findFirst().get();
         share.requireView().findViewById(R.id.iv_qshare_wx).performClick();
         AppRun.waitUntil(() -> "分享成功".equals(AppRun.toast()));

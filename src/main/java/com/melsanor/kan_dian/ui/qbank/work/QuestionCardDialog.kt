@@ -87,17 +87,15 @@ class QuestionCardDialog(context: Context,
                                     R.color.cl_1FCD70)
                             }else{
                                 if (item.questionType  == TKQuestionActivity.Q_TYPE_DUOXUAN){
-                                    // Each checked option overwrites isHalfRight. Only the last
-                                    // checked option's XUtils.getOptions(index) being in
-                                    // correctAnswer decides it. The flag is stored on the item, so
-                                    // it carries into later binds.
+                                    // Half right when every checked option's XUtils.getOptions(index)
+                                    // is in correctAnswer. The flag is stored on the item, so it
+                                    // carries into later binds.
+                                    item.isHalfRight = true
                                     item.options?.forEachIndexed { index, optionsItem ->
                                         if (optionsItem.isCheck ) {
                                             println("QuestionActivity--------------"+item.correctAnswer+" "+ XUtils.getOptions(index))
 
-                                            if (item.correctAnswer.contains( XUtils.getOptions(index))){
-                                                item.isHalfRight = true
-                                            }else{
+                                            if (!item.correctAnswer.contains( XUtils.getOptions(index))){
                                                 item.isHalfRight = false
                                             }
                                         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,19 @@ public class Q5HomeworkTest {
         assertEquals("AC", held[0].getQuestionList().get(1).getMyAnswer().answer);
         assertEquals(1, held[0].getQuestionList().get(1).getMyAnswer().isCorrect);
         assertEquals(0, held[0].getQuestionList().get(2).getMyAnswer().isCorrect);
+    }
+
+    @Test
+    public void wrongTickMarksTheQuestionWrong() {
+        // the only question is multiple choice, answer AC: B (wrong) and C (right) ticked
+        QuestionActivity activity = open(504, 9003, false);
+        Q2PracticeTest.tap(activity, 1);
+        Q2PracticeTest.tap(activity, 2);
+        activity.findViewById(R.id.tv_finish_up_job).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(activity).contains("生成海报"));
+        card(activity, 0);
+        TextView cell = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_q_card)).getChildAt(0).findViewById(R.id.tv_item_q_num);
+        assertEquals(activity.getColor(R.color.cl_FB6965), cell.getCurrentTextColor());
     }
 
     @Test

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A RecyclerView whose scrolling by touch can be switched off. */
+/** A RecyclerView whose scrolling by touch is off until switched on. */
 public class NoRecyclerView extends RecyclerView {
-    private boolean scroll = true;
+    private boolean scroll = false;
 
     public NoRecyclerView(Context context) {
         super(context);

@@ -508,8 +508,8 @@ class QuestionActivity : KTActivity() {
                 isReplayEnable = data.isRepeat == 1
                 if (isReplay) {
                     showResult = false
-                    // A replay resets the progress, list and result mode before the new questions
-                    // are applied.
+                    // A replay resets the progress, list, result mode and free swiping before the
+                    // new questions are applied; it starts at the first question below.
                     findViewById<ProgressBar>(R.id.pb_question).max = 0
                     findViewById<ProgressBar>(R.id.pb_question).progress = 0
                     getQuestionAdapter().data.clear()
@@ -517,6 +517,7 @@ class QuestionActivity : KTActivity() {
                     findViewById<TextView>(R.id.tv_finish_up_job).setText("确认交卷")
                     findViewById<TextView>(R.id.tv_replay).setGone()
                     findViewById<CommTitleView>(R.id.commtitle).setTitle("答题")
+                    findViewById<NoRecyclerView>(R.id.rv_question).setScroll(false)
                     // Cleared before the loop below re-adds one placeholder per question.
                     subList.clear()
                 }
@@ -541,7 +542,7 @@ class QuestionActivity : KTActivity() {
                 // "n/total".
                 findViewById<ProgressBar>(R.id.pb_question).max = data.questionList.size
                 getQuestionAdapter().setNewData(data.questionList)
-                onPageChange()
+                scrollToP(0)
                 // An already finished paper goes straight to result mode after the list is filled.
                 if (data.finished == 1) {
                     finishSubmit(data)

@@ -1,11 +1,14 @@
 package com.melsanor.kan_dian.ui.qbank.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -15,6 +18,7 @@ import com.melsanor.SuccessCallbacks;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.R;
 import com.melsanor.kan_dian.api.RequestModel;
+import com.melsanor.kan_dian.dialog.TwoBtTitleDialog;
 import com.melsanor.kan_dian.entity.QuestionsEntity;
 import com.melsanor.kan_dian.ui.qbank.Q2PracticeTest;
 
@@ -57,6 +61,17 @@ public class Q5HomeworkTest {
             ((RecyclerView) card.findViewById(R.id.rv_dialog_q_card)).findViewHolderForAdapterPosition(cell).itemView.performClick();
         }
         AppRun.idle();
+    }
+
+    /** A finger drags the page shown to the left; true when the page moves. */
+    static boolean swipes(QuestionActivity activity) {
+        RecyclerView pager = activity.findViewById(R.id.rv_question);
+        View page = pager.getChildAt(0);
+        int left = page.getLeft();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_CANCEL, 50}}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 100, 0));
+        }
+        return page.getLeft() != left;
     }
 
     @Test
@@ -102,6 +117,26 @@ public class Q5HomeworkTest {
         card(activity, 0);
         TextView cell = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_q_card)).getChildAt(0).findViewById(R.id.tv_item_q_num);
         assertEquals(activity.getColor(R.color.cl_FB6965), cell.getCurrentTextColor());
+    }
+
+    @Test
+    public void redoStartsAtTheFirstQuestionWithoutSwiping() {
+        QuestionActivity activity = open(518, 9002, false);
+        assertFalse(swipes(activity));
+        Q2PracticeTest.tap(activity, 1);
+        AppRun.waitUntil(() -> AppRun.texts(activity).contains("2/2 判断题"));
+        Q2PracticeTest.tap(activity, 1);
+        activity.findViewById(R.id.tv_finish_up_job).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(activity).contains("重新答题"));
+        card(activity, 1);
+        assertTrue(AppRun.texts(activity).contains("2/2 判断题"));
+        activity.findViewById(R.id.tv_replay).performClick();
+        AppRun.idle();
+        TwoBtTitleDialog confirm = (TwoBtTitleDialog) activity.getSupportFragmentManager().findFragmentByTag("replay");
+        AppRun.tap(confirm.requireView().findViewById(R.id.tv_right));
+        AppRun.waitUntil(() -> !activity.getShowResult());
+        assertTrue(AppRun.texts(activity), AppRun.texts(activity).contains("1/2 单选题"));
+        assertFalse(swipes(activity));
     }
 
     @Test

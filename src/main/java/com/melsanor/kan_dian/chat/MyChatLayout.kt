@@ -131,7 +131,7 @@ open class MyChatLayout : ChatLayout {
         })
     }
 
-    fun addAdminSendMessageFlag(msgType:Int, msgSeq:Int, recvAccount:String, imGroupId:String){
+    fun addAdminSendMessageFlag(msgType:Int, msgSeq:Int, recvAccount:String?, imGroupId:String?){
 
     }
 }

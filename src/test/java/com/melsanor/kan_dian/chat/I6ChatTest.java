@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.melsanor.comm_core.web.WebViewActivity;
 import com.melsanor.kan_dian.AppRun;
+import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -34,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** I6: the chat with the head teacher: text, read marks, revoke, links, pictures, camera and files. */
+/** I6: the chat with the head teacher: text, read marks, revoke, links, pictures, camera and files; staff sending texts. */
 @RunWith(RobolectricTestRunner.class)
 public class I6ChatTest {
     private ChatActivity chat;
@@ -61,6 +62,21 @@ public class I6ChatTest {
         tap(menu("老师您好"), "撤回");
         AppRun.waitUntil(() -> AppRun.texts(chat).contains("你撤回了一条消息|"));
         assertEquals(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED, ChatRun.conversation("t3001").getLastMessage().getStatus());
+    }
+
+    @Test
+    public void staffSendInDirectAndGroupChats() {
+        ChatRun.close();
+        MainActivity main = ChatRun.messageTab(ChatRun.STAFF, "张晓明|");
+        chat = ChatRun.chat(main, R.id.mRvLastMessage, "张晓明");
+        ChatRun.send(chat, "讲义在课程资料里");
+        ChatRun.waitText(chat, "未读|讲义在课程资料里|");
+        main.findViewById(R.id.mRbGroupList).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("考研数学一期1班|"));
+        chat = ChatRun.chat(main, R.id.mRvJoinGroupList, "考研数学一期1班");
+        ChatRun.send(chat, "今晚直播别迟到");
+        ChatRun.waitText(chat, "今晚直播别迟到|");
+        AppRun.idle();
     }
 
     @Test

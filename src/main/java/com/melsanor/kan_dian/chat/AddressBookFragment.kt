@@ -120,7 +120,7 @@ class AddressBookFragment : Fragment() {
             chatInfo.type = 1
             chatInfo.id = student.imAccount
             chatInfo.chatName = student.name
-            enterChatAct(requireContext(), chatInfo, 3)
+            enterChatAct(requireContext(), chatInfo, requireArguments().getInt(UserRole))
         }
         mRvAddressBook.adapter = mRvAdapter
         loadData(true)

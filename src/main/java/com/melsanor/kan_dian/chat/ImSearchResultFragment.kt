@@ -81,7 +81,7 @@ class ImSearchResultFragment : Fragment() {
                     type = V2TIMConversation.V2TIM_C2C
                     id = imAccount
                     chatName = name
-                }, 0)
+                }, requireParentFragment().requireArguments().getInt(UserRole))
             }
         }
 

@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 final class ChatRun {
     static final String STUDENT = "13800000001";
     static final String STAFF = "13700000003";
+    /** The answering teacher (role 2). */
+    static final String ANSWERING = "13200000007";
     private static ActivityController<MainActivity> main;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -40,7 +42,7 @@ final class ChatRun {
     /** Logs in (password of the seed), opens the main screen and taps the message tab until `shown` is on screen. */
     static MainActivity messageTab(String tel, String shown) {
         AppRun.consent();
-        AppRun.login(tel, tel.equals(STAFF) ? "teacher123" : "kandian123");
+        AppRun.login(tel, tel.equals(STUDENT) ? "kandian123" : "teacher123");
         IMHost.reset();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();

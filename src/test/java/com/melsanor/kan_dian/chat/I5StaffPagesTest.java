@@ -61,7 +61,7 @@ public class I5StaffPagesTest {
         AppRun.texts(result, shown);
         assertEquals("陈思远|", shown.toString());
         ChatRun.row(main.findViewById(R.id.mRvSearchResult), "陈思远").performClick();
-        assertChat(ChatRun.started(main), "2005", 0);
+        assertChat(ChatRun.started(main), "2005", 3);
     }
 
     @Test

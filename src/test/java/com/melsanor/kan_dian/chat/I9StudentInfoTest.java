@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.reactivex.subjects.PublishSubject;
 
-/** I9: staff tap a student's avatar in a class group: the student's info, remark (stored and read back), ban and kick. */
+/** I9: staff tap a student's avatar in a class group or a one-to-one chat: the student's info, remark (stored and read back), ban and kick. */
 @RunWith(RobolectricTestRunner.class)
 public class I9StudentInfoTest {
     private MainActivity main;
@@ -74,6 +75,27 @@ public class I9StudentInfoTest {
     }
 
     @Test
+    public void chatFromSearchCarriesHeadTeacherRole() {
+        main = ChatRun.messageTab(ChatRun.STAFF, "张晓明|");
+        main.findViewById(R.id.mRbNotice).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("李雨桐|"));
+        EditText search = main.findViewById(R.id.mTvEnterSearchAct);
+        search.setText("张");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitUntil(() -> main.findViewById(R.id.mRvSearchResult) != null && ((ViewGroup) main.findViewById(R.id.mRvSearchResult)).getChildCount() == 1);
+        assertTrue(studentPage(R.id.mRvSearchResult, "张晓明", "第三讲的讲义").findViewById(R.id.mTvEditRemark).isShown());
+    }
+
+    @Test
+    public void chatFromAddressBookCarriesAnsweringTeacherRole() {
+        main = ChatRun.messageTab(ChatRun.ANSWERING, "示例学员|");
+        IMHost.receiveC2CMessage("1002", "t3002", V2TIMManager.getMessageManager().createTextMessage("李老师，作业收到了吗"));
+        main.findViewById(R.id.mRbNotice).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("学员二|"));
+        assertFalse(studentPage(R.id.mRvAddressBook, "学员二", "作业收到了吗").findViewById(R.id.mTvEditRemark).isShown());
+    }
+
+    @Test
     public void studentCannotOpenStudentInfo() {
         avatar(ChatRun.STUDENT, R.id.mRvGroupList);
         assertNull(shadowOf(chat).getNextStartedActivity());
@@ -107,9 +129,23 @@ public class I9StudentInfoTest {
         chat = ChatRun.chat(main, groupList, "考研数学一期1班");
         AppRun.waitUntil(() -> AppRun.texts(chat).contains("学员二|老师好|"));
         assertEquals(2, ChatRun.layout(chat).getMessageLayout().getAdapter().getItemCount());
-        View frame = (View) ChatRun.view(chat.getWindow().getDecorView(), "老师好").getParent().getParent();
-        ((ViewGroup) frame.getParent().getParent().getParent()).getChildAt(0).performClick();
+        tapAvatar("老师好");
         AppRun.idle();
         return shadowOf(chat).peekNextStartedActivity() == null ? null : ChatRun.started(chat);
+    }
+
+    /** Opens the student's chat from the row of the list and taps the avatar by the text the student sent: the student's page. */
+    private ImStudentInfoActivity studentPage(int list, String row, String text) {
+        chat = ChatRun.chat(main, list, row);
+        AppRun.waitUntil(() -> AppRun.texts(chat).contains(text));
+        tapAvatar(text);
+        ImStudentInfoActivity info = ChatRun.open(ImStudentInfoActivity.class, ChatRun.started(chat));
+        ChatRun.waitText(info, row + "|");
+        return info;
+    }
+
+    private void tapAvatar(String text) {
+        View frame = (View) ChatRun.view(chat.getWindow().getDecorView(), text).getParent().getParent();
+        ((ViewGroup) frame.getParent().getParent().getParent()).getChildAt(0).performClick();
     }
 }

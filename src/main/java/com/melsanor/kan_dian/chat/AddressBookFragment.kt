@@ -55,10 +55,10 @@ class AddressBookFragment : Fragment() {
         mTvEnterSearchAct.setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    // An empty query first runs the cancel action, then the search below still
-                    // proceeds.
+                    // An empty query only runs the cancel action.
                     if (mTvEnterSearchAct.text.isNullOrEmpty()) {
                         mTvSearchCancel.performClick()
+                        return@setOnEditorActionListener true
                     }
                     // The result fragment is created once and reused; later searches only show and
                     // refresh it.

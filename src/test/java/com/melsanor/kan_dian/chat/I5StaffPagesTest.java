@@ -1,6 +1,7 @@
 package com.melsanor.kan_dian.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,6 +53,9 @@ public class I5StaffPagesTest {
         assertChat(ChatRun.started(main), "2004", 3);
 
         EditText search = main.findViewById(R.id.mTvEnterSearchAct);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idle();
+        assertNull(main.findViewById(R.id.mRvSearchResult)); // an empty search only cancels
         search.setText("陈");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRun.waitUntil(() -> main.findViewById(R.id.mRvSearchResult) != null && main.findViewById(R.id.mRvSearchResult).isShown()

@@ -3,11 +3,12 @@
  * runs; not on the app's class path. start() serves it on a free port and sets the setting the SDK reads
  * (system property melsanor.live.server = 127.0.0.1:port) on each call (a test sandbox has its own). Data comes from live-seed.json
  * beside this file: partners and their signing keys, auth tokens, rooms with their live stream or recording, pages,
- * traces and chat history. Platform parameters must carry sign = md5(partnerId|liveId|userId|ts|key).
+ * traces, scrolls and chat history. Platform parameters must carry sign = md5(partnerId|liveId|userId|ts|key).
  * Routes: POST /auth; websocket /gate (login by platform parameters or auth token, room info, the current page,
  * heartbeat with user count, the room's goods; a second login of the same user kicks the first); websocket / (IM: login, chat stored and echoed to the room, heartbeat, logout);
  * /h/get_live_message_history; POST /video/{login,thirdLogin,heartbeat,getpage,getincrmsg,getfullmsg,
- * thirdGetFullMsg,getmedia,thirdGetMedia}; GET /video/media/* (media files, Range), GET /ppt/* (page images);
+ * thirdGetFullMsg,getmedia,thirdGetMedia}; GET /video/media/* (media files, Range), GET /ppt/* (page images, a tenth
+ * of the page's size);
  * POST /stream/report.
  */
 package livestub;
@@ -103,7 +104,7 @@ public final class LiveServer extends Dispatcher {
             return new MockResponse().withWebSocketUpgrade(path.equals("/gate") ? new LiveSocket() : new ImSocket());
         }
         if (path.startsWith("/video/media/")) return media(path.substring("/video/media/".length()), request.getHeader("Range"));
-        if (path.startsWith("/ppt/")) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(path)));
+        if (path.startsWith("/ppt/")) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(pageImage(path)));
         if (path.equals("/h/get_live_message_history")) {
             return json(chatHistory(Long.parseLong(url.queryParameter("live_id")),
                     Long.parseLong(url.queryParameter("ts_lower_bound")), Long.parseLong(url.queryParameter("ts_upper_bound"))));
@@ -526,17 +527,17 @@ public final class LiveServer extends Dispatcher {
         return page;
     }
 
-    /** Page (10008) and trace (10006) signals with lSequence in (from, to], by sequence. */
+    /** Page (10008), trace (10006) and scroll (10021) signals with lSequence in (from, to], by sequence. */
     private JsonObject signals(JsonObject room, long from, long to) {
         Map<Long, JsonArray> bySequence = new java.util.TreeMap<>();
-        for (String kind : new String[]{"pages", "traces"}) {
+        for (String kind : new String[]{"pages", "traces", "scrolls"}) {
             if (!room.has(kind)) continue;
             for (JsonElement e : room.getAsJsonArray(kind)) {
                 long sequence = e.getAsJsonObject().get("lSequence").getAsLong();
                 if (sequence <= from || sequence > to) continue;
                 JsonObject item = kind.equals("pages") ? pageAt(room, sequence) : e.getAsJsonObject();
                 JsonObject body = new JsonObject();
-                body.addProperty("eType", kind.equals("pages") ? 10008 : 10006);
+                body.addProperty("eType", kind.equals("pages") ? 10008 : kind.equals("traces") ? 10006 : 10021);
                 body.addProperty("bytes", item.toString());
                 if (!bySequence.containsKey(sequence)) bySequence.put(sequence, new JsonArray());
                 bySequence.get(sequence).add(body);
@@ -570,20 +571,33 @@ public final class LiveServer extends Dispatcher {
         return ByteString.encodeUtf8(s).md5().hex();
     }
 
-    /** A 16x9 PNG of one colour taken from the name. */
-    private static byte[] png(String name) {
+    /** The image of the page at this path: a tenth of its iWidth x iHeight (16x9 for a page not in the seed). */
+    private synchronized byte[] pageImage(String path) {
+        for (JsonObject room : rooms.values()) {
+            for (JsonElement e : room.getAsJsonArray("pages")) {
+                JsonObject page = e.getAsJsonObject();
+                if (path.equals("/" + page.get("sUrl").getAsString())) {
+                    return png(path, page.get("iWidth").getAsInt() / 10, page.get("iHeight").getAsInt() / 10);
+                }
+            }
+        }
+        return png(path, 16, 9);
+    }
+
+    /** A width x height PNG of one colour taken from the name. */
+    private static byte[] png(String name, int width, int height) {
         int rgb = name.hashCode() & 0xffffff;
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < 9; y++) {
+                for (int y = 0; y < height; y++) {
                     z.write(0);
-                    for (int x = 0; x < 16; x++) z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+                    for (int x = 0; x < width; x++) z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
                 }
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 9, 8, 2, 0, 0, 0});
+            chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[]{8, 2, 0, 0, 0}).array());
             chunk(out, "IDAT", raw.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();

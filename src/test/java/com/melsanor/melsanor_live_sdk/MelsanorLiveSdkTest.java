@@ -110,6 +110,12 @@ public class MelsanorLiveSdkTest {
         waitFor(() -> url("/ppt/2001-2.png").equals(page.getTag()) && last.containsKey("onVideoMsgRecordFetch"));
         List<?> history = (List<?>) last.get("onVideoMsgRecordFetch");
         assertEquals("回放开始", ((PullVideoMsgRecord.MessageRecord) history.get(0)).getMessage_content());
+        // page 2 is scrolled twice close together, then page 3 shows at its own 25 %: its 16x32 image is 1280 px
+        // high at the courseware's 640 px width, 920 px more than the 360 px shown
+        View tabula = ppt.findViewById(R.id.tabula_view);
+        waitFor(() -> url("/ppt/2001-3.png").equals(page.getTag()) && tabula.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(230, tabula.getScrollY());
     }
 
     @Test

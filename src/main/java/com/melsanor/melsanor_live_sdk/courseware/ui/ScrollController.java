@@ -46,14 +46,14 @@ public class ScrollController {
     }
 
     void reset() {
-        // ValueAnimator calls onAnimationEnd after cancel, which sets scrollPosition and chains
-        // the next animation. The zeroing and clearing below must come after cancel to override
-        // that.
+        // ValueAnimator calls onAnimationEnd from cancel, which sets scrollPosition and chains the
+        // next queued animation. The queue is cleared before cancel so nothing is chained, and
+        // the zeroing comes after cancel to override the position.
+        pendingPositions.clear();
         if (animator != null) {
             animator.cancel();
         }
         scrollPosition = 0;
-        pendingPositions.clear();
     }
 
     /**

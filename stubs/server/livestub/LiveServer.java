@@ -3,13 +3,15 @@
  * runs; not on the app's class path. start() serves it on a free port and sets the setting the SDK reads
  * (system property melsanor.live.server = 127.0.0.1:port) on each call (a test sandbox has its own). Data comes from live-seed.json
  * beside this file: partners and their signing keys, auth tokens, rooms with their live stream or recording, pages,
- * traces, scrolls and chat history. Platform parameters must carry sign = md5(partnerId|liveId|userId|ts|key).
+ * traces, scrolls, the courseware a live room's teacher can show, and chat history. Platform parameters must carry
+ * sign = md5(partnerId|liveId|userId|ts|key).
  * Routes: POST /auth; websocket /gate (login by platform parameters or auth token, room info, the current page,
  * heartbeat with user count, the room's goods; a second login of the same user kicks the first); websocket / (IM: login, chat stored and echoed to the room, heartbeat, logout);
  * /h/get_live_message_history; POST /video/{login,thirdLogin,heartbeat,getpage,getincrmsg,getfullmsg,
  * thirdGetFullMsg,getmedia,thirdGetMedia}; GET /video/media/* (media files, Range), GET /ppt/* (page images, a tenth
  * of the page's size);
- * POST /stream/report.
+ * POST /stream/report. A live stream's time is the server's clock (epoch ms, the timeline of the signal sequences);
+ * teach() plays a live room's teacher.
  */
 package livestub;
 
@@ -89,6 +91,33 @@ public final class LiveServer extends Dispatcher {
 
     public String hostPort() {
         return base;
+    }
+
+    /**
+     * Plays the teacher of a live room: sends the room's gate a page turn (10008; the signal names the iCoursewareId
+     * and iPageId of a page of the room's courseware, which becomes the room's current page), a scroll (10021), a
+     * stroke (10006) or an erase (10007), stamped with the stream's current time, to every student logged in to it.
+     */
+    public synchronized void teach(long liveId, int eType, String signal) {
+        JsonObject room = rooms.get(liveId);
+        JsonObject data = JsonParser.parseString(signal).getAsJsonObject();
+        long now = streamTime();
+        if (eType == 10008) {
+            for (JsonElement e : room.getAsJsonArray("courseware")) {
+                JsonObject page = e.getAsJsonObject();
+                if (page.get("iCoursewareId").equals(data.get("iCoursewareId")) && page.get("iPageId").equals(data.get("iPageId"))) {
+                    data = page.deepCopy();
+                }
+            }
+            data.addProperty("lSequence", now);
+            room.getAsJsonArray("pages").add(data);
+            data = pageAt(room, now);
+        } else {
+            data.addProperty("lSequence", now);
+        }
+        for (Map.Entry<String, WebSocket> login : gateLogins.entrySet()) {
+            if (login.getKey().startsWith(liveId + ":")) send(login.getValue(), eType, data);
+        }
     }
 
     /** The sign a partner's backend gives the app for these platform parameters. */
@@ -252,16 +281,23 @@ public final class LiveServer extends Dispatcher {
         return res;
     }
 
-    /** Media file: a "MEDIA duration= width= height=" head line, then filler up to its size; Range honoured. */
+    /**
+     * Media file: a "MEDIA duration= width= height=" head line (a live stream's also with start=, the stream's time
+     * where what is served starts), then filler up to its size; Range honoured.
+     */
     private MockResponse media(String file, String range) {
         JsonObject media = null;
+        String clock = "";
         for (JsonObject room : rooms.values()) {
             for (String key : new String[]{"stream", "recording"}) {
-                if (room.has(key) && room.getAsJsonObject(key).get("file").getAsString().equals(file)) media = room.getAsJsonObject(key);
+                if (room.has(key) && room.getAsJsonObject(key).get("file").getAsString().equals(file)) {
+                    media = room.getAsJsonObject(key);
+                    if (key.equals("stream")) clock = " start=" + streamTime();
+                }
             }
         }
         if (media == null) return new MockResponse().setResponseCode(404);
-        byte[] head = ("MEDIA duration=" + media.get("duration").getAsLong() + " width=640 height=360\n").getBytes(StandardCharsets.US_ASCII);
+        byte[] head = ("MEDIA duration=" + media.get("duration").getAsLong() + " width=640 height=360" + clock + "\n").getBytes(StandardCharsets.US_ASCII);
         int size = media.get("size").getAsInt();
         byte[] data = new byte[size];
         for (int i = 0; i < size; i++) data[i] = i < head.length ? head[i] : (byte) ('a' + i % 26);
@@ -341,13 +377,14 @@ public final class LiveServer extends Dispatcher {
                 if (liveUsers.containsKey(liveId)) liveUsers.put(liveId, liveUsers.get(liveId) - 1);
             }
         }
+    }
 
-        private void send(WebSocket ws, int eType, JsonObject data) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("eType", eType);
-            msg.addProperty("bytes", data.toString());
-            ws.send(msg.toString());
-        }
+    /** A gate message: ClientMsgBody {eType, bytes}. */
+    private static void send(WebSocket ws, int eType, JsonObject data) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("eType", eType);
+        msg.addProperty("bytes", data.toString());
+        ws.send(msg.toString());
     }
 
     /** IM: {cmd, data} requests, {cmd, result, data} answers and notices. */
@@ -553,6 +590,11 @@ public final class LiveServer extends Dispatcher {
         m.add("portrait", record.get("user_portrait"));
         m.add("userIdentity", record.get("user_identity"));
         return m;
+    }
+
+    /** The live streams' clock: epoch milliseconds. */
+    private static long streamTime() {
+        return System.currentTimeMillis();
     }
 
     private String mediaUrl(JsonObject media) {

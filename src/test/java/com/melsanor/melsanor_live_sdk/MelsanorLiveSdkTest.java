@@ -77,7 +77,7 @@ public class MelsanorLiveSdkTest {
     }
 
     @Test
-    public void L2_liveSession_logsIn_playsTheRoomStream_andChats() throws Exception {
+    public void L2_liveSession_logsIn_playsTheRoomStream_chats_andFollowsTheTeacher() throws Exception {
         MelsanorLiveSdk sdk = MelsanorLiveSdk.getInstance();
         sdk.setHost("live.platform-two.example", "video.platform-two.example", "liveim.platform-two.example");
         sdk.initSDK(ppt, video, true, "1.0.0", param(1001, server.sign(7, 1001, "u100", TS)));
@@ -94,6 +94,15 @@ public class MelsanorLiveSdkTest {
         ImLiveSendMsgRes.DataBean sent = (ImLiveSendMsgRes.DataBean) last.get("onSendMsgSuccess");
         assertEquals("老师好", sent.getMsgData());
         assertEquals("学员甲", sent.getName());
+
+        // the teacher turns to the room's second page and scrolls it to 50 %: its 16x32 image is 1280 px high at the
+        // courseware's 640 px width, 920 px more than the 360 px shown
+        View page = ppt.findViewById(R.id.iv_courseware_img);
+        server.teach(1001, 10008, "{\"iCoursewareId\": 1, \"iPageId\": 2}");
+        waitFor(() -> url("/ppt/1001-2.png").equals(page.getTag()));
+        server.teach(1001, 10021, "{\"iCoursewareId\": 1, \"iPageId\": 2, \"iScrollPosition\": 50}");
+        View tabula = ppt.findViewById(R.id.tabula_view);
+        waitFor(() -> tabula.getScrollY() == 460);
     }
 
     @Test

@@ -2,9 +2,11 @@
  * Stand-in for ijkplayer's IjkMediaPlayer (not served here; the real one needs native libraries). It decodes nothing:
  * prepareAsync reads the head of the source (a file path or an http url) on a worker thread, where a first line
  * "MEDIA duration=<ms> width=<px> height=<px>" gives the clip's length and size (no such line, or duration 0: a stream
- * of unknown length). Callbacks come on the main looper: prepared and buffering 100 %, rendering start on the first
+ * of unknown length); a live stream's line also says where its clock starts, "start=<ms>" on the timeline of the room's
+ * signal sequences. Callbacks come on the main looper: prepared and buffering 100 %, rendering start on the first
  * start, seek complete, completion at the end of the clip, error (MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO) when the source
- * can't be read. The position is a clock that runs while started, times the speed.
+ * can't be read, and while a live stream plays info 802 each second with the stream's time (its start plus the
+ * position) in whole seconds. The position is a clock that runs while started, times the speed.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
     private static final int HEAD_BYTES = 256;
+    private static final int MEDIA_INFO_STREAM_TIME = 802;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnPreparedListener onPreparedListener;
@@ -43,6 +46,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private float speed = 1f;
     private long basePosition;
     private long startedAt;
+    /** where a live stream's clock starts (ms); -1 for a clip */
+    private long streamStart = -1;
 
     private final Runnable completion = new Runnable() {
         @Override
@@ -50,6 +55,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
             playing = false;
             basePosition = duration;
             if (onCompletionListener != null) onCompletionListener.onCompletion(IjkMediaPlayer.this);
+        }
+    };
+
+    private final Runnable streamClock = new Runnable() {
+        @Override
+        public void run() {
+            if (onInfoListener != null) {
+                onInfoListener.onInfo(IjkMediaPlayer.this, MEDIA_INFO_STREAM_TIME, (int) ((streamStart + getCurrentPosition()) / 1000));
+            }
+            handler.postDelayed(this, 1000);
         }
     };
 
@@ -140,6 +155,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (kv[0].equals("duration")) duration = Long.parseLong(kv[1]);
             else if (kv[0].equals("width")) width = Integer.parseInt(kv[1]);
             else if (kv[0].equals("height")) height = Integer.parseInt(kv[1]);
+            else if (kv[0].equals("start")) streamStart = Long.parseLong(kv[1]);
         }
     }
 
@@ -149,6 +165,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         startedAt = SystemClock.uptimeMillis();
         playing = true;
         scheduleCompletion();
+        if (streamStart >= 0) handler.post(streamClock);
         if (!rendered) {
             rendered = true;
             handler.post(new Runnable() {
@@ -167,6 +184,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         basePosition = getCurrentPosition();
         playing = false;
         handler.removeCallbacks(completion);
+        handler.removeCallbacks(streamClock);
     }
 
     public void stop() {

@@ -77,7 +77,7 @@ public class MelsanorLiveSdkTest {
     }
 
     @Test
-    public void L2_liveSession_logsIn_playsTheRoomStream_andChats() throws Exception {
+    public void L2_liveSession_logsIn_playsTheRoomStream_chats_andFollowsTheTeacher() throws Exception {
         MelsanorLiveSdk sdk = MelsanorLiveSdk.getInstance();
         sdk.setHost("live.platform-two.example", "video.platform-two.example", "liveim.platform-two.example");
         sdk.initSDK(ppt, video, true, "1.0.0", param(1001, server.sign(7, 1001, "u100", TS)));
@@ -94,6 +94,15 @@ public class MelsanorLiveSdkTest {
         ImLiveSendMsgRes.DataBean sent = (ImLiveSendMsgRes.DataBean) last.get("onSendMsgSuccess");
         assertEquals("老师好", sent.getMsgData());
         assertEquals("学员甲", sent.getName());
+
+        // the teacher turns to the room's second page and scrolls it to 50 %: its 16x32 image is 1280 px high at the
+        // courseware's 640 px width, 920 px more than the 360 px shown
+        View page = ppt.findViewById(R.id.iv_courseware_img);
+        server.teach(1001, 10008, "{\"iCoursewareId\": 1, \"iPageId\": 2}");
+        waitFor(() -> url("/ppt/1001-2.png").equals(page.getTag()));
+        server.teach(1001, 10021, "{\"iCoursewareId\": 1, \"iPageId\": 2, \"iScrollPosition\": 50}");
+        View tabula = ppt.findViewById(R.id.tabula_view);
+        waitFor(() -> tabula.getScrollY() == 460);
     }
 
     @Test
@@ -110,6 +119,12 @@ public class MelsanorLiveSdkTest {
         waitFor(() -> url("/ppt/2001-2.png").equals(page.getTag()) && last.containsKey("onVideoMsgRecordFetch"));
         List<?> history = (List<?>) last.get("onVideoMsgRecordFetch");
         assertEquals("回放开始", ((PullVideoMsgRecord.MessageRecord) history.get(0)).getMessage_content());
+        // page 2 is scrolled twice close together, then page 3 shows at its own 25 %: its 16x32 image is 1280 px
+        // high at the courseware's 640 px width, 920 px more than the 360 px shown
+        View tabula = ppt.findViewById(R.id.tabula_view);
+        waitFor(() -> url("/ppt/2001-3.png").equals(page.getTag()) && tabula.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(230, tabula.getScrollY());
     }
 
     @Test

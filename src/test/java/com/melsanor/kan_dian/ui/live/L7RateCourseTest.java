@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.R;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -31,12 +33,19 @@ public class L7RateCourseTest {
         play.close();
     }
 
+    /** A person's tap on a tag of the laid-out grid. */
+    private static void tapTag(GridView tags, int position) {
+        AppRun.idle();
+        tags.performItemClick(tags.getChildAt(position), position, position);
+    }
+
     @Test
     public void L7_ratingPanel_needsAComment_below4Stars() {
         play = Play.open("518", "2");
         play.player();
         AppRun.waitUntil(() -> play.view(R.id.ll_pingjia).isShown());
         play.view(R.id.star3).performClick();
+        tapTag(play.view(R.id.gridview), 0);
         EditText comment = play.view(R.id.content);
         comment.setText("太快了");
         play.view(R.id.commit).performClick();
@@ -46,6 +55,7 @@ public class L7RateCourseTest {
         AppRun.waitUntil(() -> !play.view(R.id.ll_pingjia).isShown());
         assertEquals(1, L12PlayLogTest.enter("518").isEvaluate);
         assertEquals("例题讲得太快了", L12PlayLogTest.enter("518").evaluate.comment);
+        assertEquals(Collections.singletonList("一般"), L12PlayLogTest.enter("518").evaluate.tags);
     }
 
     @Test
@@ -62,10 +72,12 @@ public class L7RateCourseTest {
             rating.findViewById(R.id.commit).performClick();
             assertEquals("评论内容不能少于5个字符", AppRun.toast());
             rating.findViewById(R.id.star4).performClick();
+            tapTag(rating.findViewById(R.id.gridview), 1);
             rating.findViewById(R.id.commit).performClick();
             AppRun.waitUntil(() -> play.activity.isFinishing());
             assertEquals("评论提交成功", AppRun.toast());
             assertEquals(1, L12PlayLogTest.enter("502").isEvaluate);
+            assertEquals(Collections.singletonList("有收获"), L12PlayLogTest.enter("502").evaluate.tags);
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }

@@ -132,14 +132,14 @@ class HtSdkLiveFragment : KTFragment() {
     }
 
     private fun startPlay(data: CourseEnterBean?) {
-        // courseType 1 always plays as replay, whatever courseStatus says. Otherwise isLive is
-        // true even for status 3 replays, and status 0 or null starts nothing.
+        // courseType 1 always plays as replay, whatever courseStatus says. Otherwise only status
+        // 1 is live, and status 0 or null starts nothing.
         if (data != null && data.courseType == 1) {
             isLive = false
             startPlay(data, TFMode.PLAYBACK_NORMAL)
             addTimerShowOrHideSuiTangKaoDialog(data)
         } else {
-            isLive = true
+            isLive = data?.courseStatus == 1
             when (data?.courseStatus) {
                 0, null -> {
 

@@ -56,4 +56,16 @@ public class L12PlayLogTest {
         AppRun.waitUntil(() -> lastProgress("519") >= 45);
         main.pause().stop().destroy();
     }
+
+    @Test
+    public void vendorReplay_exitLog_keepsThePosition() {
+        Play play = Play.open("507", "2");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        int before = lastProgress("507");
+        play.player();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        play.close();
+        AppRun.waitUntil(() -> lastProgress("507") >= before + 15);
+        main.pause().stop().destroy();
+    }
 }

@@ -142,7 +142,7 @@ public class HtSdk {
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             launched = true;
-            PlaybackInfo.getInstance().setDurationLong(mp.getDuration() / 1000);
+            PlaybackInfo.getInstance().setDurationLong(mode == TFMode.PLAYBACK_NORMAL ? mp.getDuration() / 1000 : 0); // a live stream has none
             if (!userPaused) {
                 mp.start();
                 applySpeed();

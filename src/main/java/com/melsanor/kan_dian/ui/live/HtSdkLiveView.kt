@@ -217,9 +217,9 @@ class HtSdkLiveView @JvmOverloads constructor(
         // uploadPlayLog.
         override fun getCurrentPosition(): Int {
             val currentPos = (mHtSdk.videoCurrentTime * 1000).toInt()
-            // Reaching the end rewinds to 0 and pauses instead of stopping. While duration reads
-            // 0, every poll takes this branch.
-            if (currentPos >= duration) {
+            // Reaching the end rewinds to 0 and pauses instead of stopping. The end is reached
+            // only once a duration is known; a live stream has none (0).
+            if (duration > 0 && currentPos >= duration) {
                 seekTo(0)
                 pause()
             }

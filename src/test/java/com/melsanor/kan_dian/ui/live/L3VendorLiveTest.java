@@ -1,8 +1,12 @@
 package com.melsanor.kan_dian.ui.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.SuccessCallbacks;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -36,6 +42,16 @@ public class L3VendorLiveTest {
         ((EditText) play.view(R.id.et_msg)).setText("老师好");
         play.view(R.id.tv_send).performClick();
         play.waitForText("示例学员: 老师好");
+    }
+
+    @Test
+    public void liveRoom_keepsPlaying_whileTheBarPolls() {
+        play = Play.open("506", "2");
+        play.player();
+        AppRun.waitUntil(() -> Play.find(play.activity.getWindow().getDecorView(), VideoControlView.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        VideoControlView bar = Play.find(play.activity.getWindow().getDecorView(), VideoControlView.class);
+        assertEquals("暂停", ((TextView) bar.findViewById(R.id.fragment_video_float_iv_play)).getText().toString());
     }
 
     @Test

@@ -104,8 +104,8 @@ class ThirdVideoPlayFragment : KTFragment() {
         requireActivity().run {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             val params = window?.attributes
-            // This assignment replaces every existing window flag rather than adding to them.
-            params?.flags =
+            // Adds to the existing window flags, so keep-screen-on stays set.
+            params?.flags = (params?.flags ?: 0) or
                 WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             window?.attributes = params
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.melsanor.kan_dian.AppRun;
 
@@ -30,6 +31,7 @@ public class L5RecordedVideoTest {
         assertTrue(play.player() instanceof ThirdVideoPlayFragment);
         play.surfaceReady();
         play.waitForText("/20:00");
+        assertTrue((play.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         play.waitForText("01:0");
     }

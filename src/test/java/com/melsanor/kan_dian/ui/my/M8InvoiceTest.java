@@ -60,6 +60,12 @@ public class M8InvoiceTest {
     }
 
     @Test
+    public void noInvoices_showNoData() {
+        AppRun.login("13900000002", "study2024");
+        Screens.shows(Screens.open(InvoiceHistoryActivity.class).getWindow().getDecorView(), "暂无数据");
+    }
+
+    @Test
     public void personalInvoiceNeedsOnlyAnEmail() {
         Screens.click(root, "个人");
         assertFalse(root.findViewById(R.id.tv_bk_save).isClickable());

@@ -30,7 +30,7 @@ class InvoiceInfoActivity : KTActivity() {
                         // Each label is joined to the raw field, so a null item or field shows as
                         // "null".
                         helper.setText(R.id.tv_bk_province,"报考项目："+item?.projName1)
-                            .setText(R.id.tv_bk_subject,"报考专业：："+item?.projName2)
+                            .setText(R.id.tv_bk_subject,"报考专业："+item?.projName2)
                             .setText(R.id.tv_bk_major,"报考层次："+item?.exam_level)
                             .setText(R.id.tv_bk_time,"报考省份："+item?.province_name)
                             .setText(R.id.tv_bk_school,"报考院校："+item?.apply_school)

@@ -20,6 +20,6 @@ public class M9RegistrationTest {
     public void M9_registrationInfoIsListed() {
         AppRun.consent();
         AppRun.student();
-        Screens.shows(Screens.open(InvoiceInfoActivity.class).getWindow().getDecorView(), "报考项目：成人高考|报考专业：：工商管理|报考层次：专升本|报考省份：北京|报考院校：示例大学|");
+        Screens.shows(Screens.open(InvoiceInfoActivity.class).getWindow().getDecorView(), "报考项目：成人高考|报考专业：工商管理|报考层次：专升本|报考省份：北京|报考院校：示例大学|");
     }
 }

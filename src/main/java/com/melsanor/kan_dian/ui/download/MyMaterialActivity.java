@@ -92,9 +92,8 @@ public class MyMaterialActivity extends KTActivity {
             }
         };
         mRecyclerView.setAdapter(baseQuickAdapter);
-        // The empty view needs both no finished items and a hidden newer queue entry; the old
-        // queue entry is not checked.
-        if (list.size() == 0 && downloadTaskLayout.getVisibility() == View.GONE) {
+        // The empty view needs no finished items and both queue entries hidden.
+        if (list.size() == 0 && downloadTaskLayout.getVisibility() == View.GONE && downloadTaskOldLayout.getVisibility() == View.GONE) {
             noHandoutLayout.setVisibility(View.VISIBLE);
         } else {
             noHandoutLayout.setVisibility(View.GONE);

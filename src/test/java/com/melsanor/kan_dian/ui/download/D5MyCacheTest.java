@@ -10,6 +10,7 @@ import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
 import com.melsanor.kan_dian.ui.download.iml.HtVideoDownLoadUtils;
+import com.melsanor.kan_dian.ui.download.iml.VideoDownLoadUtils;
 import com.melsanor.kan_dian.ui.live.D2VendorReplayDownloadTest;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ public class D5MyCacheTest {
     @After
     public void forget() {
         HtVideoDownLoadUtils.VideoDownLoadUtils.getInstance().deleteDownload("9507");
+        VideoDownLoadUtils.Companion.getInstance().deleteDownload("2001");
     }
 
     static MyMaterialActivity myCache() {
@@ -49,5 +51,13 @@ public class D5MyCacheTest {
         MyMaterialActivity cache = myCache();
         assertEquals(View.VISIBLE, cache.findViewById(R.id.no_handout_layout).getVisibility());
         assertEquals(View.GONE, cache.findViewById(R.id.ll).getVisibility());
+    }
+
+    @Test
+    public void oldListDownload_hidesTheEmptyPage() throws Exception {
+        D6DownloadListTest.oldListFailedDownload().delete();
+        MyMaterialActivity cache = myCache();
+        assertEquals(View.VISIBLE, cache.findViewById(R.id.ll_old).getVisibility());
+        assertEquals(View.GONE, cache.findViewById(R.id.no_handout_layout).getVisibility());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 /** D6: a replay download that failed (the storage refused its file) waits in the download list (each SDK its own): started again or deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +80,7 @@ public class D6DownloadListTest {
 
     @Test
     public void makersSdk_failedDownload_inTheOldList_startsAgain() throws Exception {
-        VideoDownLoadUtils.Companion.getInstance();
-        File video = new File(DownloadManager2.getInstance(RuntimeEnvironment.getApplication(), 3).getDownloadDir("2001"));
-        // a file where the video folder goes
-        video.getParentFile().mkdirs();
-        assertTrue(video.createNewFile());
-        D1MelsanorReplayDownloadTest.download(() -> !D1MelsanorReplayDownloadTest.rows(505).isEmpty()
-                && OfflineManager.getInstance().getDownloadState("2001") == 16);
+        File video = oldListFailedDownload();
         MyMaterialActivity cache = D5MyCacheTest.myCache();
         AppRun.tap(cache.findViewById(R.id.ll_old));
         DownLoadListOldActivity list = AppRun.started();
@@ -94,5 +89,16 @@ public class D6DownloadListTest {
         list.findViewById(R.id.all_start).performClick();
         AppRun.waitUntil(() -> list.isFinishing());
         assertEquals(32, OfflineManager.getInstance().getDownloadState("2001"));
+    }
+
+    /** Replay 505 of the maker's SDK, downloaded where a file stands in for its video folder: it fails and waits in the old list. */
+    static File oldListFailedDownload() throws IOException {
+        VideoDownLoadUtils.Companion.getInstance();
+        File video = new File(DownloadManager2.getInstance(RuntimeEnvironment.getApplication(), 3).getDownloadDir("2001"));
+        video.getParentFile().mkdirs();
+        assertTrue(video.createNewFile());
+        D1MelsanorReplayDownloadTest.download(() -> !D1MelsanorReplayDownloadTest.rows(505).isEmpty()
+                && OfflineManager.getInstance().getDownloadState("2001") == 16);
+        return video;
     }
 }

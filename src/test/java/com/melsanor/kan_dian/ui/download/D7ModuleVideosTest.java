@@ -44,6 +44,7 @@ public class D7ModuleVideosTest {
         RecyclerView videos = module.findViewById(R.id.mRvDownloadClaList);
         AppRun.waitUntil(() -> videos.getChildCount() == 1);
         assertTrue(AppRun.texts(module).contains("英语阅读|编辑|长难句（回放）|"));
+        assertTrue(AppRun.texts(module).contains("|上次观看至00:00:00|"));
         AppRun.tap(videos.getChildAt(0));
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.melsanor.kan_dian.ui.download.iml.VideoDownLoadUtils
 import com.melsanor.kan_dian.utils.DiffCallBack
 import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 /**
  * Lists downloaded courses. A tap goes to itemClickListener unless edit mode is on, in which case
@@ -68,9 +69,9 @@ class DownloadModuleClaListAdapter(private val itemClickListener:(data:MyAllFile
         // Formatted in the device's default time zone.
         holder.binding.mTvDownLoadDate.text = simpleDateFormat.format(item.finishData)
         Log.i(javaClass.simpleName, "playPosition >>> ${item.playPosition}")
-        val simpleDateFormatPalyPosition = SimpleDateFormat("HH:mm:ss")
-        // shift back by a fixed UTC+8 offset so the position formats as a duration
-        holder.binding.mTvLastPlayPosition.text = "上次观看至${simpleDateFormatPalyPosition.format(item.playPosition - 28800000)}"
+        // formatted in GMT, so the position reads as a duration in any time zone
+        val simpleDateFormatPalyPosition = SimpleDateFormat("HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT") }
+        holder.binding.mTvLastPlayPosition.text = "上次观看至${simpleDateFormatPalyPosition.format(item.playPosition)}"
 
     }
 

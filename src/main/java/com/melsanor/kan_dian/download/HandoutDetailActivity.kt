@@ -56,7 +56,7 @@ class HandoutDetailActivity : KTActivity() {
         if (file.isFile && fileName.endsWith(".pdf", true)) {
             try {
                 renderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
             }
         }
         renderer?.let {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,11 +76,10 @@ public class D3HandoutDownloadTest {
         list.getChildAt(0).performClick();
         AppRun.waitUntil(() -> "已下载至个人中心-我的文件".equals(AppRun.toast()));
         list.getChildAt(0).performClick();
-        // the viewer draws with PdfRenderer, which this host lacks: its Intent and the file it opens
-        Intent handout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HandoutDetailActivity.class.getName(), handout.getComponent().getClassName());
-        assertEquals("导数的应用讲义.pdf", handout.getStringExtra("fileName"));
-        assertTrue(new File(handout.getStringExtra("path")).length() > 300);
+        // the viewer opens with its title and its action, though this host has no PdfRenderer to draw the pages
+        HandoutDetailActivity viewer = AppRun.started();
+        assertTrue(AppRun.texts(viewer).contains("导数的应用讲义.pdf|用其他应用打开|"));
+        assertTrue(new File(viewer.getIntent().getStringExtra("path")).length() > 300);
     }
 
     @Test

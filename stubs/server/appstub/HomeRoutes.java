@@ -207,7 +207,7 @@ final class HomeRoutes {
             }
             groups.add(obj("title", sub.get("name"), "list", list));
         }
-        int[] study = study(mine, c -> num(c, "type") == 2 && c.get("stuId").equals(s.get("stuId")), -10000);
+        int[] study = study(mine, c -> num(c, "type") == 2 && c.get("stuId").equals(s.get("stuId")) && (subject == 0 || num(c, "subject") == subject), -10000);
         return obj("name", str(s, "name"), "title", str(s, "title"), "poster", str(s, "poster"),
                 "expireAt", LocalDate.now().plusYears(1).toString(), "updateTime", LocalDateTime.now().format(STAMP),
                 "stat", obj("studyDays", study[0], "studyCourseNum", study[1], "len", study[2]), "subjectList", subjects,

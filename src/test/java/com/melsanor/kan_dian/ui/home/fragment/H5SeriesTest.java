@@ -80,5 +80,6 @@ public class H5SeriesTest {
         AppRun.waitUntil(() -> !Screens.texts(root).contains("导数的应用（回放）"));
         Screens.shows(root, "矩阵（回放）");
         assertFalse(Screens.texts(root).contains("高等数学"));
+        Screens.shows(root, "共2节课，已学2/2节课");
     }
 }

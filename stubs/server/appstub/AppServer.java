@@ -282,6 +282,9 @@ public final class AppServer {
             useCode(SMS_LOGIN, tel, call.param("authCode"));
             user = knownUser(tel);
         }
+        if (user.has("cancelled")) {
+            throw new Fail(1, "账号已注销");
+        }
         String sessionKey = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionKey, user.get("userId").getAsString());
         JsonObject info = new JsonObject();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.melsanor.entity.LoginUserInfo;
 import com.melsanor.helper.LoginUserInfoHelper;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.Screens;
+import com.melsanor.kan_dian.api.RequestModel;
 import com.melsanor.kan_dian.dialog.TwoButtonDialog;
 import com.melsanor.kan_dian.ui.login.LoginActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -18,6 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.subjects.PublishSubject;
 
 /** M2: logging out after confirming ends the session, the IM login and the local user, and shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,7 @@ public class M2SettingTest {
         Screens.started(LoginActivity.class);
         LoginUserInfoHelper.INSTANCE.saveUserInfo(user);
         assertTrue(Screens.server("user/info").contains("账号已注销"));
+        assertEquals("账号已注销", AppRun.<LoginUserInfo>answer(done -> new RequestModel().onLogin("13500000005", null, "pwd", "study2024",
+                PublishSubject.<Lifecycle.Event>create(), done)));
     }
 }

@@ -1,5 +1,6 @@
 package com.melsanor.comm_core.utils;
 
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
@@ -11,6 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 public class GlideUtils {
 
     public static void loadImg(ImageView iv, String url) {
+        if (TextUtils.isEmpty(url)) return;
         Glide.with(iv).load(url).centerCrop().into(iv);
     }
 

@@ -88,7 +88,7 @@ public class HtSdk {
         this.mode = mode;
         PlaybackDataManage.getInstance().reset();
         whiteboard = new View(context);
-        whiteboard.setBackgroundColor(Color.WHITE);
+        whiteboard.setBackgroundColor(Color.rgb(0x4A, 0x5A, 0x6A));
         ppt.addView(whiteboard, new ViewGroup.LayoutParams(-1, -1));
         videoView = new SurfaceView(context);
         videoView.getHolder().addCallback(surfaceCallback);

@@ -179,10 +179,14 @@ public class MelsanorLiveSdkTest {
     /** Runs the main looper, its clock at about real time, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
+        long then = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out");
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            // the real time that passed, so the players' clocks keep up with the live server's on a busy machine
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
+            then = now;
         }
     }
 }

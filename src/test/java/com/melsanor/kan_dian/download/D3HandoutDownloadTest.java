@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.List;
 
 /** D3: a lesson's handouts from the series page: listed, downloaded through Aria, the finished one opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,16 @@ public class D3HandoutDownloadTest {
 
     @After
     public void forget() {
+        forgetDownloads();
+    }
+
+    /** Removes every download; Aria does it on its own thread, so this waits until no finished one is left. */
+    static void forgetDownloads() {
         Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true);
+        AppRun.waitUntil(() -> {
+            List<?> done = Aria.download(RuntimeEnvironment.getApplication()).getAllCompleteTask();
+            return done == null || done.isEmpty();
+        });
     }
 
     /** The series page's first lesson's handout sheet, for a student whose device lets the app write and fetch. */

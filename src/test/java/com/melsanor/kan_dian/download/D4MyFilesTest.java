@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arialyy.aria.core.Aria;
 import com.melsanor.comm_core.weight.commtitle.CommTitleView;
 import com.melsanor.comm_core.weight.navigation.CommNavigationBarView;
 import com.melsanor.kan_dian.AppRun;
@@ -32,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class D4MyFilesTest {
     @After
     public void forget() {
-        Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true);
+        D3HandoutDownloadTest.forgetDownloads();
     }
 
     @Test

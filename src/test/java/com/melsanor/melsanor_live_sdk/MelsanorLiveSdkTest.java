@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.melsanor.melsanor_live_sdk.dispatch.OperationQueue;
 import com.melsanor.melsanor_live_sdk.listener.ImListener;
 import com.melsanor.melsanor_live_sdk.listener.OnLiveListener;
 import com.melsanor.melsanor_live_sdk.listener.PlayerListener;
@@ -62,6 +63,9 @@ public class MelsanorLiveSdkTest {
     public void setUp() {
         // what utilcodex's UtilsFileProvider does when the app starts
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        // the app's rooms in earlier tests of this JVM are never destroyed, so their signals may still wait in the
+        // SDK's one operation queue (a replay's pages would then land on this test's courseware)
+        OperationQueue.getInstance().clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         ppt = new FrameLayout(activity);

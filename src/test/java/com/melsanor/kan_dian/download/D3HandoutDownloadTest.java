@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.R;
 import com.melsanor.kan_dian.ui.home.activity.XiLieKeClassActivity;
@@ -49,13 +50,11 @@ public class D3HandoutDownloadTest {
         forgetDownloads();
     }
 
-    /** Removes every download; Aria does it on its own thread, so this waits until no finished one is left. */
+    /** Removes every download; Aria cancels on its own thread, which a busy run may not reach before the next test. */
     static void forgetDownloads() {
         Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true);
-        AppRun.waitUntil(() -> {
-            List<?> done = Aria.download(RuntimeEnvironment.getApplication()).getAllCompleteTask();
-            return done == null || done.isEmpty();
-        });
+        List<DownloadEntity> done = Aria.download(RuntimeEnvironment.getApplication()).getAllCompleteTask();
+        for (int i = 0; done != null && i < done.size(); i++) done.get(i).deleteData();
     }
 
     /** The series page's first lesson's handout sheet, for a student whose device lets the app write and fetch. */

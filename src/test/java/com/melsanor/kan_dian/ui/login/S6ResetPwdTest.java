@@ -37,7 +37,8 @@ public class S6ResetPwdTest {
         assertTrue(phone.findViewById(R.id.tv_reset_pwd_next).isEnabled());
         phone.findViewById(R.id.tv_reset_pwd_next).performClick();
         reset = AppRun.started();
-        AppRun.waitUntil(() -> server.smsCode(TEL, 3) != null);
+        // the code is stored before the app hears back: the app's 发送成功 comes after it
+        AppRun.waitUntil(() -> server.smsCode(TEL, 3) != null && "发送成功".equals(AppRun.toast()));
     }
 
     private void submit(String code, String password, String again) {

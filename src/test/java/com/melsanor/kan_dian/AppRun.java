@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -241,5 +246,24 @@ public final class AppRun {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A person taps the first (add) tile of the screen's picture list; the picture picker returns the named pictures. */
+    public static void pickPictures(Activity screen, int tiles, String... names) throws IOException {
+        idle();
+        ((RecyclerView) screen.findViewById(tiles)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ClipData chosen = null;
+        for (String name : names) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, (byte) name.hashCode()});
+            }
+            if (chosen == null) chosen = ClipData.newRawUri("", Uri.fromFile(picture));
+            else chosen.addItem(new ClipData.Item(Uri.fromFile(picture)));
+        }
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
     }
 }

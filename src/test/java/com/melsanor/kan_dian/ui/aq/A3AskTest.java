@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -69,23 +64,7 @@ public class A3AskTest {
         type(ask, R.id.mEtQuestionDescriptor, "ε-δ 语言看不懂");
         assertTrue(ask.findViewById(R.id.mTvSubmitQuestion).isEnabled());
 
-        // the add tile opens the picture picker; two pictures come back
-        RecyclerView images = ask.findViewById(R.id.mRvUploadImage);
-        AppRun.idle();
-        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
-        Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
-        ClipData pictures = null;
-        for (int i = 0; i < 2; i++) {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, (byte) i});
-            }
-            if (pictures == null) pictures = ClipData.newRawUri("", Uri.fromFile(picture));
-            else pictures.addItem(new ClipData.Item(Uri.fromFile(picture)));
-        }
-        Intent picked = new Intent();
-        picked.setClipData(pictures);
-        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, picked);
+        AppRun.pickPictures(ask, R.id.mRvUploadImage, "q0.png", "q1.png");
 
         // a teacher name of spaces is refused; once mended, the retry sends each picture once
         ask.findViewById(R.id.mTvSubmitQuestion).performClick();

@@ -3,12 +3,7 @@ package com.melsanor.kan_dian.ui.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,10 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -62,7 +53,7 @@ public class C3WritePostTest {
         assertEquals("经验分享", ((TextView) write.findViewById(R.id.tv_c_post_name)).getText().toString());
         ((EditText) write.findViewById(R.id.et_c_content)).setText("  我的笔记整理法  ");
 
-        pick("note.png");
+        AppRun.pickPictures(write, R.id.rv_c_pic, "note.png");
 
         publish();
         AppRun.waitUntil(write::isFinishing);
@@ -75,7 +66,7 @@ public class C3WritePostTest {
 
     @Test
     public void picturesAloneArePublishedAfterTextWasDeleted() throws Exception {
-        pick("a.png", "b.png");
+        AppRun.pickPictures(write, R.id.rv_c_pic, "a.png", "b.png");
         ((EditText) write.findViewById(R.id.et_c_content)).setText("a");
         ((EditText) write.findViewById(R.id.et_c_content)).setText("");
         publish();
@@ -93,26 +84,6 @@ public class C3WritePostTest {
         AppRun.idle();
         DialogFragment ask = (DialogFragment) write.getSupportFragmentManager().getFragments().get(0);
         assertEquals("是否取消发帖", ((TextView) ask.requireView().findViewById(R.id.tv_content)).getText().toString());
-    }
-
-    /** The add tile opens the picture picker; the named pictures come back. */
-    private void pick(String... names) throws Exception {
-        RecyclerView pictures = write.findViewById(R.id.rv_c_pic);
-        AppRun.idle();
-        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_create_comm_pic).performClick();
-        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
-        ClipData chosen = null;
-        for (String name : names) {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, (byte) name.charAt(0)});
-            }
-            if (chosen == null) chosen = ClipData.newRawUri("", Uri.fromFile(picture));
-            else chosen.addItem(new ClipData.Item(Uri.fromFile(picture)));
-        }
-        Intent result = new Intent();
-        result.setClipData(chosen);
-        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, result);
     }
 
     static PostEntity posts(int album) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,8 @@ import java.io.File;
 /** Q3: the answer card's 查看成绩 opens the score report (accuracy, right and wrong counts), shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a 16:9 phone: the 375 x 667 dp share image is more than its drawing cache holds
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Q3ResultTest {
     @Test
     public void reportCountsAndShares() {
@@ -53,7 +57,10 @@ public class Q3ResultTest {
         shared.delete();
         report.<CommTitleView>findViewById(R.id.common_title).getRightView().performClick();
         AppRun.idle();
-        assertTrue(shared.length() > 0);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shared.getPath(), size);
+        assertEquals("750x1334", size.outWidth + "x" + size.outHeight);
         // the image is drawn from this view
         assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_answer_num)).getText().toString());
         assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_wrong_num)).getText().toString());

@@ -82,6 +82,11 @@ public class Q5HomeworkTest {
         Q2PracticeTest.tap(activity, 0);
         Q2PracticeTest.tap(activity, 2);
         card(activity, 2);
+        // while answering, the legend reads 已答 alone
+        Dialog legend = ShadowDialog.getLatestDialog();
+        assertEquals("已答", ((TextView) legend.findViewById(R.id.tv_right_answer)).getText().toString());
+        assertEquals(View.GONE, legend.findViewById(R.id.tv_legend_error).getVisibility());
+        assertEquals(View.GONE, legend.findViewById(R.id.tv_legend_half).getVisibility());
         AppRun.waitUntil(() -> AppRun.texts(activity).contains("3/3 判断题"));
         Q2PracticeTest.tap(activity, 0);
         activity.findViewById(R.id.tv_finish_up_job).performClick();

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Q3: the answer card's 查看成绩 opens the score report (accuracy, right and wrong counts), shared as an image. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +60,13 @@ public class Q3ResultTest {
         shared.delete();
         report.<CommTitleView>findViewById(R.id.common_title).getRightView().performClick();
         AppRun.idle();
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(shared.getPath(), size);
-        assertEquals("750x1334", size.outWidth + "x" + size.outHeight);
+        Bitmap image = BitmapFactory.decodeFile(shared.getPath());
+        assertEquals("750x1334", image.getWidth() + "x" + image.getHeight());
+        // texts readable on a light page, not a black one
+        int[] pixels = new int[750 * 1334];
+        image.getPixels(pixels, 0, 750, 0, 0, 750, 1334);
+        assertTrue(Color.luminance(image.getPixel(749, 1333)) > 0.9f);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> Color.luminance(p) < 0.5f));
         // the image is drawn from this view
         assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_answer_num)).getText().toString());
         assertEquals("1", ((TextView) report.getMShareView().findViewById(R.id.tv_qbank_share_wrong_num)).getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -18,16 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import io.reactivex.subjects.PublishSubject;
 
 /** Q6 (native graphics: the poster is drawn to a PNG): the poster of a handed-in homework shows score, ranking and lessons, is saved, then shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a 16:9 phone: the 375 x 667 dp poster is more than its drawing cache holds
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Q6SharePosterTest {
     private final PublishSubject<Lifecycle.Event> life = PublishSubject.create();
 
@@ -58,7 +60,10 @@ public class Q6SharePosterTest {
         // 2 + 3 points, ranked first of the two who handed it in, 2 lessons of the term begun
         assertTrue(AppRun.texts(poster), AppRun.texts(poster).contains("5分|"));
         assertTrue(AppRun.texts(poster), AppRun.texts(poster).contains("|1|2节|"));
-        assertTrue(new File(QShareActivity.Companion.getShareImgPath()).length() > 0);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(QShareActivity.Companion.getShareImgPath(), size);
+        assertEquals("750x1334", size.outWidth + "x" + size.outHeight);
 
         poster.findViewById(R.id.tv_share_save).performClick();
         AppRun.idle();

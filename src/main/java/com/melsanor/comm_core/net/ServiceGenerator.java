@@ -49,7 +49,7 @@ public class ServiceGenerator {
                             if (e.getValue() != null) url.setQueryParameter(e.getKey(), e.getValue());
                         }
                         request = request.newBuilder().url(url.build()).build();
-                        Logger.d(request.method() + " " + request.url());
+                        Logger.d(request.method() + " " + request.url().newBuilder().removeAllQueryParameters("sessionKey").build());
                         return chain.proceed(request);
                     })
                     .build();

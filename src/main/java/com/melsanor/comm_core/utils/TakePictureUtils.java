@@ -82,6 +82,9 @@ public class TakePictureUtils {
         if (file != null) {
             listener.successful(true, file, uri);
         } else {
+            if (requestCode == REQUEST_CAMERA && resultCode != Activity.RESULT_OK && uri != null) {
+                activity.getContentResolver().delete(uri, null, null);
+            }
             listener.failed(requestCode, null);
         }
     }

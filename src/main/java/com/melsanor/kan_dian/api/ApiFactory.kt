@@ -13,6 +13,7 @@ import com.melsanor.kan_dian.ui.home.bean.DJBean
 import com.melsanor.kan_dian.ui.home.bean.EvaluateBean
 import com.melsanor.kan_dian.ui.home.bean.PayBackBean
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -61,6 +62,8 @@ class ApiFactory {
             return await.data
         } catch (e: UnknownHostException) {
             ToastUtils.showShort(R.string.str_no_net_prompts)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The toast is skipped only when the exception's string form is exactly "Canceled";
             // any other text, including one with a class-name prefix, still shows e.message.
@@ -141,6 +144,8 @@ class ApiFactory {
             return await.data
         } catch (e: UnknownHostException) {
             ToastUtils.showShort(R.string.str_no_net_prompts)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (e.toString() != "Canceled") {
                 ToastUtils.showShort(e.message)
@@ -173,6 +178,8 @@ class ApiFactory {
             return await.data
         } catch (e: UnknownHostException) {
             ToastUtils.showShort(R.string.str_no_net_prompts)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (e.toString() != "Canceled") {
                 ToastUtils.showShort(e.message)
@@ -200,6 +207,8 @@ class ApiFactory {
             return await.data
         } catch (e: UnknownHostException) {
             ToastUtils.showShort(R.string.str_no_net_prompts)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (e.toString() != "Canceled") {
                 ToastUtils.showShort(e.message)
@@ -221,6 +230,8 @@ class ApiFactory {
             return await.data
         } catch (e: UnknownHostException) {
             ToastUtils.showShort(R.string.str_no_net_prompts)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (e.toString() != "Canceled") {
                 ToastUtils.showShort(e.message)

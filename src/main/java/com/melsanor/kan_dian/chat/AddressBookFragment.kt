@@ -145,6 +145,8 @@ class AddressBookFragment : Fragment() {
         val requestModel = RequestModel()
         requestModel.requestAddressBookList(uid, null, PublishSubject.create(), object : SuccessCallbacks<AddressBookListEntity>() {
             override fun onSuccess(data: AddressBookListEntity?) {
+                // A response that arrives after the view is gone has nothing to update.
+                if (view == null) return
                 // Load more is enabled only when hasMore == 1; a null response disables it.
                 mSmartRefreshLayout.setEnableLoadMore(data != null && data.hasMore == 1)
                 if (isRefresh)

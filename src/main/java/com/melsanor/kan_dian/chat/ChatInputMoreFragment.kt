@@ -79,7 +79,7 @@ class ChatInputMoreFragment : BaseInputFragment() {
             }
 
             override fun onError(module: String, errCode: Int, errMsg: String) {
-
+                ToastUtil.toastLongMessage(errMsg)
             }
         }
         // As with the picker, the result goes to the activity under 9999.

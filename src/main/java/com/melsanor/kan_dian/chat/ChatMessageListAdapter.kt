@@ -168,6 +168,10 @@ class ChatMessageListAdapter(
                                         item.dataPath = item.dataPath
                                         // 6: downloaded
                                         item.status = 6
+                                        val boundPosition = holder.adapterPosition
+                                        if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) !== item) {
+                                            return
+                                        }
                                         textView.setText(R.string.downloaded)
                                         val sendingProgress = (holder as MessageFileHolder).sendingProgress
                                         sendingProgress.visibility = View.GONE
@@ -188,6 +192,12 @@ class ChatMessageListAdapter(
                                     // The download listener stays attached after a failure, so the
                                     // next tap starts the download again.
                                     override fun onError(code: Int, desc: String?) {
+                                        // 5: not downloaded yet
+                                        item.status = 5
+                                        val boundPosition = holder.adapterPosition
+                                        if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) !== item) {
+                                            return
+                                        }
                                         textView.text = "未下载"
                                         val sendingProgress = (holder as MessageFileHolder).sendingProgress
                                         sendingProgress.visibility = View.GONE

@@ -80,16 +80,16 @@ class GroupConversationListFragment : Fragment() {
         (mRvGroupList.itemAnimator as SimpleItemAnimator).apply {
             supportsChangeAnimations = false
         }
-        viewModel.groupItemRefreshEvent.observe(this, Observer {
+        viewModel.groupItemRefreshEvent.observe(viewLifecycleOwner, Observer {
             // A null position falls back to row 0. Payloads 0, 1 and 2 tell the adapter which part
             // to rebind, and only payload 0 re-sorts the list.
             mAdapter.notifyItemChanged(it ?: 0, 0)
             mAdapter.sort()
         })
-        viewModel.groupItemRefreshEvent1.observe(this, Observer {
+        viewModel.groupItemRefreshEvent1.observe(viewLifecycleOwner, Observer {
             mAdapter.notifyItemChanged(it ?: 0, 1)
         })
-        viewModel.groupItemRefreshEvent2.observe(this, Observer {
+        viewModel.groupItemRefreshEvent2.observe(viewLifecycleOwner, Observer {
             mAdapter.notifyItemChanged(it ?: 0, 2)
         })
     }

@@ -85,6 +85,7 @@ class ImSearchResultFragment : Fragment() {
             }
         }
 
+        keyword = keyword ?: arguments?.getString(KeyWord)
         loadData(true)
     }
 
@@ -98,6 +99,7 @@ class ImSearchResultFragment : Fragment() {
         }
         RequestModel().requestAddressBookList(beforeUserId, keyword, PublishSubject.create(), object : SuccessCallbacks<AddressBookListEntity>() {
             override fun onSuccess(data: AddressBookListEntity?) {
+                if (view == null) return
                 // Load-more stays enabled only when hasMore is exactly 1; a null response turns it
                 // off.
                 requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableLoadMore(data?.hasMore == 1)

@@ -38,7 +38,7 @@ class MessageNoticeFragment : Fragment() {
         // one MessageViewModel. This throws if the fragment has no parent fragment.
         viewModel = ViewModelProvider(requireParentFragment()).get(MessageViewModel::class.java)
         // Null events are ignored. Each non-null NoticeInfo opens the details screen.
-        viewModel.noticeDetailsEvent.observe(this, object : Observer<NoticeInfo> {
+        viewModel.noticeDetailsEvent.observe(viewLifecycleOwner, object : Observer<NoticeInfo> {
             override fun onChanged(t: NoticeInfo?) {
                 t?.let {
                     requireContext().openNoticeDetailsAct(it)

@@ -31,6 +31,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
@@ -187,6 +188,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                     data?.let {
                         userRole = data.role
                         if (data.role == 1) {//班主任
+                            tabsNameObservableList.clear()
                             tabsNameObservableList.addAll(mutableListOf("班主任", "班级群", "公告"))
                             // The guard keeps repeated config responses from adding a second set
                             // of fragments.
@@ -203,6 +205,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                             // student layout. This is posted before IM login starts.
                             initParentFragmentsEvent.value = 1
                         } else {//学生
+                            tabsNameObservableList.clear()
                             tabsNameObservableList.addAll(mutableListOf("消息", "班级群", "通讯录"))
                             if (contentFragments.isEmpty()) {
                                 contentFragments.addAll(
@@ -263,6 +266,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                         Log.i("ImStudentInfoActivity", "join group ${Gson().toJson(groupInfoList)}")
                         if (groupInfoList != null) {
                             emitter.onNext(groupInfoList)
+                            emitter.onComplete()
                         } else {
                             // A null group list completes the stream without emitting, so
                             // groupListObservable keeps its previous contents.
@@ -328,6 +332,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                     // Emitted even when result is null. Groups with no matching
                                     // conversation keep conversationInfo unset.
                                     observer.onNext(groupList)
+                                    observer.onComplete()
                                 }
 
                                 override fun onError(code: Int, desc: String) {
@@ -336,11 +341,20 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                             })
                     }
                 }
-                .subscribe({
-                    // The whole list is replaced on each poll rather than diffed.
-                    groupListObservable.clear()
-                    groupListObservable.addAll(it)
-                }, {
+                .subscribeWith(object : DisposableObserver<List<GroupListEntity>>() {
+                    override fun onNext(t: List<GroupListEntity>) {
+                        // The whole list is replaced on each poll rather than diffed.
+                        groupListObservable.clear()
+                        groupListObservable.addAll(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        compositeDisposable.remove(this)
+                    }
+
+                    override fun onComplete() {
+                        compositeDisposable.remove(this)
+                    }
                 })
             )
         }
@@ -372,6 +386,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                     Log.i(TAG, ">>>>>${Gson().toJson(conversationList)}")
                                     observer.onNext(conversationList)
                                 }
+                                observer.onComplete()
                             }
 
                             override fun onError(code: Int, desc: String) {
@@ -419,18 +434,31 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                         // When userInfoList is null, an empty list is emitted and
                                         // the teacher list is cleared.
                                         observer.onNext(friendList)
+                                        observer.onComplete()
                                     }
 
                                     // This callback emits nothing, so the stream never delivers
                                     // and teacherListObservable keeps its old contents.
-                                    override fun onError(code: Int, desc: String?) {}
+                                    override fun onError(code: Int, desc: String?) {
+                                        observer.onComplete()
+                                    }
                                 })
                         }
                     }
-                    .subscribe({
-                        teacherListObservable.clear()
-                        teacherListObservable.addAll(it)
-                    }, {})
+                    .subscribeWith(object : DisposableObserver<List<TeacherListEntity>>() {
+                        override fun onNext(t: List<TeacherListEntity>) {
+                            teacherListObservable.clear()
+                            teacherListObservable.addAll(t)
+                        }
+
+                        override fun onError(e: Throwable) {
+                            compositeDisposable.remove(this)
+                        }
+
+                        override fun onComplete() {
+                            compositeDisposable.remove(this)
+                        }
+                    })
             )
         }
     }
@@ -471,13 +499,9 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                             // message counts as timestamp 0 and sinks to the end. Example:
                             // timestamps 50 and 80 put the 80 entry first.
                             it.sortWith { lhs, rhs ->
-                                return@sortWith if ((lhs.lastMessage?.timestamp ?: 0L) < (rhs.lastMessage?.timestamp
-                                        ?: 0L)
-                                ) {
-                                    1
-                                } else {
-                                    -1
-                                }
+                                return@sortWith (rhs.lastMessage?.timestamp ?: 0L).compareTo(
+                                    lhs.lastMessage?.timestamp ?: 0L
+                                )
                             }
                             conversationListObservable.clear()
                             conversationListObservable.addAll(it)

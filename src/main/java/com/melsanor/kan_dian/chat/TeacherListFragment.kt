@@ -35,13 +35,13 @@ class TeacherListFragment : Fragment() {
         // Scoped to the parent fragment, so the ViewModel is shared with it; throws if this
         // fragment is not hosted inside another fragment.
         viewModel = ViewModelProvider(requireParentFragment()).get(MessageViewModel::class.java)
-        viewModel!!.teacherItemRefreshEvent.observe(this, Observer {
+        viewModel!!.teacherItemRefreshEvent.observe(viewLifecycleOwner, Observer {
             // Payload 0 marks this kind of change apart from payload 1 below; the list is
             // re-sorted after the item changes.
             mAdapter.notifyItemChanged(it,0)
             mAdapter.sort()
         })
-        viewModel!!.teacherItemRefreshEvent2.observe(this, Observer {
+        viewModel!!.teacherItemRefreshEvent2.observe(viewLifecycleOwner, Observer {
             mAdapter.notifyItemChanged(it,1)
         })
 

@@ -45,7 +45,7 @@ public abstract class MessageViewModelBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (!(variable instanceof MessageViewModel)) return false;
+        if (variable != null && !(variable instanceof MessageViewModel)) return false;
         setViewModel((MessageViewModel) variable);
         return true;
     }

@@ -27,6 +27,12 @@ public class AppUpdataDialog extends BaseDialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setGravity(Gravity.CENTER);
         appUpdata = data;
+        Bundle args = dialog.getArguments() != null ? dialog.getArguments() : new Bundle();
+        args.putBoolean("compel", compel);
+        args.putString("version", String.valueOf(data.getInfo().getVersion()));
+        args.putString("summary", data.getInfo().getSummary());
+        args.putString("url", data.getInfo().getUrl());
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -34,10 +40,12 @@ public class AppUpdataDialog extends BaseDialogHelper {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
-        AppUpdata.Info info = appUpdata.getInfo();
-        boolean compel = info.isCompel() == 1;
-        ((TextView) view.findViewById(com.melsanor.kandian_lib.R.id.tv_title)).setText("发现新版本 " + info.getVersion());
-        ((TextView) view.findViewById(R.id.tv_content)).setText(info.getSummary());
+        Bundle args = getArguments();
+        boolean compel = args.getBoolean("compel");
+        setCanceledBack(!compel);
+        setCanceledOnTouchOutside(false);
+        ((TextView) view.findViewById(com.melsanor.kandian_lib.R.id.tv_title)).setText("发现新版本 " + args.getString("version"));
+        ((TextView) view.findViewById(R.id.tv_content)).setText(args.getString("summary"));
         TextView tvLeft = view.findViewById(R.id.tv_left);
         TextView tvRight = view.findViewById(R.id.tv_right);
         tvLeft.setText("以后再说");
@@ -45,7 +53,7 @@ public class AppUpdataDialog extends BaseDialogHelper {
         tvLeft.setOnClickListener(v -> dismiss());
         tvRight.setText("立即更新");
         tvRight.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.getString("url"))));
             if (!compel) {
                 dismiss();
             }

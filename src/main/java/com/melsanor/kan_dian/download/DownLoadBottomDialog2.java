@@ -25,8 +25,17 @@ public class DownLoadBottomDialog2 extends BaseDialogHelper {
     private MyXlkAdapter mAdapter;
     onClickXlk onClickXlk;
 
+    public DownLoadBottomDialog2() {
+    }
+
     public DownLoadBottomDialog2(List<String> listData) {
         this.listData = listData;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Aria.download(this).unRegister();
+        super.onDestroyView();
     }
 
     @Override

@@ -100,6 +100,7 @@ class HomeFragment : KTFragment() {
                     // fragments, though the fields still point to them.
                     childFragmentManager.beginTransaction().replace(R.id.fl_root, HomeFactory.createFragment(0))
                         .commitAllowingStateLoss()
+                    this@HomeFragment.requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view).isRefreshing = false
                 }
             }
 
@@ -171,7 +172,7 @@ class HomeFragment : KTFragment() {
                 }
                 // The response can arrive after state is saved, where commit() would throw.
                 transaction.commitAllowingStateLoss()
-                // The spinner is stopped only here; the empty-response branch leaves it as is.
+                // The spinner is stopped here and in the empty-response branch.
                 this@HomeFragment.requireView().findViewById<MySwipeRefreshLayout>(R.id.srl_view).isRefreshing = false
             }
         })

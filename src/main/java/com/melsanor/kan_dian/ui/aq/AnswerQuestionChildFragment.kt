@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 class AnswerQuestionChildFragment : Fragment() {
     private var page = 1
     private var type = TYPE_ESSENCE_AREA
+    private val lifecycleSubject = PublishSubject.create<Lifecycle.Event>()
 
     private val mAdapter = object : BaseQuickAdapter<ListEntity, BaseViewHolder>(R.layout.item_answer_question_01) {
         override fun convert(helper: BaseViewHolder, item: ListEntity) {
@@ -48,6 +49,7 @@ class AnswerQuestionChildFragment : Fragment() {
 
     private val requestNetSuccessful = object : SuccessCallbacks<AnswerQuestionListEntity>() {
         override fun onSuccess(data: AnswerQuestionListEntity?) {
+            if (view == null) return
             if (data?.isShow == true) {
                 // 只有精华区控制父页面中我要提问按钮的显示
                 if (type == TYPE_ESSENCE_AREA) {
@@ -76,6 +78,11 @@ class AnswerQuestionChildFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         EventBusHelper.register(this)
         return inflater.inflate(R.layout.fragment_answer_question_child, container, false)
+    }
+
+    override fun onDestroyView() {
+        lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -126,9 +133,9 @@ class AnswerQuestionChildFragment : Fragment() {
 
     private fun requestNetData() {
         if (type == TYPE_ESSENCE_AREA) {
-            RequestModel().requestAnswerQuestionList(page, 10, PublishSubject.create<Lifecycle.Event>(), requestNetSuccessful)
+            RequestModel().requestAnswerQuestionList(page, 10, lifecycleSubject, requestNetSuccessful)
         } else {
-            RequestModel().requestAnswerQuestionMyList(page, 10, PublishSubject.create<Lifecycle.Event>(), requestNetSuccessful)
+            RequestModel().requestAnswerQuestionMyList(page, 10, lifecycleSubject, requestNetSuccessful)
         }
     }
 

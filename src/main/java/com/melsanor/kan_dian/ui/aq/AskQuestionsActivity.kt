@@ -239,6 +239,7 @@ class AskQuestionsActivity : KTActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // tag 1 marks a filled-in field, checked by updateSubmitState
                 target.tag = if (s.isNullOrEmpty()) 0 else 1
+                showEmptyDrawable(textView, !s.isNullOrEmpty())
                 updateSubmitState()
             }
 

@@ -427,7 +427,7 @@ class CommunityContentFragment : KTLazyFragment() {
     fun scroll2(pos: Int) {
         (rv_community.layoutManager as LinearLayoutManager).run {
             scrollToPositionWithOffset(pos, 0)
-            stackFromEnd = true
+            stackFromEnd = false
         }
     }
 
@@ -474,7 +474,8 @@ class CommunityContentFragment : KTLazyFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostCollect(post: PostCollectStateEvent) {//id: String, state: Int
-        getCommunityAdapter().getData().forEachIndexed { index, postList ->
+        for (index in getCommunityAdapter().getData().indices.reversed()) {
+            val postList = getCommunityAdapter().getData()[index]
             val collect = post.state == 1
             // In the collection list a row whose collection was cancelled is removed. Other lists
             // only redraw the flag.

@@ -103,8 +103,9 @@ class CreatePostActivity : KTActivity() {
 
     override fun initListener() {
         gp_post_bottom.setOnClickListener {
+            val topics = postList ?: return@setOnClickListener
             PostTitleDialog
-                .getInstance(postList!!.list.toMutableList()) {
+                .getInstance(topics.list.toMutableList()) {
                     titleId = it.id
                     tv_c_post_name.text = it.name
                 }
@@ -225,8 +226,8 @@ class CreatePostActivity : KTActivity() {
     /**
      * Uploads files one request at a time by calling itself from each success, so uploads finish
      * in list order and mFileList follows the order of selectList. An empty list skips straight to
-     * uploadSuccess. An error hides the progress dialog and ends the chain without calling
-     * uploadSuccess.
+     * uploadSuccess. An error or a non-success response hides the progress dialog and ends the
+     * chain without calling uploadSuccess.
      */
     fun upload(files: List<LocalMedia>, uploadSuccess: () -> Unit) {
         if(files.isEmpty()){
@@ -260,6 +261,11 @@ class CreatePostActivity : KTActivity() {
 
                 override fun onError(e: Throwable?) {
                     super.onError(e)
+                    hideProgressDialog()
+                }
+
+                override fun onException(model: BaseModel<*>?) {
+                    super.onException(model)
                     hideProgressDialog()
                 }
             })

@@ -64,8 +64,8 @@ class InputBottomDialog(context: Context,
         findViewById<TextView>(R.id.tv_input_post)!!.setOnClickListener {
             // Hiding the keyboard first also dismisses the dialog through the listener above. The
             // blank check repeats here so block only ever gets non-blank, trimmed text.
-            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_input_content)!!)
             if (findViewById<EditText>(R.id.et_input_content)!!.text.trim().isNotEmpty()) {
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_input_content)!!)
                 block.invoke(findViewById<EditText>(R.id.et_input_content)!!.text.trim().toString())
             }
         }
@@ -77,5 +77,6 @@ class InputBottomDialog(context: Context,
         super.onDetachedFromWindow()
         // Makes sure the keyboard does not stay open over the activity after the dialog is gone.
         KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_input_content)!!)
+        KeyboardUtils.unregisterSoftInputChangedListener(ActivityUtils.getTopActivity().window)
     }
 }

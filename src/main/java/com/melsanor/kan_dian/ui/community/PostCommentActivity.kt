@@ -132,9 +132,8 @@ class PostCommentActivity : KTActivity() {
                         iv_post_like,
                         slave.isPraise
                     ) {
-                        // The like state is flipped locally inside the animation callback. Both
-                        // request callbacks below are empty, so nothing is rolled back when the
-                        // request fails.
+                        // The like state is flipped locally inside the animation callback. A failed
+                        // request flips it back, which is right whichever of the two comes first.
                         if (slave.isPraise==1){
                             slave.isPraise=0
                             slave.praise=slave.praise-1
@@ -159,7 +158,22 @@ class PostCommentActivity : KTActivity() {
                     }
                     requestModel.postOperate(if (slave != null && slave.id != null) slave.id.toInt() else 0, lifecycleSubject,object :SuccessCallbacks<SuccessEntity>(){
                         override fun onException(model: BaseModel<*>?) {
+                            super.onException(model)
+                            undoLike()
+                        }
 
+                        override fun onError(e: Throwable?) {
+                            super.onError(e)
+                            undoLike()
+                        }
+
+                        fun undoLike() {
+                            slave.isPraise = if (slave.isPraise==1) 0 else 1
+                            slave.praise = slave.praise + if (slave.isPraise==1) 1 else -1
+                            tv_post_like.text = slave.getPraise()
+                            tv_post_like.setTextColor(CommonUtils.getColor(if (slave.isPraise==1) R.color.color_main else R.color.cl_999999))
+                            iv_post_like.setImageResource(if (slave.isPraise==1) R.mipmap.ic_c_like_y else R.mipmap.ic_c_like_n)
+                            EventBusHelper.post(PostCommentStateEvent(slave.id, slave.isPraise, slave.praise))
                         }
 
                         override fun onSuccess(data: SuccessEntity?) {
@@ -225,6 +239,14 @@ class PostCommentActivity : KTActivity() {
             lastId = 0
         }
         requestModel.getPostChildReplies(slave.id.toInt(),lastId,lifecycleSubject,object : SuccessCallbacks<PostComment>(){
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                if (isLoad) srl_post_content.finishLoadMore(false) else srl_post_content.finishRefresh(false)
+            }
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                if (isLoad) srl_post_content.finishLoadMore(false) else srl_post_content.finishRefresh(false)
+            }
             override fun onSuccess(data: PostComment) {
                 // The server total overwrites the header count on every page, replacing any local
                 // +1 or -1 made after a reply or delete.

@@ -122,6 +122,24 @@ class PostContentActivity : KTActivity() {
                                     }
 
                                     override fun onException(model: BaseModel<*>?) {
+                                        undoLike()
+                                    }
+
+                                    override fun onError(e: Throwable?) {
+                                        super.onError(e)
+                                        undoLike()
+                                    }
+
+                                    fun undoLike() {
+                                        if (item.isPraise == 1) {
+                                            item.isPraise = 0
+                                            item.praise -= 1
+                                        } else {
+                                            item.isPraise = 1
+                                            item.praise += 1
+                                        }
+                                        val index = data.indexOf(item)
+                                        if (index >= 0) notifyItemChanged(headerLayoutCount + index)
                                     }
                                 }, LIKE, 0, 1, if (item.isPraise == 1) 2 else 1)
                             } else {
@@ -204,9 +222,9 @@ class PostContentActivity : KTActivity() {
             }
 
             override fun onRightClick(v: View?) {
-                // Requires postData to be loaded, because the !! reads throw before the dialog
-                // opens if it is still null. Result codes are 3 for collect, 4 for report and 5
-                // for delete.
+                // Does nothing until postData is loaded. Result codes are 3 for collect, 4 for
+                // report and 5 for delete.
+                if (postData == null) return
                 PostMoreDialog(this@PostContentActivity, postData!!.post.isSelf == 1, postData!!.post.isCollect == 1, {
                     when (it) {
                         3 -> {
@@ -225,10 +243,8 @@ class PostContentActivity : KTActivity() {
                             TwoButtonDialog.getInstance("取消", "确定", "确定删除吗?").setOnRightClick(object : TwoButtonDialog.onRightClick {
                                 override fun onRight() {
                                     // 3 equals DEL. The refresh event is posted and the screen
-                                    // closes right away, without waiting for the delete response.
+                                    // closes once the delete response succeeds.
                                     postAction(3)
-                                    EventBusHelper.post(PostRefresh())
-                                    finish()
                                 }
                             }).show(supportFragmentManager, null)
 
@@ -299,6 +315,25 @@ class PostContentActivity : KTActivity() {
                                 }
 
                                 override fun onException(model: BaseModel<*>?) {
+                                    undoLike()
+                                }
+
+                                override fun onError(e: Throwable?) {
+                                    super.onError(e)
+                                    undoLike()
+                                }
+
+                                fun undoLike() {
+                                    if (post.isPraise == 1) {
+                                        post.isPraise = 0
+                                        post.praise -= 1
+                                    } else {
+                                        post.isPraise = 1
+                                        post.praise += 1
+                                    }
+                                    findViewById<ImageView>(R.id.iv_post_like).setImageResource(if (post.isPraise == 1) R.mipmap.ic_c_like_y else R.mipmap.ic_c_like_n)
+                                    findViewById<TextView>(R.id.tv_post_like).text = post.getPraise()
+                                    EventBusHelper.post(PostStateEvent(post.id, post.isPraise, post.praise))
                                 }
 
                             }, LIKE, forMain = 1, stat = if (post.isPraise == 1) 2 else 1)
@@ -353,6 +388,8 @@ class PostContentActivity : KTActivity() {
                 when (action) {
                     3 -> {
                         ToastUtils.showShort("删除成功")
+                        EventBusHelper.post(PostRefresh())
+                        finish()
                     }
                     COLLECTION -> {
                         postData!!.post.isCollect = if (postData!!.post.isCollect == 1) {
@@ -453,14 +490,14 @@ class PostContentActivity : KTActivity() {
     }
 
     /**
-     * The scroll runs 800 ms later, not in the current frame. stackFromEnd is set after the scroll
-     * and stays true for every later layout of this list.
+     * The scroll runs 800 ms later, not in the current frame. stackFromEnd is kept false after the
+     * scroll, so later layouts of this list stack from the start.
      */
     fun scroll2(pos: Int) {
         findViewById<RecyclerView>(R.id.rv_post_content).postDelayed({
             (findViewById<RecyclerView>(R.id.rv_post_content).layoutManager as LinearLayoutManager).apply {
                 scrollToPositionWithOffset(pos, 0)
-                stackFromEnd = true
+                stackFromEnd = false
             }
         }, 800)
 

@@ -18,12 +18,13 @@ class PostTitleDialog : BaseDialogHelper() {
 
     /**
      * The list and callback live in the companion, shared by all instances; each getInstance
-     * overwrites them. If the view is built before getInstance has run, these lateinit properties
-     * throw UninitializedPropertyAccessException.
+     * overwrites them. If the view is built before getInstance has run (a dialog restored after
+     * the process was killed), the dialog closes.
      */
     companion object {
         lateinit var titles: List<PostList.PostListEntity>
         lateinit var onClick: (PostList.PostListEntity) -> Unit
+        private fun hasData(): Boolean = this::titles.isInitialized && this::onClick.isInitialized
         fun getInstance(title: List<PostList.PostListEntity>, Click: (PostList.PostListEntity) -> Unit): PostTitleDialog {
             titles = title
             onClick = Click
@@ -39,6 +40,10 @@ class PostTitleDialog : BaseDialogHelper() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!hasData()) {
+            dismiss()
+            return
+        }
         val mrv_post = requireView().findViewById<MaxRecyclerView>(R.id.mrv_post)
         mrv_post.run {
             layoutManager = LinearLayoutManager(context)

@@ -49,6 +49,7 @@ abstract class VideoDownLoad {
                             DbHelper.getInstance().allFileDbBeanDao.update(it)
                         }
                     }
+            emitter.onComplete()
         }
     }
 }

@@ -130,7 +130,7 @@ class ExamDetailsActivity : KTActivity() {
                         }
                         mTvNotes.text = sb.toString()
                         mTvScore.text = it.totalScore
-                        mGroupExamHistory.visibility = if (it.examScore?.isEmpty() == true) View.GONE else View.VISIBLE
+                        mGroupExamHistory.visibility = if (it.examScore?.isEmpty() != false) View.GONE else View.VISIBLE
                         if (it.hasJoined == 1) {
                             // This reports to the caller of openExamAct that the user has taken
                             // part.

@@ -45,7 +45,7 @@ class ExamListAdapter(var itemClickListener:((Int,Exam) -> Unit)? = null): Recyc
     override fun onBindViewHolder(holder: ExamListViewHolder, position: Int) {
         val pd = data[position]
         // Days left are capped at 999 for display. For example, 1200 shows 999 and 30 shows 30.
-        holder.mTvCountDown.text = (if ((pd.leftDays ?: 0) > 999) 999 else pd.leftDays).toString()
+        holder.mTvCountDown.text = (if ((pd.leftDays ?: 0) > 999) 999 else (pd.leftDays ?: 0)).toString()
         holder.mTvExamName.text = pd.title
         val rightImg  = holder.itemView.context.resources.getDrawable(if(pd.isAttend == 1) R.mipmap.ic_exam_join else R.mipmap.ic_exam_no_join,null).apply {
             setBounds(0,0,minimumWidth,minimumHeight)

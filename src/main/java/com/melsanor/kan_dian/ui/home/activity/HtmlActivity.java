@@ -57,13 +57,13 @@ public class HtmlActivity extends DActivity{
 
     @Override
     public void initDataAfterView() {
-        // mUrl holds markup, not an address. With an encoding other than "base64", loadData reads
-        // it as URL-encoded text, so a literal '#' or '%' must be escaped.
+        // mUrl holds markup, not an address. loadDataWithBaseURL takes it as plain text, so a
+        // literal '#' or '%' needs no escaping.
         mUrl = getIntent().getStringExtra(URL);
         mCommtitle.setTitle(getIntent().getStringExtra(TITLE));
 
         // "url" 参数中传入的是 HTML 内容
-        webview.loadData(mUrl, "text/html; charset=UTF-8", null);
+        webview.loadDataWithBaseURL(null, mUrl, "text/html", "UTF-8", null);
         Log.e("H5",mUrl+"");
     }
 

@@ -67,10 +67,10 @@ class ClassOverFragment : KTFragment() {
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         val appDir = File(file, fileName)
         try {
-            val fos = FileOutputStream(appDir)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(appDir).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

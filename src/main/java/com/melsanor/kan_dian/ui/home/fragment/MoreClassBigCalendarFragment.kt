@@ -59,7 +59,7 @@ class MoreClassBigCalendarFragment : KTFragment() {
         this.srl_view_big_calendar.setRefreshListener({
             GlobalScope.launch(Dispatchers.Main) {
                 delay(500)
-                srl_view_big_calendar.setRefreshing(false)
+                srl_view_big_calendar?.setRefreshing(false)
             }
         })
         this.mcv.scrollToCurrent()

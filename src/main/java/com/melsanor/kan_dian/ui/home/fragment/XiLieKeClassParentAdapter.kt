@@ -24,18 +24,27 @@ class XiLieKeClassParentAdapter(
         var fragment: Fragment
 ) : BaseQuickAdapter<XiLieKeClassBean.BatchBean.ListBean, BaseViewHolder>(R.layout.item_xilieke_class_parent_01) {
 
+    private val shownState = HashMap<XiLieKeClassBean.BatchBean.ListBean?, Int>()
+    private var defaultVisibility: Int? = null
+
     /**
      * Runs on every bind, so each row gets a fresh layout manager and child adapter built from its
      * own item list.
      */
     override fun convert(helper: BaseViewHolder, item: XiLieKeClassBean.BatchBean.ListBean?) {
         helper.getView<TextView>(R.id.mTvParentClassName).text = item?.title
+        val details = helper.getView<RecyclerView>(R.id.mRvClassParentDetails)
+        if (defaultVisibility == null) defaultVisibility = details.visibility
+        val shown = shownState[item] ?: defaultVisibility!!
+        details.visibility = shown
+        helper.getView<ImageView>(R.id.mImgShowOrHide).setImageResource(if (shown == View.VISIBLE) R.drawable.ic_xilieke_class_parent_up else R.drawable.ic_xilieke_class_parent_down)
         helper.itemView.setOnClickListener {
             // The old visibility is read before toggling, so a visible list is hidden and shows
             // the down arrow, and a hidden one is shown with the up arrow.
             val visible = helper.getView<RecyclerView>(R.id.mRvClassParentDetails).visibility
             helper.getView<RecyclerView>(R.id.mRvClassParentDetails).visibility =
                 if (visible == View.VISIBLE) View.GONE else View.VISIBLE
+            shownState[item] = helper.getView<RecyclerView>(R.id.mRvClassParentDetails).visibility
 
             helper.getView<ImageView>(R.id.mImgShowOrHide).setImageResource(if (visible == View.VISIBLE) R.drawable.ic_xilieke_class_parent_down else R.drawable.ic_xilieke_class_parent_up)
         }
@@ -64,7 +73,7 @@ class XiLieKeClassParentAdapter(
                         position,
                         XiLieKeClassFragment.S
                     )
-                    dDay?.let {
+                    if (fragment.isAdded) dDay?.let {
                         DownLoadBottomDialog1.newInstance(
                             DownLoadManager.instance.getDownLoadData(it)
                         ).show(fragment.childFragmentManager, "")

@@ -67,10 +67,10 @@ class MoreClassHeadView  constructor(context: Context): RelativeLayout (context)
                 }
 
                 // With isDelay the previously selected day is kept instead of jumping to today.
-                // The return leaves setData during the first entry.
+                // The return skips only the today check for this entry.
                 if (isDelay){
                     selectCalendar(currentIndex)
-                    return
+                    return@forEachIndexed
                 }
 
                 if (bean.today==1){
@@ -90,7 +90,7 @@ class MoreClassHeadView  constructor(context: Context): RelativeLayout (context)
         var i=if(index==0) 6 else index-1
         // Reset first so an empty day shows 0.
         findViewById<TextView>(R.id.tv_class_count).text = "0"
-        val bean = list[i]
+        val bean = list.getOrNull(i) ?: return
         // An empty day shows the placeholder and returns before the banner is touched.
         if (bean.num == 0) {
             findViewById<LinearLayout>(R.id.iv_banner_item_empty).visibility = View.VISIBLE

@@ -154,7 +154,7 @@ class XLKStatusView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun animDraw(canvas: Canvas?) {
         val ls = getCompoundDrawables()
         // Needs a left drawable; the ended status and the XILIEKE style clear it.
-        val l = ls.get(0)
+        val l = ls.get(0) ?: return
         mPaint.style = Paint.Style.STROKE
 
         //设置线宽

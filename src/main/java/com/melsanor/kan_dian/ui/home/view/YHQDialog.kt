@@ -24,6 +24,8 @@ class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean>) : BaseDialogH
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (positionList !== listData) currentPosition = -1
+        positionList = listData
         setGravity(Gravity.BOTTOM)
         setCanceledBack(true)
         setCanceledOnTouchOutside(true)
@@ -81,8 +83,10 @@ class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean>) : BaseDialogH
     companion object {
         /**
          * Selected row position, shared by every dialog and adapter instance and kept after
-         * dismiss; -1 means no coupon is selected.
+         * dismiss; a dialog opened on another coupon list (positionList) starts with -1, which
+         * means no coupon is selected.
          */
         var currentPosition = -1
+        var positionList: List<CommitOrderDetailsBean.CouponListBean>? = null
     }
 }

@@ -94,10 +94,12 @@ class LikeErrorQuestionListActivity : KTActivity() {
 
             override fun onException(model: BaseModel<*>?) {
                 super.onException(model)
+                findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).closeHeaderOrFooter()
             }
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
+                findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).closeHeaderOrFooter()
             }
         })
     }

@@ -111,8 +111,8 @@ class AnswerQustionDialog : BaseDialogHelper(), QuestionWidgetInterface {
                                 mLayoutAnswerSelected.apply {
                                     // The `is CheckBox` check also skips the null that getChildAt
                                     // returns for index childCount. Unchecking the other boxes
-                                    // re-enters this listener with isChecked false, which changes
-                                    // nothing here.
+                                    // re-enters this listener with isChecked false, which only
+                                    // drops that box's index before the list is reset below.
                                     for (i in 0..this.childCount) {
                                         var mCkSelected1 = mLayoutAnswerSelected.getChildAt(i)
                                         if (mCkSelected1 is CheckBox) {
@@ -122,6 +122,8 @@ class AnswerQustionDialog : BaseDialogHelper(), QuestionWidgetInterface {
                                     selected.clear()
                                     selected.add(buttonView.id)
                                 }
+                            } else {
+                                selected.remove(buttonView.id)
                             }
                         }
                         // Submit stays disabled until at least one option is selected.

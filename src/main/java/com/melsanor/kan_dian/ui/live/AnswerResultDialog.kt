@@ -95,7 +95,7 @@ class AnswerResultDialog : BaseDialogHelper() {
                           mImagePercentLayout.height= CommonUtils.dip2px(12f)
                           var mTvRightResult1=this.findViewById<TextView>(R.id.mTvRightResult1)
                           // With no right answer, the bar keeps the right drawable set above.
-                          result.selfAnswer?.right_answer?.let { rightAnswer ->
+                          result.selfAnswer?.right_answer?.takeIf { it.isNotBlank() }?.let { rightAnswer ->
                               item.answer?.let { answer ->
                                   if(!rightAnswer.contains(answer))
                                   {

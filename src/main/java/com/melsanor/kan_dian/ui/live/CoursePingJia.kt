@@ -299,6 +299,7 @@ class CoursePingJia(private val courseEnterResponse: CourseEnterBean, private va
                     if (courseEnterResponse?.status == 2) {
                         isAbled = 1
                     }
+                    commit?.setEnabled(false)
                     GlobalScope.launch(Dispatchers.Main) {
                         // Selected labels joined with a trailing comma each
                         var str = ""
@@ -309,7 +310,10 @@ class CoursePingJia(private val courseEnterResponse: CourseEnterBean, private va
                                 ?: "0", isAbled, star, cont, str)
                         // The finish listener fires only when the call returns a non-null result.
                         if (teacherEvaluate!= null) {
+                            isEvaluate = 1
                             pingJiaFinishListener.invoke()
+                        } else {
+                            commit?.setEnabled(true)
                         }
                     }
                 } else {

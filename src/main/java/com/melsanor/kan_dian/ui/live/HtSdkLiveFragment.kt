@@ -108,7 +108,7 @@ class HtSdkLiveFragment : KTFragment() {
         // Cancels a pending timed rating popup so the dialog is not shown a second time on
         // completion.
         pingJiaDisposable?.dispose()
-        if (isPingJia) {
+        if (isPingJia || data == null) {
             DialogUtils.exit(requireActivity(), object : DialogUtils.onClick {
                 override fun sure() {
                     requireActivity().finish()
@@ -172,7 +172,7 @@ class HtSdkLiveFragment : KTFragment() {
         if (!isPingJia && (data == null || data.evaluateTime != 0)) {
             pingJiaDisposable =
                 Observable.timer((data?.evaluateTime ?: 0).toLong(), TimeUnit.SECONDS)
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         htSdkLiveView.apply {
                             if (isLandScapePlay()) {

@@ -791,14 +791,14 @@ class HtSdkLiveView @JvmOverloads constructor(
             } else {
                 mOpenSuiTangKaoPlayBack?.setGone()
             }
-            showOrHideSuiTangKaoHorEnterLayout(true)
+            showOrHideSuiTangKaoHorEnterLayout(showOrHide)
         } else {
             if (showOrHide) {
                 mOpenSuiTangKao?.setVisible()
             } else {
                 mOpenSuiTangKao?.setGone()
             }
-            showOrHideSuiTangKaoHorEnterLayout(true)
+            showOrHideSuiTangKaoHorEnterLayout(showOrHide)
         }
 
     }
@@ -828,8 +828,8 @@ class HtSdkLiveView @JvmOverloads constructor(
 
     private fun showOrHideSuiTangKaoHorEnterLayout(showOrHide: Boolean) {
         findViewById<ConstraintLayout>(R.id.mLayoutEnterSuiTangKao).apply {
-            // The entry layout appears only in landscape. Both callers pass true, so visibility
-            // follows the orientation at call time.
+            // The entry layout appears only in landscape and only when requested, so visibility
+            // follows the request and the orientation at call time.
             visibility = if (showOrHide && !ScreenUtils.isPortrait()) {
                 View.VISIBLE
             } else {
@@ -905,9 +905,10 @@ class HtSdkLiveView @JvmOverloads constructor(
         if (tfMode == TFMode.PLAYBACK_NORMAL) {
             // Samples the position every second, starting at once, in playback mode only; live
             // mode reports through onLiveDurationListener instead. The 30 s threshold in
-            // uploadPlayLog keeps the actual uploads sparse. By default Observable.interval runs
-            // on RxJava's computation scheduler, not the main thread.
+            // uploadPlayLog keeps the actual uploads sparse. Ticks are observed on the main
+            // thread, the same thread as the control view's polling.
             uploadLogTask = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     uploadPlayLog((mHtSdk.videoCurrentTime * 1000).toInt())
                 }, {

@@ -104,7 +104,7 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
         // Ticks once a second, starting immediately; the subscription lives until onDestroy
         // disposes it.
         return Observable.interval(0L, 1L, TimeUnit.SECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Long> {
                 // Uploads only when playback has moved at least 30 s from the last uploaded
                 // position, in either direction. Example: lastPosition 10000, current 40500 gives
@@ -221,6 +221,7 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
         ijkPlayer?.setOnPreparedListener(this)
         ijkPlayer?.setOnInfoListener(this)
         ijkPlayer?.setOnSeekCompleteListener(this)
+        ijkPlayer?.setOnCompletionListener { _ -> ijkPlayer?.let { videoPlayListener?.onCompletion(it) } }
         ijkPlayer?.setOnBufferingUpdateListener(this)
         ijkPlayer?.setOnErrorListener(this)
     }
@@ -289,9 +290,11 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
     override fun start() {
 
         // After an error the player is rebuilt instead of resumed. If it reports position 0,
-        // playback restarts from the beginning.
+        // the last recorded position is kept.
         if (playStatus == PlayStatus.Error) {
-            startPosition = currentPosition.toLong()
+            if (currentPosition != 0) {
+                startPosition = currentPosition.toLong()
+            }
             if (CommonUtils.hasNetWorkConection()) {
                 load()
             } else {
@@ -453,7 +456,6 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
 
     override fun onSeekComplete(mp: IMediaPlayer?) {
         Log.i(TAG, ">>>>>onSeekComplete")
-        ijkPlayer?.let { videoPlayListener?.onCompletion(it) }
     }
 
     override fun onBufferingUpdate(mp: IMediaPlayer?, percent: Int) {

@@ -44,7 +44,7 @@ public class VideoControlView extends FrameLayout implements IMediaController {
     private final SeekBar seekBar;
     private MediaPlayerControl mPlayer;
     private ControlListener controlListener;
-    private boolean live, dragging, danmakuOn = true, playEnabled = true;
+    private boolean live, dragging, danmakuOn = true, playEnabled = true, classOver;
     private int speedIndex;
     private int defaultWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -73,7 +73,7 @@ public class VideoControlView extends FrameLayout implements IMediaController {
         setOnClickListener(v -> {
             int visibility = topBar.getVisibility() == VISIBLE ? GONE : VISIBLE;
             topBar.setVisibility(visibility);
-            bottomBar.setVisibility(visibility);
+            bottomBar.setVisibility(classOver ? GONE : visibility);
         });
         findViewById(R.id.tv_control_back).setOnClickListener(v -> {
             if (controlListener != null) controlListener.onBackClicked();
@@ -196,6 +196,7 @@ public class VideoControlView extends FrameLayout implements IMediaController {
     /** The class is on: play and pause are the user's again. */
     public void playStatus() {
         playEnabled = true;
+        classOver = false;
         update();
     }
 
@@ -208,6 +209,7 @@ public class VideoControlView extends FrameLayout implements IMediaController {
     /** The class is over: only back and the title stay. */
     public void makeVideoStatus() {
         playEnabled = false;
+        classOver = true;
         bottomBar.setVisibility(GONE);
     }
 

@@ -210,7 +210,7 @@ class VideoPlayActivity : KTActivity(), VideoPlayListener {
 
     override fun onDragViewClick(i: Int) {
         if (!CommonUtils.hasNetWorkConection()) {
-            ToastUtils.showShort(R.string.str_no_net_prompts)
+            Toast.makeText(this, R.string.str_no_net_prompts, Toast.LENGTH_SHORT).show()
             return
         }
         if (i == 0) {
@@ -218,11 +218,13 @@ class VideoPlayActivity : KTActivity(), VideoPlayListener {
             // getDepositInfo returns. The click event below is sent without waiting for it.
             GlobalScope.launch(Dispatchers.Main) {
                 val bean = ApiFactory.getInstance().getDepositInfo(COURSEID)
+                if (isFinishing || isDestroyed) return@launch
                 val djDialog = DJDialog(bean, isLive)
                 djDialog.setOnClick {
                     clickEvent("liveroom", "LIVE_ROOM_DEPOSIT_ICON_SUBMIT", "")
                     GlobalScope.launch(Dispatchers.Main) {
                         val payBean = ApiFactory.getInstance().commitDJOrder(COURSEID, "2", bean?.price.toString())
+                        if (isFinishing || isDestroyed) return@launch
                         it.dismiss()
                         val intent = Intent(this@VideoPlayActivity, H5PayActivity::class.java)
                         intent.putExtra("url", payBean?.payment?.paymentUrl)

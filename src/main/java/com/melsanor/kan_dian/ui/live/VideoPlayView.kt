@@ -93,9 +93,8 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         }else{
             if(showOrHide) mOpenSuiTangKao1.setVisible() else mOpenSuiTangKao1.setGone()
         }
-        // The landscape entry is requested with true whatever showOrHide is; it only appears in
-        // landscape.
-        showOrHideSuiTangKaoHorEnterLayout(true)
+        // The landscape entry follows showOrHide; it only appears in landscape.
+        showOrHideSuiTangKaoHorEnterLayout(showOrHide)
     }
     private fun showOrHideSuiTangKaoHorEnterLayout(showOrHide: Boolean){
         /**
@@ -796,6 +795,9 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         ll_show_speed.setVisible()
         // The display refreshes every 500 ms. After 30000 ms, if still shown, a poor-network toast
         // appears and hideNetSpeed cancels this loop.
+        if (this::job.isInitialized) {
+            job.cancel()
+        }
         job = GlobalScope.launch(Dispatchers.Main) {
             for (i in 0 until Int.MAX_VALUE) {
                 tv_show_speed.setText(getNetSpeed(context.applicationInfo.uid))

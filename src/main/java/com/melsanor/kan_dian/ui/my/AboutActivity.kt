@@ -66,7 +66,7 @@ class AboutActivity : KTActivity() {
                         findViewById<TextView>(R.id.tv_about_v_update_content).apply {
                             text = data.msg
                         }
-                        findViewById<TextView>(R.id.tv_about_v_update_content).setGone()
+                        findViewById<TextView>(R.id.tv_about_v_update_content).setVisible()
                         // The click handler is attached only when a newer version exists, so the
                         // row does nothing otherwise.
                         findViewById<TextView>(R.id.tv_about_v_update).setOnClickListener {

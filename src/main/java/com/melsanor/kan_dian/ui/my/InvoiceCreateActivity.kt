@@ -15,6 +15,7 @@ import com.melsanor.kan_dian.base.KTActivity
 import com.melsanor.kan_dian.entity.SuccessEntity
 import com.melsanor.kan_dian.other.Helper
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_invoice_create.*
@@ -30,6 +31,7 @@ class InvoiceCreateActivity : KTActivity() {
     var type: Int = 1
     var type1String: String = ""
     var type2String: String = ""
+    private var typeDisposable: Disposable? = null
 
     override fun getCreateViewLayoutId(): Int {
         return R.layout.activity_invoice_create
@@ -90,6 +92,8 @@ class InvoiceCreateActivity : KTActivity() {
 
     fun setType() {
 
+        typeDisposable?.dispose()
+
         if (type == 1) {
 
             if (type1String.isEmpty()) {
@@ -112,7 +116,7 @@ class InvoiceCreateActivity : KTActivity() {
                     tv_bk_save.isClickable = false
                     DrawableUtils.setRoundBg(tv_bk_save, 18, R.color.cl_E5E5E5, R.color.white)
                 }
-            }))
+            }).also { typeDisposable = it })
 
         } else {
 
@@ -136,7 +140,7 @@ class InvoiceCreateActivity : KTActivity() {
                     tv_bk_save.isClickable = false
                     DrawableUtils.setRoundBg(tv_bk_save, 18, R.color.cl_E5E5E5, R.color.white)
                 }
-            }))
+            }).also { typeDisposable = it })
 
         }
 

@@ -206,6 +206,11 @@ class MyOrderFragment : KTLazyFragment() {
                             stateView.setTextColor(CommonUtils.getColor(R.color.cl_C7C7C7))
                             helper.getView<View>(R.id.tv_my_order_gopay).setGone()
                         }
+                        else -> {
+                            stateView.setGone()
+                            stateView.text = ""
+                            helper.getView<View>(R.id.tv_my_order_gopay).setGone()
+                        }
                     }
 
                 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.loadImg
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.CommonUtils
 import com.melsanor.comm_core.utils.TakePictureUtils
 import com.melsanor.comm_core.weight.CircleImageView
@@ -59,6 +60,10 @@ class UpdataInfoActivity : KTActivity() {
                     ToastUtils.showShort("昵称不允许为空")
                     return
                 }
+                if (pendingHeadUploads > 0) {
+                    ToastUtils.showShort("头像上传中,请稍候")
+                    return
+                }
                 requestModel.updataUserInfo(
                     CommonUtils.getStrFromView(findViewById<EditText>(R.id.tv_updata_name_content)),
                     userheadUrl, lifecycleSubject,
@@ -82,10 +87,12 @@ class UpdataInfoActivity : KTActivity() {
 
     /**
      * Starts as the stored avatar, so saving without picking a new picture resends the current
-     * one. It changes only when an upload succeeds; saving before that callback arrives still
-     * sends the previous URL.
+     * one. It changes only when an upload succeeds; saving is held back until that callback
+     * arrives.
      */
     var userheadUrl: String = LoginUserInfoHelper.getUserInfo().avatar
+
+    private var pendingHeadUploads: Int = 0
 
     override fun initView(inflateView: View?, savedInstanceState: Bundle?) {
         findViewById<CircleImageView>(R.id.civ_updata_head).loadImg(LoginUserInfoHelper.getUserInfo().avatar)
@@ -97,10 +104,22 @@ class UpdataInfoActivity : KTActivity() {
                     // URL.
                     findViewById<CircleImageView>(R.id.civ_updata_head).setImageURI(Uri.fromFile(outfile.absoluteFile))
 
+                    pendingHeadUploads++
                     requestModel.updataUserhead(outfile, lifecycleSubject,
                         object : SuccessCallbacks<UpHeadEntity>() {
                             override fun onSuccess(data: UpHeadEntity) {
                                 userheadUrl = data.src
+                                pendingHeadUploads--
+                            }
+
+                            override fun onError(e: Throwable?) {
+                                super.onError(e)
+                                pendingHeadUploads--
+                            }
+
+                            override fun onException(model: BaseModel<*>?) {
+                                super.onException(model)
+                                pendingHeadUploads--
                             }
                         })
 

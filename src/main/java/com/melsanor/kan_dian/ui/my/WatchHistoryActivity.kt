@@ -85,17 +85,14 @@ class WatchHistoryActivity : KTActivity() {
         }
     }
 
-    // A refresh clears datas and restarts at page 1. A load-more advances page before the request.
+    // A refresh clears datas and restarts at page 1 once its response arrives. A load-more advances
+    // page once its request succeeds.
     private fun getData(isLoad: Boolean = false) {
-        if (isLoad) {
-            page++
-        } else {
-            datas.clear()
-            page = 1
-        }
-        requestModel.getHistory(page, lifecycleSubject,
+        val requestPage = if (isLoad) page + 1 else 1
+        requestModel.getHistory(requestPage, lifecycleSubject,
             object : SuccessCallbacks<HistoryEntity>() {
                 override fun onSuccess(data: HistoryEntity) {
+                    page = requestPage
                     if (isLoad) {
                         // Load-more appends only data.list. Today's entries are added only by a
                         // refresh. An empty page marks the end of the list.
@@ -108,6 +105,7 @@ class WatchHistoryActivity : KTActivity() {
                     } else {
                         // Each header is added only when its section has entries. When both
                         // sections are empty, datas stays empty and the empty view is shown.
+                        datas.clear()
                         if (ObjectUtils.isNotEmpty(data.today)) {
                             datas.add(HistoryItemHeader(0))
                             datas.addAll(data.today)

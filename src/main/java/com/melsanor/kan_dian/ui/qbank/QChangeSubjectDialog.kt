@@ -11,10 +11,12 @@ import com.melsanor.kan_dian.entity.StudentSubjects
 import com.melsanor.weight.question.MaxRecyclerView
 
 class QChangeSubjectDialog : BaseDialogHelper() {
+    private var boundListener: ((StudentSubjects.Subjects) -> Unit)? = null
+
     companion object {
         /**
-         * Kept in the companion, so every instance shares one listener and one list, and each
-         * getInstance call replaces both.
+         * Kept in the companion until an instance is created, which then keeps the listener
+         * and clears it here at destroy; each getInstance call replaces both.
          */
         private lateinit var changeListener: (StudentSubjects.Subjects) -> Unit
         private lateinit var data: StudentSubjects
@@ -39,6 +41,7 @@ class QChangeSubjectDialog : BaseDialogHelper() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (boundListener == null) boundListener = changeListener
         val rv = view!!.findViewById<MaxRecyclerView>(R.id.rv_q_change)
         rv.layoutManager = LinearLayoutManager(rv.context)
         val adapter = object : BaseQuickAdapter<StudentSubjects.Subjects, BaseViewHolder>(
@@ -51,9 +54,16 @@ class QChangeSubjectDialog : BaseDialogHelper() {
         }
         // The listener gets the tapped subject first, and the dialog closes only after it returns.
         adapter.setOnItemClickListener { _, _, position ->
-            changeListener(adapter.data[position])
+            boundListener?.invoke(adapter.data[position])
             dismiss()
         }
         rv.adapter = adapter
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (boundListener === changeListener) {
+            changeListener = {}
+        }
     }
 }

@@ -182,17 +182,17 @@ class QDirectoryFragment : KTLazyFragment() {
     }
 
     /**
-     * Page of the last request. Load-more increments it before sending, so after the first load
-     * page 2 is asked for; refresh sets it back to 1.
+     * Page of the last loaded response. Load-more asks for the page after it and stores it once
+     * the rows arrive; refresh sets it back to 1.
      */
     var page =1
     fun getData( isLoad:Boolean =false) {
-        if (isLoad){
-            page++
+        val nextPage = if (isLoad){
+            page + 1
         }else{
-            page = 1
+            1
         }
-        requestModel.getTKPaperList(QDirectoryActivity.subjectId, QDirectoryActivity.provinceId,question_type(),page,
+        requestModel.getTKPaperList(QDirectoryActivity.subjectId, QDirectoryActivity.provinceId,question_type(),nextPage,
                 lifecycleSubject,object :
 
                 SuccessCallbacks<PaperListBean>() {
@@ -201,6 +201,7 @@ class QDirectoryFragment : KTLazyFragment() {
                 // Data arriving while the fragment is hidden is dropped, after the progress dialog
                 // is closed.
                 if (userVisibleHint) {
+                    page = nextPage
                     if (isLoad){
                          // Load-more appends to the current rows; a refresh replaces them below.
                          myAdapter.addData(data.list)
@@ -218,6 +219,11 @@ class QDirectoryFragment : KTLazyFragment() {
                         }
                         myAdapter.setNewData(data.list)
                     }
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_director).apply {
+                        finishRefresh()
+                        finishLoadMore()
+                    }
                 }
             }
         }
@@ -234,7 +240,7 @@ class QDirectoryFragment : KTLazyFragment() {
     override fun onResume() {
         super.onResume()
         // Coming back to a visible fragment reloads the list, for example after finishing a test.
-        if (userVisibleHint&&ObjectUtils.isNotEmpty(activity)){
+        if (userVisibleHint&&ObjectUtils.isNotEmpty(activity)&&QDirectoryActivity.subjectId > 0){
             showProgressDialog()
             loadData()
         }

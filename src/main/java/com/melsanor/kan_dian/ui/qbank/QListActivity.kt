@@ -148,9 +148,10 @@ class QListActivity:KTActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
-        // The static id outlives the activity, so it is reset. A later launch that doesn't set it
-        // requests with 0.
-        id=0
+        // The static id outlives the activity, so it is reset once the screen finishes, not when it
+        // is recreated. A later launch that doesn't set it requests with 0.
+        if (isFinishing)
+            id=0
     }
 
     override fun onResume() {

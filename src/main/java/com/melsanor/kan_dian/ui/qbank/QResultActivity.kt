@@ -78,9 +78,13 @@ class QResultActivity : KTActivity() {
         })
         // Closes the current question screen first, so retrying leaves only the new one open.
         tv_q_result_left.setOnClickListener {//     重新挑战
-            ActivityUtils.finishActivity(TKQuestionActivity::class.java)
-            toQuestion(1)
-            finish()
+            if (hasNetWorkConection()) {
+                ActivityUtils.finishActivity(TKQuestionActivity::class.java)
+                toQuestion(1)
+                finish()
+            } else {
+                toQuestion(1)
+            }
         }
         tv_q_result_right.setOnClickListener {
             //    我的历史

@@ -327,6 +327,7 @@ class TKQuestionActivity : KTActivity() {
                                 // questions move on.
                                 if (!getIsZJLX())
                                     if (ques.questionType == Q_TYPE_DANXUAN || ques.questionType == Q_TYPE_PANDUAN) {
+                                        this.notifyDataSetChanged()
                                         currentIndex += 1
                                         scrollToP(currentIndex)
                                     }
@@ -380,9 +381,14 @@ class TKQuestionActivity : KTActivity() {
             }
             // For non-single-choice types the per-option results above are overridden: the
             // question counts as correct only if the correct-answer string equals the concatenated
-            // letters of the checked options. Both strings are read from the page at currentIndex,
-            // not from ques.
-            ques.isCorrect = getRightAnswer() == getMyAnswer()
+            // letters of the checked options. Both strings are read from ques.
+            var myAnswer = ""
+            ques.options?.forEachIndexed { index, answersBean ->
+                if (answersBean.isCheck) {
+                    myAnswer += XUtils.getOptions(index)
+                }
+            }
+            ques.isCorrect = "${ques.correctAnswer}" == myAnswer
         }
     }
 
@@ -517,7 +523,7 @@ class TKQuestionActivity : KTActivity() {
 
     fun getChildAdapter():
             BaseQuickAdapter<QuestionLEntetBean.QuestionListBean.AnswersBean, BaseViewHolder>? {
-        return (getQuestionAdapter().getViewByPosition(rv_question, currentIndex, R.id.rv_question_item) as RecyclerView).adapter as BaseQuickAdapter<QuestionLEntetBean.QuestionListBean.AnswersBean, BaseViewHolder>
+        return (getQuestionAdapter().getViewByPosition(rv_question, currentIndex, R.id.rv_question_item) as? RecyclerView)?.adapter as BaseQuickAdapter<QuestionLEntetBean.QuestionListBean.AnswersBean, BaseViewHolder>?
     }
 
 

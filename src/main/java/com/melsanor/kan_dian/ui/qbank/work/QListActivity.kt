@@ -192,9 +192,9 @@ class QListActivity : KTActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Companion fields outlive the activity. id goes back to 0 here, while isXly keeps its
-        // last value until it is set again.
-        id = 0
+        // Companion fields outlive the activity. id goes back to 0 here unless the screen is being
+        // recreated, while isXly keeps its last value until it is set again.
+        if (!isChangingConfigurations) id = 0
     }
 
     /**

@@ -200,6 +200,11 @@ class QShareActivity : KTActivity() {
         oks.setPlatform(platform)
         oks.setCallback(object : PlatformActionListener {
             override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+                RxJavaUtils.doInUIThread(object : RxUITask<String>("分享失败") {
+                    override fun doInUIThread(t: String) {
+                        ToastUtils.showShort(t)
+                    }
+                })
             }
 
             override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {

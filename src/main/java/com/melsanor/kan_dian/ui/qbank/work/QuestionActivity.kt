@@ -347,10 +347,10 @@ class QuestionActivity : KTActivity() {
                         question.isCorrect = false
                     }
                     // For every type except single choice, the result set above is overwritten
-                    // here. It compares letter strings for the question at currentIndex. Checked A
+                    // here. It compares letter strings for this question. Checked A
                     // and C give "AC", so correctAnswer must list its letters in option order to
                     // match.
-                    question.isCorrect = getRightAnswer() == getMyAnswer()
+                    question.isCorrect = question.correctAnswer.toString() == question.options.mapIndexedNotNull { index, o -> if (o.isCheck) getOptions(index) else null }.joinToString("")
 
                 }
             }

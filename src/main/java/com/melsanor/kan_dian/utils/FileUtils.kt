@@ -63,10 +63,10 @@ object FileUtils {
         }
         val name = "image_${System.currentTimeMillis()}.png"
         val file_app = File(file, name)
-        val outputStream = FileOutputStream(file_app)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        FileOutputStream(file_app).use { outputStream ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+        }
         return file_app
     }
 }

@@ -110,7 +110,7 @@ public class AuthClient {
 
                     final String addr = LiveNetEnv.getWssScheme() + authRes.getAddr();
                     final String liveToken = authRes.getToken();
-                    if (TextUtils.isEmpty(addr) || TextUtils.isEmpty(liveToken)) {
+                    if (TextUtils.isEmpty(authRes.getAddr()) || TextUtils.isEmpty(liveToken)) {
                         // 服务返回的数据异常
                         mainHandler.post(new Runnable() {
                             @Override

@@ -69,6 +69,7 @@ class LiveSdkCore implements LiveSdkApi {
         setupLogging(userId);
         Context context = pptFrame.getContext();
         WeakReference<Context> weakReference = new WeakReference<>(context);
+        release();
         playerView = new VideoPlayerController(context, pptFrame, playerFrame, isGroup, 0, sourceType);
         initOnlineLive(jwtToken, loginAccount, liveId, false, isGroup, listener, weakReference);
         resume();
@@ -110,6 +111,7 @@ class LiveSdkCore implements LiveSdkApi {
         setupLogging("");
         Context context = playerFrame.getContext();
         WeakReference<Context> weakReference = new WeakReference<>( context );
+        release();
         playerView = new VideoPlayerController( context, playerFrame, true, 1, sourceType );
         initOnlineLive(jwtToken, loginAccount, liveId, false, true, listener,weakReference);
         resume();

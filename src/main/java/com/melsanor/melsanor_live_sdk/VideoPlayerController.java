@@ -692,7 +692,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
      * Returns the time since bufferingStartTime and zeroes it.
      */
     private long consumeBufferingDuration() {
-        long duration = System.currentTimeMillis() - bufferingStartTime;
+        long duration = bufferingStartTime == 0 ? 0 : System.currentTimeMillis() - bufferingStartTime;
         bufferingStartTime = 0;
         return duration;
     }

@@ -251,6 +251,8 @@ public class ImLiveChannel extends WebSocketChannel<ImLiveBaseRequest> {
                     listener.onImLoginFailed(result, "签名错误");
                 } else if (result == 16) {
                     listener.onImLoginFailed(result, "partnerId不存在");
+                } else {
+                    listener.onImLoginFailed(result, "登录失败");
                 }
             }
         }

@@ -123,6 +123,7 @@ public class LiveRoomChannel extends WebSocketChannel<ClientMsgBody> {
 
                 Logger2.info("ws超时", "登录超时重试，第"+retryCount+"次");
             } else if (listener != null){
+                retryCount = 0;
                 disconnect();
                 listener.onLoginTimeout();  //登录超时
             }

@@ -159,6 +159,7 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
         if (firstHeartbeat) {
             firstHeartbeat = false;
         }
+        final String sentToken = token;
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -180,11 +181,19 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
                 if (error != null &&
                         (error.getiCode() == 40002 || error.getiCode() == 40004)
                         ) {
-                    // Once loggedIn is false, onHeartbeat sends nothing and
-                    // requestIncrementalMessages asks for a token refresh instead of fetching.
-                    loggedIn = false;
-                    // 暂停心跳发送
-                    heartbeatTimer.stop();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.equals(sentToken, token)) {
+                                return;
+                            }
+                            // Once loggedIn is false, onHeartbeat sends nothing and
+                            // requestIncrementalMessages asks for a token refresh instead of fetching.
+                            loggedIn = false;
+                            // 暂停心跳发送
+                            heartbeatTimer.stop();
+                        }
+                    });
                 }
 
                 if (videoHttpHeartbeatRes.getHeartBeat() != null
@@ -216,6 +225,8 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
     }
 
     final void handleLoginResult(String responseBody, LauncherMode loginType) {
+        boolean refresh = refreshPending;
+        refreshPending = false;
         try {
             VideoLoginRes logR = parseLoginResponse(responseBody, loginType);
             //响应错误
@@ -238,9 +249,9 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
                     roomId = roomInfo.getiRoomId();
                 }
                 // A login that was started by checkForegroundRefresh only renews the token and
-                // roomId, so it does not call onLoginSuccess again. The flag is cleared
-                // afterwards, so the next ordinary login reports success as usual.
-                if (!refreshPending) {
+                // roomId, so it does not call onLoginSuccess again. The flag is cleared on
+                // every login response, so the next ordinary login reports success as usual.
+                if (!refresh) {
                     listener.onLoginSuccess(logR);
                 }
                 refreshPending = false;
@@ -344,6 +355,12 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshPending = false;
+                    }
+                });
                 notifyNetworkError(e);
             }
 

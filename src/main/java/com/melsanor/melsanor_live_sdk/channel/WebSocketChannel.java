@@ -55,7 +55,7 @@ public abstract class WebSocketChannel<D> implements WebSocketClient.WebSocketLi
             return;
         }
         if (!executor.isShutdown()) {
-            executor.shutdownNow();
+            executor.shutdown();
         }
         // Setting it to null makes isExecutorUnavailable true from now on, so later socket
         // callbacks are dropped.

@@ -121,7 +121,7 @@ public class CourseWareView extends FrameLayout implements OperationQueue.Operat
             measureChildren(widthMeasureSpec, heightMeasureSpec);
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = (int) (width / scaleRatio);
-            setMeasuredDimension(getMeasuredWidth(), height);
+            setMeasuredDimension(width, height);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

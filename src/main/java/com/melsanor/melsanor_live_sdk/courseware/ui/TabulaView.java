@@ -178,6 +178,7 @@ public class TabulaView extends View {
     private void applyTracePaint(Trace trace) {
         // reset also removes the dash effect left by a previous dashed line.
         paint.reset();
+        paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor((int) trace.getiColor());
         paint.setStrokeWidth(trace.getPenWidth());
@@ -240,6 +241,7 @@ public class TabulaView extends View {
             for (int id : eraseTrace.getTraceIds()) {
                 if (trace.getiId() == id) {
                     traceIterator.remove();
+                    break;
                 }
             }
         }
@@ -329,14 +331,15 @@ public class TabulaView extends View {
      */
     private double[] rotateVector(int vX, int vY, double angle, boolean isChangeLength, double newLength) {
 
-        // Standard 2D rotation. The result stays {0, 0} unless isChangeLength is set.
+        // Standard 2D rotation. The result stays {0, 0} unless isChangeLength is set and the
+        // vector is non-zero.
         double[] resultVector = new double[2];
 
         double x = vX * Math.cos(angle) - vY * Math.sin(angle);
         double y = vX * Math.sin(angle) + vY * Math.cos(angle);
 
         double d = Math.sqrt(x * x + y * y);
-        if (isChangeLength) {
+        if (isChangeLength && d != 0) {
             x = x / d * newLength;
             y = y / d * newLength;
             resultVector[0] = x;

@@ -90,14 +90,12 @@ public class OperationQueue {
       return;
     }
 
-    // The bound is inclusive, so an operation whose sequence equals time is delivered. Each
-    // delivery recurses until the head is later than time or the queue is empty.
-    if (peek.getSequence() <= time) {
-      // poll and recall
+    // The bound is inclusive, so an operation whose sequence equals time is delivered. Delivery
+    // repeats until the head is later than time or the queue is empty.
+    while (peek != null && peek.getSequence() <= time) {
       peek = pending.poll();
       deliver(peek);
-      // recall
-      drainUntil(time);
+      peek = pending.peek();
     }
   }
 

@@ -80,7 +80,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setOption(int category, String name, long value) {
     }
 
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws IOException {
         source = path;
     }
 

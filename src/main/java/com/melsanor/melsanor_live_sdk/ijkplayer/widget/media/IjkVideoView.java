@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import com.melsanor.melsanor_live_sdk.utils.CommonUtils2;
 import com.melsanor.melsanor_live_sdk.widget.MediaPlayerControl;
 
+import java.io.IOException;
+
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -104,7 +106,13 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl {
                 if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(mp);
             }
         });
-        player.setDataSource("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
+        try {
+            player.setDataSource("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
+        } catch (IOException e) {
+            player.release();
+            errorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
         player.setDisplay(renderView.getHolder());
         player.setVolume(volume, volume);
         player.prepareAsync();
@@ -124,6 +132,7 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl {
                 onPreparedListener.onPrepared(mp);
             }
             if (seekWhenPrepared != 0) pureSeekTo(seekWhenPrepared);
+            seekWhenPrepared = 0;
             if (targetState == STATE_PLAYING) start();
         }
     };

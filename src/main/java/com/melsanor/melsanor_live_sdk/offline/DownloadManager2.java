@@ -47,6 +47,7 @@ public class DownloadManager2 {
     private final Map<String, Future<?>> running = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, DownLoadObserver> observers = new HashMap<>();
+    private final ThreadLocal<Future<?>> currentTask = new ThreadLocal<>();
     private String storageRoot;
 
     private DownloadManager2(int maxTasks) {
@@ -163,12 +164,17 @@ public class DownloadManager2 {
     private void enqueue(final String roomId, final DownloadInfoMode info) {
         cancelTask(roomId);
         update(roomId, info, 0);
-        running.put(roomId, executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (DownloadManager2.this) {
+                    currentTask.set(self[0]);
+                }
                 download(roomId, info);
             }
-        }));
+        });
+        running.put(roomId, self[0]);
     }
 
     private void download(String roomId, DownloadInfoMode info) {
@@ -187,7 +193,8 @@ public class DownloadManager2 {
                 total += Math.max(size, video.getSize());
             }
             synchronized (this) {
-                if (running.remove(roomId) == null) return;
+                if (running.get(roomId) != currentTask.get()) return;
+                running.remove(roomId);
                 calls.remove(roomId);
                 info.finish = done;
                 info.totalSize = total;
@@ -196,7 +203,8 @@ public class DownloadManager2 {
         } catch (IOException e) {
             synchronized (this) {
                 // A stop or delete cancelled the call; its state is already set.
-                if (running.remove(roomId) == null) return;
+                if (running.get(roomId) != currentTask.get()) return;
+                running.remove(roomId);
                 calls.remove(roomId);
             }
             Logger2.error("DownloadManager2", roomId + " 下载失败: " + e.getMessage());
@@ -213,7 +221,7 @@ public class DownloadManager2 {
         if (have > 0) builder.header("Range", "bytes=" + have + "-");
         Call call = httpClient.newCall(builder.build());
         synchronized (this) {
-            if (!running.containsKey(roomId)) throw new IOException("Canceled");
+            if (running.get(roomId) != currentTask.get()) throw new IOException("Canceled");
             calls.put(roomId, call);
         }
         try (Response response = call.execute()) {
@@ -248,7 +256,7 @@ public class DownloadManager2 {
         synchronized (this) {
             info.state = state;
             String json = JsonUtils.toJson(info);
-            if (state == 8 || state == 16 || state == 32) {
+            if (state == 0 || state == 8 || state == 16 || state == 32) {
                 FileIOUtils.writeFileFromBytesByStream(infoPath(roomId), json.getBytes());
             }
             observer = observers.get(roomId);

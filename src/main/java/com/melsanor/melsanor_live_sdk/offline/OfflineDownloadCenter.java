@@ -351,7 +351,15 @@ public class OfflineDownloadCenter implements ChatRecordFetcher.RecordListener {
         }
         // 解析ppt, 视频路径
         Gson gson = new Gson();
-        VideoFullMessageEntity fullMessageEntity = gson.fromJson(jsonReader, VIDEO_ENTITY_TYPE);
+        VideoFullMessageEntity fullMessageEntity;
+        try {
+            fullMessageEntity = gson.fromJson(jsonReader, VIDEO_ENTITY_TYPE);
+        } finally {
+            try {
+                jsonReader.close();
+            } catch (IOException ignored) {
+            }
+        }
         if (fullMessageEntity == null) {
             return null;
         }

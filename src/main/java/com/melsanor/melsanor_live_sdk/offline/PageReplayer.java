@@ -171,9 +171,9 @@ public class PageReplayer {
         PageScrollNotify scrollNotify = JsonUtils.fromJson(json, PageScrollNotify.class);
         if (scrollNotify == null) return;
 
-        // Only a scroll for this page's id moves it.
+        // Only a scroll for this page's id and courseware moves it.
         if (scrollNotify.getiPageId() == page.getiPageId()
-                && scrollNotify.getiCoursewareId() == scrollNotify.getiCoursewareId()) {
+                && scrollNotify.getiCoursewareId() == page.getiCoursewareId()) {
             page.setiScrollPosition(scrollNotify.getiScrollPosition());
         }
     }
@@ -182,9 +182,9 @@ public class PageReplayer {
         EraseTrace eraseTrace = JsonUtils.fromJson(json, EraseTrace.class);
         if (eraseTrace == null) return;
 
-        // Only erasures for this page's id remove traces.
+        // Only erasures for this page's id and courseware remove traces.
         if (eraseTrace.getiPageId() == page.getiPageId()
-                && eraseTrace.getiCoursewareId() == eraseTrace.getiCoursewareId()) {
+                && eraseTrace.getiCoursewareId() == page.getiCoursewareId()) {
             int[] ids = eraseTrace.getTraceIds();
             for (int id : ids) {
                 page.getTraces().remove(id);

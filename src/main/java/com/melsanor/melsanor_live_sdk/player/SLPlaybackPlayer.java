@@ -72,7 +72,9 @@ public class SLPlaybackPlayer extends IjkVideoView {
         // Only the first segment reports prepared, and only once, so loading later segments is not
         // reported as a new prepare.
         if (this.currentIndex == 0 && !prepareFlag) {
-            getOnPreparedListener().onPrepared(this.getMediaPlayer());
+            if (getOnPreparedListener() != null) {
+                getOnPreparedListener().onPrepared(this.getMediaPlayer());
+            }
             prepareFlag = true;
         }
     }
@@ -201,7 +203,9 @@ public class SLPlaybackPlayer extends IjkVideoView {
         // Sequence plus the seconds past the segment's source start, in milliseconds: sequence
         // 5000, position 75 s and start 60 give 20000.
         baseSecond += (offset - (int) segment.getStart()) * 1000L;
-        demandVideoCallback.onVideoSyncSequenceCallback(baseSecond);
+        if (demandVideoCallback != null) {
+            demandVideoCallback.onVideoSyncSequenceCallback(baseSecond);
+        }
     }
 
     private void reportSubSync() {
@@ -210,7 +214,9 @@ public class SLPlaybackPlayer extends IjkVideoView {
         baseSecond = segment.getSequence();
         // Non-main segments add the raw player position in milliseconds to the sequence.
         baseSecond += this.getOriginalCurrentPosition();
-        demandVideoCallback.onVideoSyncSequenceCallback(baseSecond);
+        if (demandVideoCallback != null) {
+            demandVideoCallback.onVideoSyncSequenceCallback(baseSecond);
+        }
     }
 
     private void onProgressTick() {

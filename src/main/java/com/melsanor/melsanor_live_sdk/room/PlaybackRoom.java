@@ -59,15 +59,15 @@ public class PlaybackRoom extends RoomBase implements PromotesRegistry {
    */
   void openPlaybackChannel(AuthResult authResult) {
     // A stale channel is kept and logged in again instead of being recreated
-    if (!channelStale) {
+    if (!channelStale || playbackChannel == null) {
       if (playbackChannel != null) {
         playbackChannel.release();
         playbackChannel = null;
       }
       playbackChannel = new PlaybackChannel(playbackCallback, contextRef.get());
     }
-    // Reached on the stale path, where onStop may already have released the kept channel and
-    // cleared the field.
+    channelStale = false;
+    // Guards against a missing channel before logging in.
     if (playbackChannel == null) return;
     if (pseudoInitParam != null) {
       playbackChannel.loginPseudo(authResult, pseudoInitParam);

@@ -136,6 +136,7 @@ public class StreamReporter {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         }

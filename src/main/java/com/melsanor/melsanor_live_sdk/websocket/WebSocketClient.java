@@ -39,6 +39,7 @@ public class WebSocketClient {
     }
 
     public void connect(String url) {
+        closed = false;
         setState(State.CONNECTING);
         webSocket = httpClient.newWebSocket(new Request.Builder().url(url).build(), new okhttp3.WebSocketListener() {
             @Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
@@ -31,9 +32,10 @@ public class IMMessageMgr extends V2TIMAdvancedMsgListener {
      * 功能描述: IM 登录接口，未登录时才执行登录
      */
     public void initialize(final String userID, String userSig, int appId, final Callback callback) {
-        // Only a logged-out state starts a login. Any other state, including a login still in
-        // progress, reports success at once.
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGOUT) {
+        // Only when this same user is already logged in is success reported at once. Any other
+        // state, including a login still in progress or another logged-in user, starts a login.
+        if (V2TIMManager.getInstance().getLoginStatus() != V2TIMManager.V2TIM_STATUS_LOGINED
+                || !userID.equals(V2TIMManager.getInstance().getLoginUser())) {
             V2TIMManager.getInstance().login(userID, userSig, new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
@@ -181,8 +183,18 @@ public class IMMessageMgr extends V2TIMAdvancedMsgListener {
             if (customElem == null){
                 return;
             }
-            // The extension must hold ExtBean JSON.
-            ExtBean extBean = new Gson().fromJson(new String(customElem.getExtension()), ExtBean.class);
+            if (mGroupID == null || !mGroupID.equals(v2TIMMessage.getGroupID())) {
+                return;
+            }
+            // The extension should hold ExtBean JSON; a missing or invalid one gives a null ExtBean.
+            ExtBean extBean = null;
+            if (customElem.getExtension() != null) {
+                try {
+                    extBean = new Gson().fromJson(new String(customElem.getExtension()), ExtBean.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e(TAG, "invalid message extension");
+                }
+            }
             String data;
             if (customElem.getData()==null||customElem.getData().length==0){
                 data = null;
@@ -190,7 +202,7 @@ public class IMMessageMgr extends V2TIMAdvancedMsgListener {
                 data = new String(customElem.getData());
             }
             // The listener must be set before any message arrives, since it is used without a null
-            // check. The group id is the joined one, not taken from the message.
+            // check. Only messages from the joined group reach it.
             messageListener.onGroupCustomMessage(mGroupID,
                     v2TIMMessage.getSender(), data,extBean);
         }

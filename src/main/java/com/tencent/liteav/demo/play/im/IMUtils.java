@@ -112,6 +112,14 @@ public class IMUtils {
                     protected void onSuccess(IMBean data) {
                         loginIM(data,callBack);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (callBack != null) {
+                            callBack.onError();
+                        }
+                    }
                 });
     }
 

@@ -100,7 +100,7 @@ public class TalkFragment extends CommonFragment<Object> {
                     EventBusHelper.post(new TencentLiveExitEvent());
                     return;
                 }
-                if (ext.getCmd().equals("FORBID") || ext.getCmd().equals("UNFORBID")) {
+                if ("FORBID".equals(ext.getCmd()) || "UNFORBID".equals(ext.getCmd())) {
                     // Mute notices are prefixed with "您" when the muted id is the logged-in user,
                     // and with the muted user's name otherwise.
                     if (V2TIMManager.getInstance().getLoginUser().equals(ext.getForbidId())) {
@@ -111,7 +111,7 @@ public class TalkFragment extends CommonFragment<Object> {
                 }
 
                 // Only text and mute commands become comments. Any other command is ignored here.
-                if ("text".equals(ext.getCmd()) || ext.getCmd().equals("FORBID") || ext.getCmd().equals("UNFORBID")) {
+                if ("text".equals(ext.getCmd()) || "FORBID".equals(ext.getCmd()) || "UNFORBID".equals(ext.getCmd())) {
                     CourseEnterResponse.CommentBean bean = new CourseEnterResponse.CommentBean(ext.getNickname(), ext.getUserAvatar(), message);
                     TalkBean Talk = new TalkBean();
                     // Role 1 marks teachers and 3 everyone else. Messages this user sends get role

@@ -24,6 +24,10 @@ public class PreDataForPlaybackInitModel {
             @Override
             public void onSuccess(JSONObject data) {
                 VideoTypeRoot videoTypeRoot = new Gson().fromJson(data.toString(), VideoTypeRoot.class);
+                if (videoTypeRoot == null || videoTypeRoot.getVideos() == null || videoTypeRoot.getVideos().isEmpty()) {
+                    callback.failed(-1, "empty video list");
+                    return;
+                }
                 // Only the first entry of getVideos() is converted, together with the ext data.
                 callback.success(converter.convertFromPlaybackData(videoTypeRoot.getVideos().get(0),videoTypeRoot.getExt()));
             }

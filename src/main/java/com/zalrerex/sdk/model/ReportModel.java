@@ -15,7 +15,7 @@ public class ReportModel extends BaseModel {
      * 发送举报原因
      */
     public void sendReport(String userId, String content, Callback<Void> callback) {
-        // Stored so release() can dispose it; the reply has no payload, so onNext forwards Void.
+        // Stored so release() can dispose it; the reply has no payload, so onComplete reports success.
         request = new RequestDisposable<Void>(callback) {
             @Override
             public void onSubscribe(Disposable d) {
@@ -34,7 +34,7 @@ public class ReportModel extends BaseModel {
 
             @Override
             public void onComplete() {
-
+                notifySuccess(null);
             }
         };
         // The observer is handed to HttpApi, not subscribed here.

@@ -47,7 +47,7 @@ public class RtcModel {
 
             @Override
             public void onError(Throwable e) {
-
+                callback.onInitFail(-1, e.getMessage());
             }
 
             @Override

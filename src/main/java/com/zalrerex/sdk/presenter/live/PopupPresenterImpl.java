@@ -160,7 +160,10 @@ public class PopupPresenterImpl implements IPresenter {
             HandlerUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPopupPut(item);
+                    OnPopupPutListener current = listener;
+                    if (current != null) {
+                        current.onPopupPut(item);
+                    }
                 }
             });
         }

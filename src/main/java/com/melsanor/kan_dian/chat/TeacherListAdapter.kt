@@ -26,10 +26,8 @@ class TeacherListAdapter(private val itemClickListener: (TeacherListEntity, posi
         // Sorts the caller's list in place, newest last message first. A missing conversation or
         // message counts as timestamp 0 and goes to the end.
         Collections.sort(data) { o1, o2 ->
-            if ((o1.conversationInfo?.lastMessage?.timestamp ?: 0L) < (o2.conversationInfo?.lastMessage?.timestamp
-                            ?: 0L)) {
-                1
-            } else -1
+            (o2.conversationInfo?.lastMessage?.timestamp ?: 0L).compareTo(o1.conversationInfo?.lastMessage?.timestamp
+                            ?: 0L)
         }
 
         // The diff must be computed while this.data still holds the old rows, before it is cleared

@@ -1201,6 +1201,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
                 } else {
                     isBigMatch = 0
                 }
+                findViewById<TextView>(R.id.commit).isEnabled = false
                 GlobalScope.launch(Dispatchers.Main) {
                     var tags = ""
                     for (listStrBean in listStr) {
@@ -1225,6 +1226,8 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
                             setLayout()
                         }
                         ToastUtils.showShort("评论提交成功")
+                    } else {
+                        findViewById<TextView>(R.id.commit).isEnabled = true
                     }
                 }
 

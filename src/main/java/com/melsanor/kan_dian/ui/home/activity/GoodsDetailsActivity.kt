@@ -124,7 +124,8 @@ class GoodsDetailsActivity : KTActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing these fields sends a later open without them down the goods path. SID keeps its
-        // value.
+        // value. A screen recreated on a configuration change keeps them.
+        if (isChangingConfigurations) return
         CAMPID = ""
         TERMID = ""
         PRICE = ""

@@ -37,6 +37,6 @@ class XunLianYingClassActivity : KTActivity(){
     override fun onDestroy() {
         super.onDestroy()
         // The fragment keeps its value statically, so it is reset for the next launch.
-        XunLianYingClassFragment.T = 0
+        if (!isChangingConfigurations) XunLianYingClassFragment.T = 0
     }
 }

@@ -31,6 +31,6 @@ class XiLieKeClassActivity :KTActivity(){
     override fun onDestroy() {
         super.onDestroy()
         // The fragment keeps its value statically, so it is reset here for the next instance.
-        XiLieKeClassFragment.T = 0
+        if (!isChangingConfigurations) XiLieKeClassFragment.T = 0
     }
 }

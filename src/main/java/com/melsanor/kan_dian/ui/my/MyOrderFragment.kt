@@ -37,8 +37,8 @@ class MyOrderFragment : KTLazyFragment() {
         getData()
     }
 
-    // Page numbers start at 1. A refresh resets this to 1, and a load-more increments it before
-    // the request is sent.
+    // Page numbers start at 1. A refresh resets this to 1, and a load-more increments it, once
+    // the response arrives.
     var page = 1
 
     fun getData(isLoad: Boolean = false) {
@@ -50,20 +50,17 @@ class MyOrderFragment : KTLazyFragment() {
             srl_q_my_order.finishLoadMore()
             return
         }
-        if (isLoad) {
-            page++
-        } else {
-            page = 1
-        }
+        val requestPage = if (isLoad) page + 1 else 1
         // The order type comes from the arguments set in getInstance. It falls back to 0 when no
         // arguments are present.
         requestModel.getCenterOrder(
-            page, arguments?.getInt(
+            requestPage, arguments?.getInt(
                 TYPE,
                 0
             ) ?: 0, getLifecycleSubject(),
             object : SuccessCallbacks<CenterOrderEntity>() {
                 override fun onSuccess(data: CenterOrderEntity) {
+                    page = requestPage
                     // Further loading stays possible only while the server reports hasMore == 1.
                     srl_q_my_order.setEnableLoadMore(data.hasMore == 1)
                     if (isLoad) {

@@ -57,8 +57,7 @@ class ExamListActivity : KTActivity() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The next page is appended, because onSuccess replaces the list only when page is
                 // 1.
-                page++
-                loadData()
+                loadData(page + 1)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -125,16 +124,17 @@ class ExamListActivity : KTActivity() {
     override fun getCreateViewLayoutId(): Int = R.layout.activity_exam_list
 
 
-    private fun loadData(){
+    private fun loadData(requestPage: Int = page){
 
         requestModel.requestExamListData(
             isFinish,
             sort,
-            page,
+            requestPage,
             pageSize,
             lifecycleSubject,
             object : SuccessCallbacks<ExamListData>(){
                 override fun onSuccess(data: ExamListData?) {
+                    page = requestPage
 
                     // On page 1 the list is replaced, so a null list empties it. On later pages a
                     // null list leaves the current rows untouched.

@@ -19,6 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.EventBusHelper
 import com.melsanor.comm_core.helper.setVisible
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.GlideUtils
 import com.melsanor.helper.LoginUserInfoHelper
 import com.melsanor.kan_dian.R
@@ -70,6 +71,16 @@ class AnswerQuestionChildFragment : Fragment() {
             requireView().findViewById<View>(R.id.includeEmptyView).visibility = if (mAdapter.itemCount == 0) View.VISIBLE else View.GONE
             requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableLoadMore(data?.hasMore ?: true)
             requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).closeHeaderOrFooter()
+        }
+
+        override fun onError(e: Throwable?) {
+            super.onError(e)
+            if (page > 1) page -= 1
+        }
+
+        override fun onException(model: BaseModel<*>?) {
+            super.onException(model)
+            if (page > 1) page -= 1
         }
     }
 

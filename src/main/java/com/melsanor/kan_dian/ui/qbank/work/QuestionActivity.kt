@@ -362,7 +362,7 @@ class QuestionActivity : KTActivity() {
     private fun addFooter() {
         // The analysis footer is shown only in answer mode, and at most once per page.
         if (getQuestionAdapter().data.get(currentIndex).isShowRight) {
-            val childAdapter = getChildAdapter()
+            val childAdapter = getChildAdapter() ?: return
             if (childAdapter.footerLayoutCount == 0) {
                 val headerView = View.inflate(this@QuestionActivity, R.layout.footer_question_parsing, null)
                 headerView.findViewById<MyMathView>(R.id.mv_question_parsing).setText(getQuestionAdapter().data.get(currentIndex).analysis)
@@ -447,9 +447,9 @@ class QuestionActivity : KTActivity() {
      * The cast is unchecked, so the String type argument is never enforced. Callers use only
      * footer methods.
      */
-    private fun getChildAdapter(): BaseQuickAdapter<String, BaseViewHolder> {
+    private fun getChildAdapter(): BaseQuickAdapter<String, BaseViewHolder>? {
         return (getQuestionAdapter()
-                .getViewByPosition(findViewById<NoRecyclerView>(R.id.rv_question), currentIndex, R.id.rv_question_item) as RecyclerView).adapter as BaseQuickAdapter<String, BaseViewHolder>
+                .getViewByPosition(findViewById<NoRecyclerView>(R.id.rv_question), currentIndex, R.id.rv_question_item) as? RecyclerView)?.adapter as BaseQuickAdapter<String, BaseViewHolder>?
     }
 
     /**

@@ -66,9 +66,12 @@ class QResultShareDialog :BaseDialogHelper() {
                     })
                 }
 
-                // A failed share shows no toast.
                 override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
-
+                    RxJavaUtils.doInUIThread(object : RxUITask<String?>("分享失败") {
+                        override fun doInUIThread(t: String?) {
+                            ToastUtils.showShort(t)
+                        }
+                    })
                 }
             })
         }

@@ -24,6 +24,7 @@ import kotlin.properties.Delegates
 
 class HomeSkuDialog : BaseDialogHelper() {
     var mLeftTitle = "切换课程"
+    private var boundListener: ((PurchasedEntity) -> Unit)? = null
     /**
      * Read once when the dialog is created; defaults to "0" when nothing is stored.
      */
@@ -58,6 +59,7 @@ class HomeSkuDialog : BaseDialogHelper() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        boundListener = changeListener
         val homeSKuLayout = requireView().findViewById<MaxRecyclerView>(R.id.home_sku)
         homeSKuLayout.layoutManager = LinearLayoutManager(homeSKuLayout.context)
         val mAdapter = object : BaseQuickAdapter<PurchasedEntity, BaseViewHolder>(R.layout.item_sku_layout, data) {
@@ -77,7 +79,7 @@ class HomeSkuDialog : BaseDialogHelper() {
             }
         }
         mAdapter.setOnItemClickListener { _, _, i ->
-            changeListener(mAdapter.data[i])
+            boundListener?.invoke(mAdapter.data[i])
             this.dismiss()
         }
         homeSKuLayout.adapter = mAdapter
@@ -86,6 +88,13 @@ class HomeSkuDialog : BaseDialogHelper() {
         titleView.text = mLeftTitle
         requireView().findViewById<ImageView>(R.id.iv_sku_close).setOnClickListener {
             dismiss()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (boundListener === changeListener) {
+            changeListener = {}
         }
     }
 }

@@ -15,6 +15,7 @@ import com.melsanor.weight.question.MaxRecyclerView
  * @Description 圈子话题选择
  */
 class PostTitleDialog : BaseDialogHelper() {
+    private var boundListener: ((PostList.PostListEntity) -> Unit)? = null
 
     /**
      * The list and callback live in the companion, shared by all instances; each getInstance
@@ -44,6 +45,7 @@ class PostTitleDialog : BaseDialogHelper() {
             dismiss()
             return
         }
+        boundListener = onClick
         val mrv_post = requireView().findViewById<MaxRecyclerView>(R.id.mrv_post)
         mrv_post.run {
             layoutManager = LinearLayoutManager(context)
@@ -60,7 +62,7 @@ class PostTitleDialog : BaseDialogHelper() {
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     // The position indexes titles directly, which assumes the adapter has no
                     // header rows.
-                    onClick.invoke(titles[position])
+                    boundListener?.invoke(titles[position])
                     dismiss()
                 }
             })
@@ -68,4 +70,10 @@ class PostTitleDialog : BaseDialogHelper() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (boundListener != null && boundListener === onClick) {
+            onClick = {}
+        }
+    }
 }

@@ -486,6 +486,16 @@ class PostContentActivity : KTActivity() {
                 }
 
             }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                findViewById<SmartRefreshLayout>(R.id.srl_post_content).closeHeaderOrFooter()
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                findViewById<SmartRefreshLayout>(R.id.srl_post_content).closeHeaderOrFooter()
+            }
         })
     }
 

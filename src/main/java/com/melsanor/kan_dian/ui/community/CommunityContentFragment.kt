@@ -218,6 +218,19 @@ class CommunityContentFragment : KTLazyFragment() {
                                 }
 
                                 override fun onException(model: BaseModel<*>?) {
+                                    undoLike()
+                                }
+
+                                override fun onError(e: Throwable?) {
+                                    super.onError(e)
+                                    undoLike()
+                                }
+
+                                fun undoLike() {
+                                    item.liked = !item.liked
+                                    item.praise_count = item.praise_count + if (item.liked) 1 else -1
+                                    notifyItemChanged(helper.adapterPosition)
+                                    EventBusHelper.post(PostStateEvent(getPostID(item).toString(), if (item.liked) 1 else 0, item.praise_count))
                                 }
                             }, 2, 1, 0,
                             if (item.liked) 2 else 1
@@ -228,7 +241,7 @@ class CommunityContentFragment : KTLazyFragment() {
                             if (item.liked) 1 else 0
                         ) {
                             // The local like state and count flip when the animation finishes, not
-                            // when the request succeeds; both callbacks above are empty. For
+                            // when the request succeeds; a failed request flips them back. For
                             // example, 5 likes become 6 and the icon turns on.
                             item.liked = !item.liked
                             if (item.liked) {

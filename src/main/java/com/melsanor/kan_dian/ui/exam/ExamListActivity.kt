@@ -10,6 +10,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTActivity
 import com.melsanor.kan_dian.entity.ExamListData
@@ -156,6 +157,16 @@ class ExamListActivity : KTActivity() {
                         _mTvExamList.setVisible()
                     }
                     // Ends whichever refresh or load-more animation is running.
+                    mSmartRefreshLayout.closeHeaderOrFooter()
+                }
+
+                override fun onException(model: BaseModel<*>?) {
+                    super.onException(model)
+                    mSmartRefreshLayout.closeHeaderOrFooter()
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
                     mSmartRefreshLayout.closeHeaderOrFooter()
                 }
 

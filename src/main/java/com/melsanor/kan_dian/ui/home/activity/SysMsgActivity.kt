@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ObjectUtils
 import com.melsanor.SuccessCallbacks
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTActivity
 import com.melsanor.kan_dian.ui.home.adapter.SysMsgAdapter
@@ -48,6 +49,16 @@ class SysMsgActivity : KTActivity() {
                     adapter.setNewData(data.list.toMutableList())
                     srl_sys_msg.finishRefresh()
                 }
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                srl_sys_msg.closeHeaderOrFooter()
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                srl_sys_msg.closeHeaderOrFooter()
             }
         })
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.SPUtils
 import com.melsanor.SuccessCallbacks
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.weight.commtitle.OnTitleLeftListener
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.api.Constant
@@ -135,6 +136,16 @@ class XiLieKeClassFragment : KTFragment() {
 
                 }
 
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                srl_view.isRefreshing = false
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                srl_view.isRefreshing = false
             }
         })
     }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.hasNetWorkConection
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.CommonUtils
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTLazyFragment
@@ -121,6 +122,16 @@ class CouponFragment : KTLazyFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_coupon).finishRefresh()
                     // Replaces the whole list rather than appending to it.
                     getAdapter().setNewData(data.paginationList)
+                }
+
+                override fun onException(model: BaseModel<*>?) {
+                    super.onException(model)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_coupon).finishRefresh()
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_coupon).finishRefresh()
                 }
             })
     }

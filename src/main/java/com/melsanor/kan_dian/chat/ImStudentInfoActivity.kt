@@ -10,6 +10,7 @@ import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.base.DActivity
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.GlideUtils
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.api.RequestModel
@@ -155,6 +156,16 @@ class ImStudentInfoActivity : DActivity() {
                 // Stop the pull-to-refresh header once the data has been applied.
                 mSmartRefreshLayout.closeHeaderOrFooter()
 
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                mSmartRefreshLayout.closeHeaderOrFooter()
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                mSmartRefreshLayout.closeHeaderOrFooter()
             }
         })
     }

@@ -17,6 +17,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.api.RequestModel
 import com.melsanor.kan_dian.entity.AddressBookListEntity
@@ -166,6 +167,16 @@ class AddressBookFragment : Fragment() {
                 if (searchResultFragment?.isHidden != false) {
                     mTvSearchCancel.setGone()
                 }
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                if (view != null) mSmartRefreshLayout.closeHeaderOrFooter()
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                if (view != null) mSmartRefreshLayout.closeHeaderOrFooter()
             }
         })
     }

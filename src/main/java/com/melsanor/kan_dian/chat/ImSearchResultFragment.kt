@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.melsanor.SuccessCallbacks
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.GlideUtils
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.api.RequestModel
@@ -114,6 +115,16 @@ class ImSearchResultFragment : Fragment() {
                 // This is checked after the rows are replaced or appended, so the empty view
                 // reflects the combined list.
                 requireView().findViewById<TextView>(R.id.includeEmptyView1).visibility = if (mRvAdapter.data.isEmpty()) View.VISIBLE else View.GONE
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.closeHeaderOrFooter()
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.closeHeaderOrFooter()
             }
         })
     }

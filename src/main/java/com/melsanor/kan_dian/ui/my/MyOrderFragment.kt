@@ -18,6 +18,7 @@ import com.melsanor.comm_core.helper.hasNetWorkConection
 import com.melsanor.comm_core.helper.loadCircleImg
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.CommonUtils
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTLazyFragment
@@ -78,6 +79,16 @@ class MyOrderFragment : KTLazyFragment() {
                         srl_q_my_order.finishRefresh()
                         adapter.setNewData(data.paginationList)
                     }
+                }
+
+                override fun onException(model: BaseModel<*>?) {
+                    super.onException(model)
+                    srl_q_my_order.closeHeaderOrFooter()
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    srl_q_my_order.closeHeaderOrFooter()
                 }
 
             })

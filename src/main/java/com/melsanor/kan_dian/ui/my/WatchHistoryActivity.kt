@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.melsanor.SuccessCallbacks
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.utils.rx.rxjava.RxJavaUtils
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.base.KTActivity
@@ -124,6 +125,16 @@ class WatchHistoryActivity : KTActivity() {
                         // and the adapter rebinds from it.
                         adapter.setNewData(datas)
                     }
+                }
+
+                override fun onException(model: BaseModel<*>?) {
+                    super.onException(model)
+                    srl_history.closeHeaderOrFooter()
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    srl_history.closeHeaderOrFooter()
                 }
             })
     }

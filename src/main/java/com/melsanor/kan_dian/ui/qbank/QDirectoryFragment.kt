@@ -17,6 +17,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melsanor.SuccessCallbacks
 import com.melsanor.comm_core.helper.DevelopHelper
 import com.melsanor.comm_core.helper.hasNetWorkConection
+import com.melsanor.comm_core.net.BaseModel
 import com.melsanor.comm_core.web.WebViewActivity
 import com.melsanor.helper.LoginUserInfoHelper
 import com.melsanor.kan_dian.KanDianApp
@@ -225,6 +226,16 @@ class QDirectoryFragment : KTLazyFragment() {
                         finishLoadMore()
                     }
                 }
+            }
+
+            override fun onException(model: BaseModel<*>?) {
+                super.onException(model)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_director).closeHeaderOrFooter()
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_q_director).closeHeaderOrFooter()
             }
         }
         )

@@ -76,11 +76,13 @@ class AnswerQuestionChildFragment : Fragment() {
         override fun onError(e: Throwable?) {
             super.onError(e)
             if (page > 1) page -= 1
+            view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.closeHeaderOrFooter()
         }
 
         override fun onException(model: BaseModel<*>?) {
             super.onException(model)
             if (page > 1) page -= 1
+            view?.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout)?.closeHeaderOrFooter()
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +76,10 @@ public class S4SmsLoginTest {
         assertEquals(1001, LoginUserInfoHelper.INSTANCE.getUserInfo().getUserId());
         assertTrue(captcha.isFinishing());
         assertTrue(login.isFinishing());
+        // the main screen's requests carry the session key, which their log lines leave out
+        String key = LoginUserInfoHelper.INSTANCE.getUserInfo().getSessionKey();
+        AppRun.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("r=app-version/info")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(key)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melsanor.kan_dian.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,12 @@ public class M4EditProfileTest {
         }
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppRun.waitUntil(() -> edit.getUserheadUrl().contains("/upload/"));
-
         ((EditText) root.findViewById(R.id.tv_updata_name_content)).setText("学员肆");
+        // saving while the new avatar uploads waits for it
+        Screens.click(root, "保存");
+        Screens.toast("头像上传中,请稍候");
+        assertFalse(edit.isFinishing());
+        AppRun.waitUntil(() -> edit.getUserheadUrl().contains("/upload/"));
         Screens.click(root, "保存");
         AppRun.waitUntil(edit::isFinishing);
         assertEquals("学员肆", LoginUserInfoHelper.INSTANCE.getUserInfo().getNickname());

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import livestub.LiveServer;
 
-/** L2 and D1 of JOBS.md through the live SDK as the app calls it, against the live servers' stand-in. */
+/** L2 and D1 through the live SDK as the app calls it, against the live servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MelsanorLiveSdkTest {

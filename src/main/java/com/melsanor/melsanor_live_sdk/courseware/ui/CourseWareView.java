@@ -184,7 +184,7 @@ public class CourseWareView extends FrameLayout implements OperationQueue.Operat
     /**
      * True while the placeholder drawable is shown, i.e. before a bitmap has replaced it.
      */
-    public boolean isImageLoaded() {
+    public boolean isPlaceholderShown() {
         return imageView.isPlaceholderShown();
     }
 
@@ -232,7 +232,7 @@ public class CourseWareView extends FrameLayout implements OperationQueue.Operat
 
         if (!isUrlEmpty(oldUrl)
                 && !isUrlEmpty(page.getsUrl())
-                && oldUrl.equals(page.getsUrl()) && !isImageLoaded()) {
+                && oldUrl.equals(page.getsUrl()) && !isPlaceholderShown()) {
             // 同一图片已加载，直接使用已知的图片尺寸
             onImageSizeKnown(imageWidth, imageHeight, true);
         } else {
@@ -402,7 +402,7 @@ public class CourseWareView extends FrameLayout implements OperationQueue.Operat
      */
     @Override
     public void onImageSizeKnown(int width, int height, boolean showIndicator) {
-        if (isImageLoaded()) {
+        if (isPlaceholderShown()) {
             return;
         }
         if (showIndicator) {

@@ -86,7 +86,7 @@ public class ScrollController {
             return;
         }
         // No animation while the placeholder is shown; the queue is kept for consumeScroll.
-        if (view.isImageLoaded()) {
+        if (view.isPlaceholderShown()) {
             return;
         }
         //从集合中取出消息内容

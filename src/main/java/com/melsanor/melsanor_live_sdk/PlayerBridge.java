@@ -40,7 +40,7 @@ public class PlayerBridge implements VideoPlayerController.SyncCallback, BaseLiv
     }
 
     @Override
-    public long getCurrentPosition2() {
+    public long getCacheDuration() {
         // Returns the player's cache duration, which is 0 once the video view is released.
         return player.getCacheDuration();
     }

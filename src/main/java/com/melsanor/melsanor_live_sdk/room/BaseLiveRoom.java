@@ -315,11 +315,11 @@ public abstract class BaseLiveRoom implements AuthCallback {
     void onStateChanged(int state);
 
     /**
-     * get current position.
+     * get the player's cache duration.
      *
-     * @return position
+     * @return cache duration in milliseconds
      */
-    long getCurrentPosition2();
+    long getCacheDuration();
 
     /**
      * get duration.

@@ -163,9 +163,9 @@ public class LiveRoom extends PlaybackRoom {
       StreamReporter.suppressed = true;
       RoomCallback callback = LiveRoom.this.callback;
       if (callback != null) {
-        // The end notice is delayed by the value getCurrentPosition2 returns, in milliseconds.
+        // The end notice is delayed by the value getCacheDuration returns, in milliseconds.
         // With no callback, neither status 4 nor onEndLive is delivered.
-        long delayMs = callback.getCurrentPosition2();
+        long delayMs = callback.getCacheDuration();
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {

@@ -193,7 +193,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
             // The delay is the callback's current position, used as milliseconds. Handler treats a
             // negative delay as zero.
             if (callback != null) {
-                long time = callback.getCurrentPosition2();
+                long time = callback.getCacheDuration();
                 sendMessageDelayed(MSG_END_LIVE, data, time);
             }
         }
@@ -251,7 +251,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
             // pause.
             paused = true;
             if (callback != null) {
-                long time = callback.getCurrentPosition2();
+                long time = callback.getCacheDuration();
                 sendMessageDelayed(MSG_PAUSE_LIVE, data, time);
             }
         }

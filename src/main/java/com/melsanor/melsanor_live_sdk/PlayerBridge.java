@@ -52,7 +52,7 @@ public class PlayerBridge implements VideoPlayerController.SyncCallback, BaseLiv
     }
 
     @Override
-    public long getDuration2() {
+    public long getLastPositionMs() {
         // Last live position in milliseconds; stays 0 in playback.
         return player.getLastPositionMs();
     }

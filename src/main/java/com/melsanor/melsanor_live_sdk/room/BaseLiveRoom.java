@@ -322,11 +322,11 @@ public abstract class BaseLiveRoom implements AuthCallback {
     long getCacheDuration();
 
     /**
-     * get duration.
+     * get the last live position.
      *
-     * @return duration.
+     * @return last live position in milliseconds.
      */
-    long getDuration2();
+    long getLastPositionMs();
 
     /**
      * 是否正在播放

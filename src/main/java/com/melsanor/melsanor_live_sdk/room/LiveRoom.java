@@ -197,7 +197,7 @@ public class LiveRoom extends PlaybackRoom {
     public void onReceiveSuiTangKaoNotify(final SuiTangKaoNotify suiTangKaoNotify) {
       RoomCallback callback = LiveRoom.this.callback;
       if (callback == null) return;
-      // The delay is lSequence minus getDuration2. For example, 5000 and 3000 give 2000 ms. A
+      // The delay is lSequence minus getLastPositionMs. For example, 5000 and 3000 give 2000 ms. A
       // negative result makes the handler run it as soon as possible.
       handler.postDelayed(new Runnable() {
         @Override
@@ -206,7 +206,7 @@ public class LiveRoom extends PlaybackRoom {
             liveListener.onReceiveSuiTangKaoNotify(suiTangKaoNotify);
           }
         }
-      }, suiTangKaoNotify.getlSequence() - callback.getDuration2());
+      }, suiTangKaoNotify.getlSequence() - callback.getLastPositionMs());
     }
 
     @Override

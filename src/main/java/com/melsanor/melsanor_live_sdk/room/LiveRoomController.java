@@ -261,7 +261,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
             if (callback != null) {
                 // The delay is the event sequence minus the current duration. For example, 125000
                 // - 120000 gives 5000 ms. A sequence at or behind the duration fires at once.
-                long time = data.getlSequence() - callback.getDuration2();
+                long time = data.getlSequence() - callback.getLastPositionMs();
                 sendMessageDelayed(MSG_RAFFLE_BEGIN, data, time);
             }
         }
@@ -269,7 +269,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
         @Override
         public void onRaffleResult(RaffleResultNotify data) {
             if (callback != null) {
-                long time = data.getlSequence() - callback.getDuration2();
+                long time = data.getlSequence() - callback.getLastPositionMs();
                 //compare to know if current user a lucky dog
                 boolean isWinner = false;
                 // The loop variable hides the field, so the field is read through
@@ -297,7 +297,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
                 // Only doRightNow == 0 is scheduled against the sequence. Any other value is
                 // delivered with no delay.
                 if (notify.getDoRightNow() == 0)  {
-                    time = notify.getLSequence() - callback.getDuration2();
+                    time = notify.getLSequence() - callback.getLastPositionMs();
                 }
                 Promote promote = new Promote(notify.getOperate(), notify.getLSequence(), notify.getData());
                 sendMessageDelayed(MSG_PROMOTE, promote, time);
@@ -307,7 +307,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
         @Override
         public void onQuestionBegin(QuestionBeginNotify data) {
             if (callback != null) {
-                long time = data.getlSequence() - callback.getDuration2();
+                long time = data.getlSequence() - callback.getLastPositionMs();
                 sendMessageDelayed(MSG_QUESTION_BEGIN, data, time);
             }
         }
@@ -315,7 +315,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
         @Override
         public void onQuestionEnd(QuestionEndNotify data) {
             if (callback != null) {
-                long time = data.getlSequence() - callback.getDuration2();
+                long time = data.getlSequence() - callback.getLastPositionMs();
                 sendMessageDelayed(MSG_QUESTION_END, data, time);
             }
         }
@@ -323,7 +323,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
         @Override
         public void onReceiveSuiTangKaoNotify(SuiTangKaoNotify data) {
             if (callback != null)  {
-                long time = data.getlSequence() - callback.getDuration2();
+                long time = data.getlSequence() - callback.getLastPositionMs();
                 sendMessageDelayed(MSG_SUI_TANG_KAO, data, time);
             }
         }

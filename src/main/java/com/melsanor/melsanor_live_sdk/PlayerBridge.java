@@ -122,7 +122,7 @@ public class PlayerBridge implements VideoPlayerController.SyncCallback, BaseLiv
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         player.pause();
     }
 

@@ -343,7 +343,7 @@ public abstract class BaseLiveRoom implements AuthCallback {
     /**
      * 通知准备好,可以播放视频了
      */
-    void onPrepared2();
+    void onPrepared();
 
   }
 }

@@ -197,7 +197,7 @@ public class PlaybackRoom extends RoomBase implements PromotesRegistry {
     public void onNetworkLost() {
       RoomCallback callback = PlaybackRoom.this.callback;
       if (callback != null) {
-        callback.onPrepared2();
+        callback.onPrepared();
       }
     }
   };

@@ -897,7 +897,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
                 ToastUtils.showLong("商品弹出异常:" + t.toString());
             }
         } else {
-            promoteWidget.dismiss2();
+            promoteWidget.dismiss();
         }
 
     }

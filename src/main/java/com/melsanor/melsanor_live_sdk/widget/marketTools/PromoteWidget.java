@@ -55,7 +55,7 @@ public class PromoteWidget {
         }
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         popup.dismiss();
     }
 }

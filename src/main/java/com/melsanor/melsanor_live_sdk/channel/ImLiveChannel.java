@@ -78,7 +78,7 @@ public class ImLiveChannel extends WebSocketChannel<ImLiveBaseRequest> {
     public ImLiveChannel(ImLiveChannelListener listener, Context context, String host,
             long heartBeatPeriodMillis, String initToken, long liveId) {
         super(context, heartBeatPeriodMillis);
-        setHost2(host);
+        setHost(host);
         this.listener = listener;
         this.initToken = initToken;
         this.liveId = liveId;
@@ -88,7 +88,7 @@ public class ImLiveChannel extends WebSocketChannel<ImLiveBaseRequest> {
     public ImLiveChannel(ImLiveChannelListener listener, Context context, String host,
             long heartbeatPeriod, AuthResult authResult, long liveId) {
         super(context, heartbeatPeriod);
-        setHost2(host);
+        setHost(host);
         this.listener = listener;
         this.liveId = liveId;
         // platformParam is kept only for THIRD_PARTY results. With any other mode,

@@ -170,7 +170,7 @@ public class LiveRoomChannel extends WebSocketChannel<ClientMsgBody> {
             url = LiveNetEnv.getLiveWsGateUrl();
         }
 
-        setHost2(url);
+        setHost(url);
         msgReporter = new StreamReporter();
     }
 

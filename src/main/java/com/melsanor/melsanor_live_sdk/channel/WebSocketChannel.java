@@ -62,7 +62,7 @@ public abstract class WebSocketChannel<D> implements WebSocketClient.WebSocketLi
         executor = null;
     }
 
-    void setHost2(String host) {
+    void setHost(String host) {
         this.host = host;
     }
 
@@ -224,7 +224,7 @@ public abstract class WebSocketChannel<D> implements WebSocketClient.WebSocketLi
 
     public void connect() {
         if (StringUtils.isEmpty(host)) {
-            // setHost2 must be called before connect.
+            // setHost must be called before connect.
             throw new NullPointerException("should setHost() before connect");
         }
         // The close is queued on the same single thread before the new client is created, so the

@@ -218,7 +218,7 @@ public class OfflineDownloadCenter implements ChatRecordFetcher.RecordListener {
     /**
      * 取消全部下载任务
      */
-    void cancelAll2() {
+    void cancelAll() {
         downloadManager.cancelAll();
     }
 

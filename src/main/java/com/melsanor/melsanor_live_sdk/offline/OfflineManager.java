@@ -133,7 +133,7 @@ public class OfflineManager {
     }
 
     public void release() {
-        OfflineDownloadCenter.getInstance().cancelAll2();
+        OfflineDownloadCenter.getInstance().cancelAll();
     }
 
     public void removeAllObserver() {

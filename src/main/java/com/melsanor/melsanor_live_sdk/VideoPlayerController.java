@@ -137,10 +137,10 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
     private long nextIncrementTime;
 
     /**
-     * Used as seconds despite the name. Each segment ends 10 s past the current second,
+     * Each segment ends 10 s past the current second,
      * lastSyncTime advances 10 000 ms per increment, and onIncrement gets 10 as its duration.
      */
-    private static final long tickIntervalMs = 10;
+    private static final long tickIntervalSec = 10;
     private long lastSecond;
     private long lastSyncTime;
     /**
@@ -714,12 +714,12 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
         // even without progressCallback.
         if (lastSyncTime != 0 && lastSyncTime - current <= 2000L) {
             if(progressCallback != null) {
-                progressCallback.onIncrement(current, (int) (tickIntervalMs));
+                progressCallback.onIncrement(current, (int) (tickIntervalSec));
                 Logger2.log("---------getIncrementMsg:" + current / 1000 + " 时间：" + TimeUtils.millis2String(current) + "---------");
                 reportIncrement(current, consumeSyncFlag);
             }
 
-            lastSyncTime += tickIntervalMs * 1000;
+            lastSyncTime += tickIntervalSec * 1000;
         }
     }
 
@@ -936,8 +936,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
             startSecond = nextIncrementTime;
         }
 
-        // tickIntervalMs is added as seconds here.
-        long curSecond = (long) (currentPositionMs / 1000 + tickIntervalMs);
+        long curSecond = (long) (currentPositionMs / 1000 + tickIntervalSec);
         // 课程时间调整,与seek逻辑反向跳转无法接受。
         if (isBeforeIncrement(startSecond)) {
             return;

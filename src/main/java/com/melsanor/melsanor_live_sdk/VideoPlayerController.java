@@ -936,7 +936,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
             startSecond = nextIncrementTime;
         }
 
-        long curSecond = (long) (currentPositionMs / 1000 + tickIntervalSec);
+        long curSecond = currentPositionMs / 1000 + tickIntervalSec;
         // 课程时间调整,与seek逻辑反向跳转无法接受。
         if (isBeforeIncrement(startSecond)) {
             return;

@@ -144,7 +144,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
     private long lastSecond;
     private long lastSyncTime;
     /**
-     * Taken from the extra of info 110111. In modes 0 and 1 a segment may not start before
+     * Taken from the extra of INFO_SEGMENT_CHANGE. In modes 0 and 1 a segment may not start before
      * nextIncrementTime. In mode 1 a sync also keeps the segment start at nextIncrementTime.
      */
     private int syncMode = 0;
@@ -448,7 +448,7 @@ public class VideoPlayerController implements IMediaPlayer.OnPreparedListener, I
                 break;
             // Acts only when no sync is pending: it re-arms the sync and adopts extra as syncMode.
             // While a sync is pending the extra is ignored.
-            case 110111:
+            case SLPlaybackPlayer.INFO_SEGMENT_CHANGE:
                 if (!syncPending) {
                     syncPending = true;
                     syncMode = extra;

@@ -56,7 +56,7 @@ public class NetSpeedSampler extends Handler {
             IjkVideoView videoView = this.videoView.get();
             if (videoView != null) {
                 long tcpSpeed = videoView.getTcpSpeed();
-                speeds.offer((int) (int) (tcpSpeed / 1000));
+                speeds.offer((int) (tcpSpeed / 1000));
             }
             // Reschedules itself until stopSampling removes it. Calling startSampling twice runs
             // two chains, and one stop removes both.

@@ -433,9 +433,8 @@ class IjkPlayerView : FrameLayout, VideoControlView.ControlListener,
 
     override fun onInfo(mp: IMediaPlayer?, p1: Int, p2: Int): Boolean {
         Log.i(TAG, ">>>>>onInfo p1 =  " + p1 + " p2 = " + p2)
-        // 701 is IMediaPlayer.MEDIA_INFO_BUFFERING_START; any other info code is treated as the
-        // end of buffering and hides the loading view.
-        if (p1 == 701) {
+        // Any other info code is treated as the end of buffering and hides the loading view.
+        if (p1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             controlView?.forbidProgressDrag()
             showNetSpeedView()
         } else {

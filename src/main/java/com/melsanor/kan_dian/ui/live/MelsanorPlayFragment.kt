@@ -210,7 +210,7 @@ class MelsanorPlayFragment : KTFragment() {
     private fun enterLocationVideo(myAllFileDbBean: MyAllFileDbBean?) {
         myAllFileDbBean?.run {
             Log.i("${myAllFileDbBean.javaClass.simpleName}", "location play >>>> ${Gson().toJson(myAllFileDbBean)}")
-            this@MelsanorPlayFragment.shuidiId = (myAllFileDbBean as MyAllFileDbBean).shuidiId
+            this@MelsanorPlayFragment.shuidiId = myAllFileDbBean.shuidiId
             activityUrl = activityUrl
             isLive = "0"
             if ("Yingshi" == videoSource) {

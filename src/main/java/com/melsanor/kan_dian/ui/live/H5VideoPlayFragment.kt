@@ -49,7 +49,7 @@ class H5VideoPlayFragment : KTFragment() {
         data = arguments?.getParcelable("data")
 
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(inflateView as ViewGroup, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+            .setAgentWebParent(inflateView as ViewGroup, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
             .useDefaultIndicator()// 使用默认进度条
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
             .createAgentWeb()

@@ -33,7 +33,7 @@ class SuiTangKaoDialog : BaseDialogHelper() {
             dismiss()
         }
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(requireView().findViewById(R.id.rv_web_content), ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(requireView().findViewById(R.id.rv_web_content), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready().go(arguments?.getString("url"))

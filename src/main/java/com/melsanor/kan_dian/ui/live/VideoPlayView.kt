@@ -644,7 +644,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /**
      * The direction follows the current orientation. Landscape returns to a 200 dp player with
-     * chat restored for statuses 2 and 3; portrait goes full screen with height -1 (MATCH_PARENT)
+     * chat restored for statuses 2 and 3; portrait goes full screen with height MATCH_PARENT
      * and chat hidden.
      */
     fun changeScreen() {
@@ -663,7 +663,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             ll_chat.visibility = View.GONE
             playListener.change(true)
-            lp.height = -1
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         rl_root.layoutParams = lp
         setDragLayout(ScreenUtils.isPortrait())

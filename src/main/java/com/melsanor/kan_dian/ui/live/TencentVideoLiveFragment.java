@@ -110,7 +110,7 @@ public class TencentVideoLiveFragment extends KTFragment implements
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         //获取视频播放器控件
-        mSuperVodPlayerView = (SuperPlayerView) view.findViewById(R.id.superVodPlayerView);
+        mSuperVodPlayerView = view.findViewById(R.id.superVodPlayerView);
         mSuperVodPlayerView.setPlayerViewCallback(this);
         layoutEvaluate = view.findViewById(R.id.layoutEvaluate);
         progressBar = view.findViewById(R.id.progress_bar);

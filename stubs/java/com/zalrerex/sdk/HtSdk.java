@@ -89,10 +89,10 @@ public class HtSdk {
         PlaybackDataManage.getInstance().reset();
         whiteboard = new View(context);
         whiteboard.setBackgroundColor(Color.rgb(0x4A, 0x5A, 0x6A));
-        ppt.addView(whiteboard, new ViewGroup.LayoutParams(-1, -1));
+        ppt.addView(whiteboard, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView = new SurfaceView(context);
         videoView.getHolder().addCallback(surfaceCallback);
-        video.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        video.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SocketManager socket = SocketManager.getInstance();
         socket.on("chat:send", chatSend);
         socket.on("live:start", liveStart);
@@ -272,8 +272,8 @@ public class HtSdk {
         ViewGroup boardParent = (ViewGroup) whiteboard.getParent();
         videoParent.removeView(videoView);
         boardParent.removeView(whiteboard);
-        videoParent.addView(whiteboard, new ViewGroup.LayoutParams(-1, -1));
-        boardParent.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        videoParent.addView(whiteboard, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        boardParent.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Sends a chat line as the room's user; it is echoed back as sent. */

@@ -94,15 +94,15 @@ public class SuperPlayerView extends FrameLayout {
                 if (player != null) player.setDisplay(null);
             }
         });
-        addView(surfaceView, new LayoutParams(-1, -1));
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         danmuView = new TCDanmuView(context);
-        addView(danmuView, new LayoutParams(-1, -2, Gravity.TOP));
+        addView(danmuView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         statusView = new TextView(context);
         statusView.setTextColor(Color.WHITE);
-        addView(statusView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(statusView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        addView(bar, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         button(bar, "返回").setOnClickListener(v -> {
             if (playMode == PLAYMODE_FULLSCREEN) toggleFullScreen();
             else if (callback != null) callback.onQuit(playMode);

@@ -242,9 +242,9 @@ class PostContentActivity : KTActivity() {
                         5 -> {
                             TwoButtonDialog.getInstance("取消", "确定", "确定删除吗?").setOnRightClick(object : TwoButtonDialog.onRightClick {
                                 override fun onRight() {
-                                    // 3 equals DEL. The refresh event is posted and the screen
+                                    // The refresh event is posted and the screen
                                     // closes once the delete response succeeds.
-                                    postAction(3)
+                                    postAction(DEL)
                                 }
                             }).show(supportFragmentManager, null)
 
@@ -386,7 +386,7 @@ class PostContentActivity : KTActivity() {
         requestModel.postOperate(postData!!.post.id.toInt(), lifecycleSubject, object : SuccessCallbacks<SuccessEntity>() {
             override fun onSuccess(data: SuccessEntity?) {
                 when (action) {
-                    3 -> {
+                    DEL -> {
                         ToastUtils.showShort("删除成功")
                         EventBusHelper.post(PostRefresh())
                         finish()

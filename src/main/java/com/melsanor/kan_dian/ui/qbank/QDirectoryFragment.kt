@@ -78,7 +78,7 @@ class QDirectoryFragment : KTLazyFragment() {
         val view = requireView().findViewById<RecyclerView>(R.id.rv_directory).apply {
             layoutManager = LinearLayoutManager(context)
             // This choice fixes which adapter myAdapter resolves to for the life of this view.
-            adapter = if (question_type() == 3) {
+            adapter = if (question_type() == TKQuestionActivity.Q_TYPE_ZJLX) {
                 mRv1Adapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_directory))
                 val tvEmpty: View = LayoutInflater.from(activity).inflate(R.layout.view_state_empty, requireView().findViewById<RecyclerView>(R.id.rv_directory), false)
                 val tv_content =  tvEmpty.findViewById<TextView>(R.id.tv_content)

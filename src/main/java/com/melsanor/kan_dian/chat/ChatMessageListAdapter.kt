@@ -149,12 +149,10 @@ class ChatMessageListAdapter(
                             })
                     }
                 })
-                // 5: not downloaded yet
-                if (item.status == 5) {
+                if (item.status == MessageInfo.MSG_STATUS_UN_DOWNLOAD) {
                     holder.msgContentFrame.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
-                            // 4: downloading
-                            item.status = 4
+                            item.status = MessageInfo.MSG_STATUS_DOWNLOADING
                             val sendingProgress = (holder as MessageFileHolder).sendingProgress
                             sendingProgress.visibility = View.VISIBLE
                             val textView = holder.itemView.findViewById<TextView>(R.id.file_status_tv)
@@ -166,8 +164,7 @@ class ChatMessageListAdapter(
                                 object : V2TIMDownloadCallback {
                                     override fun onSuccess() {
                                         item.dataPath = item.dataPath
-                                        // 6: downloaded
-                                        item.status = 6
+                                        item.status = MessageInfo.MSG_STATUS_DOWNLOADED
                                         val boundPosition = holder.adapterPosition
                                         if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) !== item) {
                                             return
@@ -192,8 +189,7 @@ class ChatMessageListAdapter(
                                     // The download listener stays attached after a failure, so the
                                     // next tap starts the download again.
                                     override fun onError(code: Int, desc: String?) {
-                                        // 5: not downloaded yet
-                                        item.status = 5
+                                        item.status = MessageInfo.MSG_STATUS_UN_DOWNLOAD
                                         val boundPosition = holder.adapterPosition
                                         if (boundPosition == RecyclerView.NO_POSITION || getItem(boundPosition) !== item) {
                                             return

@@ -18,6 +18,7 @@ import com.melsanor.kan_dian.R
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMGroupTipsElem
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.qcloud.tim.uikit.TUIKit
 import com.tencent.qcloud.tim.uikit.component.gatherimage.SynthesizedImageView
@@ -257,16 +258,16 @@ class ChatMessageListAdapter(
                             }
                             // Types 1 to 6 each append one action phrase after the collected
                             // names.
-                            if (tipsType == 1) {
+                            if (tipsType == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_JOIN) {
                                 nickName += holder.itemView.context.getString(R.string.join_group)
                             }
                             if (tipsType == 2) {
                                 nickName += holder.itemView.context.getString(R.string.invite_joined_group)
                             }
-                            if (tipsType == 3) {
+                            if (tipsType == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_QUIT) {
                                 nickName += holder.itemView.context.getString(R.string.quit_group)
                             }
-                            if (tipsType == 4) {
+                            if (tipsType == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_KICKED) {
                                 nickName += holder.itemView.context.getString(R.string.kick_group_tip)
                             }
                             if (tipsType == 5) {

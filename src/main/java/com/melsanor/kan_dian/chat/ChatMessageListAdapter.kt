@@ -154,7 +154,7 @@ class ChatMessageListAdapter(
                     holder.msgContentFrame.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             item.status = MessageInfo.MSG_STATUS_DOWNLOADING
-                            val sendingProgress = (holder as MessageFileHolder).sendingProgress
+                            val sendingProgress = holder.sendingProgress
                             sendingProgress.visibility = View.VISIBLE
                             val textView = holder.itemView.findViewById<TextView>(R.id.file_status_tv)
                             textView.text = "下载中..."
@@ -171,9 +171,9 @@ class ChatMessageListAdapter(
                                             return
                                         }
                                         textView.setText(R.string.downloaded)
-                                        val sendingProgress = (holder as MessageFileHolder).sendingProgress
+                                        val sendingProgress = holder.sendingProgress
                                         sendingProgress.visibility = View.GONE
-                                        (holder as MessageFileHolder).msgContentFrame.setOnClickListener(object :
+                                        holder.msgContentFrame.setOnClickListener(object :
                                             View.OnClickListener {
                                             override fun onClick(view: View?) {
                                                 OpenFileUtils.openFileUserThirdApp(
@@ -196,7 +196,7 @@ class ChatMessageListAdapter(
                                             return
                                         }
                                         textView.text = "未下载"
-                                        val sendingProgress = (holder as MessageFileHolder).sendingProgress
+                                        val sendingProgress = holder.sendingProgress
                                         sendingProgress.visibility = View.GONE
                                     }
 

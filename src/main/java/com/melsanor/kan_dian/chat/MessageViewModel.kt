@@ -256,9 +256,9 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
      */
     fun requestGroupListAndConversationList() {
         val v2TIMManager = V2TIMManager.getInstance()
-        // Queries run only when the IM SDK reports the logged-in status (1). Before login
+        // Queries run only when the IM SDK reports the logged-in status. Before login
         // completes, polling ticks do nothing here.
-        if (v2TIMManager.loginStatus == 1) {
+        if (v2TIMManager.loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             compositeDisposable.add(Observable.create<List<V2TIMGroupInfo>> { emitter ->
                 V2TIMManager.getGroupManager().getJoinedGroupList(object :
                     V2TIMValueCallback<List<V2TIMGroupInfo>> {
@@ -362,7 +362,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
 
     fun requestTeachersListAndSku() {
         val v2TIMManager = V2TIMManager.getInstance()
-        if (v2TIMManager.loginStatus == 1) {
+        if (v2TIMManager.loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             compositeDisposable.add(
                 Observable.create<List<V2TIMConversation>> { observer ->
                     V2TIMManager.getConversationManager().getConversationList(
@@ -466,7 +466,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
 
     private fun requestGroupList() {
         val v2TIMManager = V2TIMManager.getInstance()
-        if (v2TIMManager.loginStatus == 1) {
+        if (v2TIMManager.loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             V2TIMManager.getGroupManager().getJoinedGroupList(object :
                 V2TIMValueCallback<List<V2TIMGroupInfo>> {
                 override fun onSuccess(groupInfoList: List<V2TIMGroupInfo>?) {

@@ -298,9 +298,9 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                          result.conversationList?.let {
                                              if (it.isNotEmpty()) {
                                                  it.forEach {
-                                                     // Type 1 is a C2C conversation. Only group
-                                                     // conversations are matched against joined groups.
-                                                     if (it.type != 1) {//只处理群会话，跳过c2c
+                                                     // Only group conversations are matched against
+                                                     // joined groups.
+                                                     if (it.type != V2TIMConversation.V2TIM_C2C) {//只处理群会话，跳过c2c
                                                          Log.i(
                                                              "ImStudentInfoActivity",
                                                              "join group conversation ${it.showName}}"
@@ -374,9 +374,9 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                     val conversationList = mutableListOf<V2TIMConversation>()
                                     it.conversationList?.let {
                                         it.forEach {
-                                            // Keeps only C2C (type 1) conversations. Their userIDs
+                                            // Keeps only C2C conversations. Their userIDs
                                             // are the ones looked up below.
-                                            if (it.type == 1) {//只处理c2c
+                                            if (it.type == V2TIMConversation.V2TIM_C2C) {//只处理c2c
                                                 conversationList.add(
                                                     it
                                                 )

@@ -72,8 +72,7 @@ public abstract class CommonFragment<T> extends Fragment implements BaseViewImpl
     public void onSuccess(T result) {
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V FBIF(@IdRes int id) {
-        return (V) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 }

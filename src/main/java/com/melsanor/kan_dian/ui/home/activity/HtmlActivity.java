@@ -33,8 +33,8 @@ public class HtmlActivity extends DActivity{
 
     @Override
     public void findView(View rootView, Bundle savedInstanceState) {
-        mCommtitle = (CommTitleView) findViewById(R.id.commtitle);
-        webview = (WebView) findViewById(com.melsanor.kan_dian.R.id.webview);
+        mCommtitle = findViewById(R.id.commtitle);
+        webview = findViewById(com.melsanor.kan_dian.R.id.webview);
 
     }
 

@@ -44,7 +44,7 @@ public class MyMaterialActivity extends KTActivity {
         super.findView(view, savedInstanceState);
         downloadTaskLayout = FBIA(R.id.ll);
         downloadTaskOldLayout = FBIA(R.id.ll_old);
-        noHandoutLayout = (ConstraintLayout) FBIA(R.id.no_handout_layout);
+        noHandoutLayout = FBIA(R.id.no_handout_layout);
     }
 
     @Override

@@ -29,7 +29,6 @@ class PostAdapter(
      */
     val selectMax = 9
     override fun convert(helper: BaseViewHolder, item: LocalMedia?) {
-        val itemSize = list.size
         val itemPic = helper.getView<ImageView>(R.id.iv_create_comm_pic)
         val itemDel = helper.getView<ImageView>(R.id.iv_create_comm_del)
         if (getItemViewType(helper.adapterPosition) == TYPE_CAMERA) {
@@ -64,7 +63,6 @@ class PostAdapter(
                 }
             }
             val localMedia = list[helper.adapterPosition]
-            val mimeType = localMedia.mimeType
             // Compressed output wins over the crop, the crop wins over the original.
             val path = if (localMedia.isCut && !localMedia.isCompressed) {           // 裁剪过
                 localMedia.cutPath

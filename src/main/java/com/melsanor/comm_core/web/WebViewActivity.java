@@ -46,7 +46,7 @@ public class WebViewActivity extends DActivity {
     @Override
     public void initDataAfterView() {
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContent, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -141,7 +141,7 @@ public class CommNavigationBarView extends LinearLayout {
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         column.addView(text);
-        tab.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        tab.addView(column, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         View hint = new View(context);
         hint.setTag("hint");
         GradientDrawable dot = new GradientDrawable();

@@ -46,11 +46,11 @@ public class AgentWeb {
         Context context = b.mContext;
         FrameLayout frame = new FrameLayout(context);
         mWebView = new WebView(context);
-        frame.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final ProgressBar bar = b.mIndicator ? new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal) : null;
         if (bar != null) {
             bar.setMax(100);
-            frame.addView(bar, new FrameLayout.LayoutParams(-1, (int) (2 * context.getResources().getDisplayMetrics().density)));
+            frame.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (2 * context.getResources().getDisplayMetrics().density)));
         }
         b.mParent.addView(frame, b.mLayoutParams);
         mSecurityType = b.mSecurityType;

@@ -55,7 +55,7 @@ public class NGV {
         final ViewGroup content = mActivity.findViewById(android.R.id.content);
         final FrameLayout layer = new FrameLayout(mActivity);
         layer.setClickable(true);
-        content.addView(layer, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(layer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showPage(content, layer, 0);
     }
 

@@ -172,8 +172,8 @@ public class PicSelector {
         final TextView index = new TextView(mActivity);
         index.setTextColor(Color.WHITE);
         index.setPadding(0, 40, 0, 0);
-        root.addView(pager, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(index, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(index, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -198,7 +198,7 @@ public class PicSelector {
                         dialog.dismiss();
                     }
                 });
-                container.addView(image, -1, -1);
+                container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return image;
             }
 

@@ -209,37 +209,7 @@ class CommunityContentFragment : KTLazyFragment() {
 
                 helper.getView<View>(R.id.group_like).setOnClickListener {
                     if (hasNetWorkConection()) {
-                        requestModel.postOperate(
-                            getPostID(item),
-                            getLifecycleSubject(), object :
-                                SuccessCallbacks<SuccessEntity>() {
-                                /// 操作方式：1-收藏，2-点赞
-                                override fun onSuccess(data: SuccessEntity) {
-                                }
-
-                                override fun onException(model: BaseModel<*>?) {
-                                    undoLike()
-                                }
-
-                                override fun onError(e: Throwable?) {
-                                    super.onError(e)
-                                    undoLike()
-                                }
-
-                                fun undoLike() {
-                                    item.liked = !item.liked
-                                    item.praise_count = item.praise_count + if (item.liked) 1 else -1
-                                    notifyItemChanged(helper.adapterPosition)
-                                    EventBusHelper.post(PostStateEvent(getPostID(item).toString(), if (item.liked) 1 else 0, item.praise_count))
-                                }
-                            }, 2, 1, 0,
-                            if (item.liked) 2 else 1
-                        )
-
-                        PostHelper.startAnimation(
-                            helper.getView<View>(R.id.iv_c_live) as ImageView,
-                            if (item.liked) 1 else 0
-                        ) {
+                        val flipLike = {
                             // The local like state and count flip when the animation finishes, not
                             // when the request succeeds; a failed request flips them back. For
                             // example, 5 likes become 6 and the icon turns on.
@@ -258,6 +228,31 @@ class CommunityContentFragment : KTLazyFragment() {
                                 )
                             )
                         }
+                        requestModel.postOperate(
+                            getPostID(item),
+                            getLifecycleSubject(), object :
+                                SuccessCallbacks<SuccessEntity>() {
+                                /// 操作方式：1-收藏，2-点赞
+                                override fun onSuccess(data: SuccessEntity) {
+                                }
+
+                                override fun onException(model: BaseModel<*>?) {
+                                    flipLike()
+                                }
+
+                                override fun onError(e: Throwable?) {
+                                    super.onError(e)
+                                    flipLike()
+                                }
+                            }, 2, 1, 0,
+                            if (item.liked) 2 else 1
+                        )
+
+                        PostHelper.startAnimation(
+                            helper.getView<View>(R.id.iv_c_live) as ImageView,
+                            if (item.liked) 1 else 0,
+                            flipLike
+                        )
                     } else {
                         ToastUtils.showShort(getString(R.string.str_no_net_prompts))
                     }

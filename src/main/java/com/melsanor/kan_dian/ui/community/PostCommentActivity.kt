@@ -128,10 +128,7 @@ class PostCommentActivity : KTActivity() {
         layer_like.setOnClickListener {
             if (hasNetWorkConection()){
                 if (slave!=null){
-                    PostHelper.startAnimation(
-                        iv_post_like,
-                        slave.isPraise
-                    ) {
+                    val flipLike = {
                         // The like state is flipped locally inside the animation callback. A failed
                         // request flips it back, which is right whichever of the two comes first.
                         if (slave.isPraise==1){
@@ -156,24 +153,16 @@ class PostCommentActivity : KTActivity() {
                             )
                         )
                     }
+                    PostHelper.startAnimation(iv_post_like, slave.isPraise, flipLike)
                     requestModel.postOperate(if (slave != null && slave.id != null) slave.id.toInt() else 0, lifecycleSubject,object :SuccessCallbacks<SuccessEntity>(){
                         override fun onException(model: BaseModel<*>?) {
                             super.onException(model)
-                            undoLike()
+                            flipLike()
                         }
 
                         override fun onError(e: Throwable?) {
                             super.onError(e)
-                            undoLike()
-                        }
-
-                        fun undoLike() {
-                            slave.isPraise = if (slave.isPraise==1) 0 else 1
-                            slave.praise = slave.praise + if (slave.isPraise==1) 1 else -1
-                            tv_post_like.text = slave.getPraise()
-                            tv_post_like.setTextColor(CommonUtils.getColor(if (slave.isPraise==1) R.color.color_main else R.color.cl_999999))
-                            iv_post_like.setImageResource(if (slave.isPraise==1) R.mipmap.ic_c_like_y else R.mipmap.ic_c_like_n)
-                            EventBusHelper.post(PostCommentStateEvent(slave.id, slave.isPraise, slave.praise))
+                            flipLike()
                         }
 
                         override fun onSuccess(data: SuccessEntity?) {

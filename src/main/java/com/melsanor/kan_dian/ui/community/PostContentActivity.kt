@@ -293,7 +293,7 @@ class PostContentActivity : KTActivity() {
                 if (hasNetWorkConection()) {
                     postData?.run {
                         val imageView = findViewById<ImageView>(R.id.iv_post_like)
-                        PostHelper.startAnimation(imageView, post.isPraise, {
+                        val flipLike = {
                             if (post.isPraise == 1) {
                                 post.isPraise = 0
                                 post.praise -= 1
@@ -307,7 +307,8 @@ class PostContentActivity : KTActivity() {
                             // Broadcasts the new like state and count so other screens can sync
                             // their copy of this post.
                             EventBusHelper.post(PostStateEvent(post.id, post.isPraise, post.praise))
-                        })
+                        }
+                        PostHelper.startAnimation(imageView, post.isPraise, flipLike)
                         requestModel.apply {
                             postOperate(postData?.post?.id?.toInt() ?: 0, lifecycleSubject, object : SuccessCallbacks<SuccessEntity>() {
                                 override fun onSuccess(data: SuccessEntity?) {
@@ -315,25 +316,12 @@ class PostContentActivity : KTActivity() {
                                 }
 
                                 override fun onException(model: BaseModel<*>?) {
-                                    undoLike()
+                                    flipLike()
                                 }
 
                                 override fun onError(e: Throwable?) {
                                     super.onError(e)
-                                    undoLike()
-                                }
-
-                                fun undoLike() {
-                                    if (post.isPraise == 1) {
-                                        post.isPraise = 0
-                                        post.praise -= 1
-                                    } else {
-                                        post.isPraise = 1
-                                        post.praise += 1
-                                    }
-                                    findViewById<ImageView>(R.id.iv_post_like).setImageResource(if (post.isPraise == 1) R.mipmap.ic_c_like_y else R.mipmap.ic_c_like_n)
-                                    findViewById<TextView>(R.id.tv_post_like).text = post.getPraise()
-                                    EventBusHelper.post(PostStateEvent(post.id, post.isPraise, post.praise))
+                                    flipLike()
                                 }
 
                             }, LIKE, forMain = 1, stat = if (post.isPraise == 1) 2 else 1)

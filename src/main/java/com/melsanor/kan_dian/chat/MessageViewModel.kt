@@ -82,6 +82,25 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
     internal var isHasFriendsNewMessage = false
     internal var isHasGroupNewMessage = false
 
+    /**
+     * Replaces the list's contents with each emission (the whole list, rather than a diff) and
+     * leaves compositeDisposable once the stream ends, so a poll's subscription goes with it.
+     */
+    private fun <T> refill(list: ObservableArrayList<T>) = object : DisposableObserver<List<T>>() {
+        override fun onNext(t: List<T>) {
+            list.clear()
+            list.addAll(t)
+        }
+
+        override fun onError(e: Throwable) {
+            compositeDisposable.remove(this)
+        }
+
+        override fun onComplete() {
+            compositeDisposable.remove(this)
+        }
+    }
+
     override fun onCleared() {
         // Disposes the polling interval and any pending group/teacher chains. Callbacks from
         // requestGroupList and requestConversationList are not tracked here.
@@ -341,21 +360,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                             })
                     }
                 }
-                .subscribeWith(object : DisposableObserver<List<GroupListEntity>>() {
-                    override fun onNext(t: List<GroupListEntity>) {
-                        // The whole list is replaced on each poll rather than diffed.
-                        groupListObservable.clear()
-                        groupListObservable.addAll(t)
-                    }
-
-                    override fun onError(e: Throwable) {
-                        compositeDisposable.remove(this)
-                    }
-
-                    override fun onComplete() {
-                        compositeDisposable.remove(this)
-                    }
-                })
+                .subscribeWith(refill(groupListObservable))
             )
         }
     }
@@ -445,20 +450,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                                 })
                         }
                     }
-                    .subscribeWith(object : DisposableObserver<List<TeacherListEntity>>() {
-                        override fun onNext(t: List<TeacherListEntity>) {
-                            teacherListObservable.clear()
-                            teacherListObservable.addAll(t)
-                        }
-
-                        override fun onError(e: Throwable) {
-                            compositeDisposable.remove(this)
-                        }
-
-                        override fun onComplete() {
-                            compositeDisposable.remove(this)
-                        }
-                    })
+                    .subscribeWith(refill(teacherListObservable))
             )
         }
     }

@@ -18,16 +18,11 @@ import com.melsanor.kan_dian.entity.AppUpdata;
  * update (isCompel 1) has no "以后再说" button and stays open.
  */
 public class AppUpdataDialog extends BaseDialogHelper {
-    private static AppUpdata appUpdata;
-
     public static AppUpdataDialog getInstance(AppUpdata data) {
         AppUpdataDialog dialog = new AppUpdataDialog();
         boolean compel = data.getInfo().isCompel() == 1;
-        dialog.setCanceledBack(!compel);
-        dialog.setCanceledOnTouchOutside(false);
         dialog.setGravity(Gravity.CENTER);
-        appUpdata = data;
-        Bundle args = dialog.getArguments() != null ? dialog.getArguments() : new Bundle();
+        Bundle args = new Bundle();
         args.putBoolean("compel", compel);
         args.putString("version", String.valueOf(data.getInfo().getVersion()));
         args.putString("summary", data.getInfo().getSummary());

@@ -25,7 +25,6 @@ class XiLieKeClassParentAdapter(
 ) : BaseQuickAdapter<XiLieKeClassBean.BatchBean.ListBean, BaseViewHolder>(R.layout.item_xilieke_class_parent_01) {
 
     private val shownState = HashMap<XiLieKeClassBean.BatchBean.ListBean?, Int>()
-    private var defaultVisibility: Int? = null
 
     /**
      * Runs on every bind, so each row gets a fresh layout manager and child adapter built from its
@@ -34,8 +33,7 @@ class XiLieKeClassParentAdapter(
     override fun convert(helper: BaseViewHolder, item: XiLieKeClassBean.BatchBean.ListBean?) {
         helper.getView<TextView>(R.id.mTvParentClassName).text = item?.title
         val details = helper.getView<RecyclerView>(R.id.mRvClassParentDetails)
-        if (defaultVisibility == null) defaultVisibility = details.visibility
-        val shown = shownState[item] ?: defaultVisibility!!
+        val shown = shownState[item] ?: View.VISIBLE
         details.visibility = shown
         helper.getView<ImageView>(R.id.mImgShowOrHide).setImageResource(if (shown == View.VISIBLE) R.drawable.ic_xilieke_class_parent_up else R.drawable.ic_xilieke_class_parent_down)
         helper.itemView.setOnClickListener {

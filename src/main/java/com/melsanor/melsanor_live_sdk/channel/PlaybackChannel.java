@@ -254,7 +254,6 @@ public class PlaybackChannel implements HeartbeatTimer.HeartbeatListener {
                 if (!refresh) {
                     listener.onLoginSuccess(logR);
                 }
-                refreshPending = false;
                 loggedIn = true;
                 heartbeatTimer.start();
 

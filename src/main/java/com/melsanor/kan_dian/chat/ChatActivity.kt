@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.google.gson.Gson
 import com.melsanor.SuccessCallbacks
@@ -41,6 +42,7 @@ import com.tencent.qcloud.tim.uikit.component.video.CameraActivity
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
@@ -284,11 +286,15 @@ class ChatActivity : DActivity() {
                                         atInfoList[atInfoList.size - 1].seq, lastMessage,
                                         object : IUIKitCallBack {
                                             override fun onSuccess(data: Any) {
+                                                val seq = atInfoList[atInfoList.size - 1].seq
+                                                val adapter = mChatLayout.getMessageLayout().adapter as MessageListAdapter
+                                                val position = (0 until adapter.itemCount)
+                                                    .firstOrNull { adapter.getItem(it)?.timMessage?.seq == seq } ?: RecyclerView.NO_POSITION
                                                 mChatLayout.getMessageLayout()
-                                                    .scrollToPosition(atInfoList[atInfoList.size - 1].seq.toInt())
+                                                    .scrollToPosition(position)
                                                 (mChatLayout.getMessageLayout().layoutManager as LinearLayoutManager)
                                                     .scrollToPositionWithOffset(
-                                                        atInfoList[atInfoList.size - 1].seq.toInt(),
+                                                        position,
                                                         0
                                                     )
                                                 atInfoList.removeAt(atInfoList.size - 1)

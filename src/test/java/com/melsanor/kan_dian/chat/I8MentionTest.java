@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.MainActivity;
 import com.melsanor.kan_dian.R;
 import com.tencent.imsdk.v2.IMHost;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +67,19 @@ public class I8MentionTest {
     @Test
     public void mentionOfMeShowsAtBar() {
         IMHost.receiveGroupMessage("t3001", "g301", V2TIMManager.getMessageManager().createTextMessage("@示例学员 请交作业"), "1001");
+        for (int i = 1; i <= 15; i++) {
+            IMHost.receiveGroupMessage("t3001", "g301", V2TIMManager.getMessageManager().createTextMessage("第" + i + "题答案见讲义"));
+        }
         ChatActivity chat = ChatRun.chat(main, R.id.mRvGroupList, "考研数学一期1班");
         View bar = ChatRun.layout(chat).getAtInfoLayout();
         AppRun.waitUntil(bar::isShown);
         assertTrue(AppRun.texts(chat).contains("[有人@我]|"));
         bar.performClick();
         AppRun.waitUntil(() -> !bar.isShown());
+        MessageLayout list = ChatRun.layout(chat).getMessageLayout();
+        AppRun.waitUntil(() -> {
+            int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+            return first >= 0 && ((MessageListAdapter) list.getAdapter()).getItem(first).getExtra().toString().startsWith("@示例学员");
+        });
     }
 }

@@ -134,8 +134,8 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
                 updateStatus(2);
                 if (liveListener != null) {
                     liveListener.onContinueLive((ContinueLive) o);
-                    paused = false;
                 }
+                paused = false;
             } else if (what == MSG_KICK_OUT) {
                 if (liveListener != null) liveListener.onVideoKickOutNotify(msg.arg1);
             } else if (what == MSG_SUI_TANG_KAO) {
@@ -530,7 +530,7 @@ public class LiveRoomController extends BaseLiveRoom implements PromotesRegistry
     }
 
     /**
-     * Set by an incoming pause and cleared by a handled continue. It decides whether a delayed
+     * Set by an incoming pause and cleared by a continue, listened to or not. It decides whether a delayed
      * pause is still delivered.
      */
     private boolean paused;

@@ -347,7 +347,7 @@ class VideoDownLoadUtils {
     /**
      * 获取下载信息
      */
-    fun getDownLoadInfo(liveId: String): DownloadInfoMode = OfflineManager.getInstance().getDownLoadInfo("" + liveId)
+    fun getDownLoadInfo(liveId: String): DownloadInfoMode? = OfflineManager.getInstance().getDownLoadInfo("" + liveId)
 
     /**
      * 更新播放进度

@@ -55,6 +55,8 @@ class PostAdapter(
                 if (adapterPosition != -1) {
                     list.removeAt(adapterPosition)
                     this.notifyItemRemoved(adapterPosition)
+                    // From nine images down to eight, the add tile comes back in the last slot.
+                    if (list.size == selectMax - 1) notifyItemInserted(list.size)
                     // Rebinds the rows after the removed one so they and the add tile refresh.
                     notifyItemRangeChanged(adapterPosition, list.size)
                     // Lets the owner react to the shrunken list.

@@ -21,13 +21,13 @@ public class InviteModel extends BaseModel {
 
             @Override
             public void onNext(List<InvitationItem> invitationItems) {
-                // Only onNext reaches the callback; the other observer hooks do nothing here.
+                // A list reaches the callback through onNext and a failure through onError.
                 notifySuccess(invitationItems);
             }
 
             @Override
             public void onError(Throwable e) {
-
+                callback.failed(e.getMessage());
             }
 
             @Override

@@ -26,7 +26,7 @@ public class LikeModel extends BaseModel {
 
             @Override
             public void onError(Throwable e) {
-
+                callBack.failed(e.getMessage());
             }
 
             @Override

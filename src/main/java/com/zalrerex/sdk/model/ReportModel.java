@@ -29,7 +29,7 @@ public class ReportModel extends BaseModel {
 
             @Override
             public void onError(Throwable e) {
-
+                callback.failed(e.getMessage());
             }
 
             @Override

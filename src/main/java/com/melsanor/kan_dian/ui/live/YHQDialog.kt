@@ -12,7 +12,7 @@ import com.just.agentweb.IAgentWebSettings
 import com.melsanor.comm_core.helper.BaseDialogHelper
 import com.melsanor.kan_dian.R
 
-class YHQDialog(var data: String) : BaseDialogHelper() {
+class YHQDialog(var data: String = "") : BaseDialogHelper() {
     lateinit var agentWeb: AgentWeb
     override fun getLayoutId(): Int {
         return R.layout.dialog_live_youhuiquan

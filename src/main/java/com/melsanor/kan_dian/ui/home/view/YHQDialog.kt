@@ -12,7 +12,7 @@ import com.melsanor.comm_core.helper.BaseDialogHelper
 import com.melsanor.kan_dian.R
 import com.melsanor.kan_dian.ui.home.bean.CommitOrderDetailsBean
 
-class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean>) : BaseDialogHelper() {
+class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean> = emptyList()) : BaseDialogHelper() {
     var listData = list
     /**
      * Must be set through setOnSelect before the commit button is tapped, or reading it throws.
@@ -24,6 +24,11 @@ class YHQDialog(list: List<CommitOrderDetailsBean.CouponListBean>) : BaseDialogH
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A dialog that the system restores (after a rotation) has neither the list nor the listener: it closes.
+        if (!::s.isInitialized) {
+            dismiss()
+            return
+        }
         if (positionList !== listData) currentPosition = -1
         positionList = listData
         setGravity(Gravity.BOTTOM)

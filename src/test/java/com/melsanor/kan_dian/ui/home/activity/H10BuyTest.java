@@ -1,11 +1,15 @@
 package com.melsanor.kan_dian.ui.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
+
+import com.blankj.utilcode.util.ActivityUtils;
 import com.melsanor.kan_dian.AppRun;
 import com.melsanor.kan_dian.R;
 import com.melsanor.kan_dian.Screens;
@@ -61,6 +65,17 @@ public class H10BuyTest {
         String url = Screens.started(H5PayActivity.class).getStringExtra("url");
         String orderId = url.substring(url.indexOf("orderId=") + 8);
         assertTrue(Screens.server("user-center/order-list&status=1").contains("\"orderId\":\"" + orderId + "\",\"type\":1,\"ref\":7,\"name\":\"2025 成人高考报名服务\",\"price\":\"880.00\",\"status\":1"));
+    }
+
+    @Test
+    public void rotatingWithTheCouponListOpenClosesIt() {
+        Screens.click(root, "有可用优惠券");
+        Screens.fragment(order, YHQDialog.class);
+        order.recreate();
+        AppRun.idle();
+        OrderActivity rotated = (OrderActivity) ActivityUtils.getTopActivity();
+        assertTrue(rotated != order);
+        for (Fragment shown : rotated.getSupportFragmentManager().getFragments()) assertFalse(shown instanceof YHQDialog);
     }
 
     @Test

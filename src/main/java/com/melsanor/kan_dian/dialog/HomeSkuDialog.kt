@@ -33,9 +33,11 @@ class HomeSkuDialog : BaseDialogHelper() {
     companion object {
 
         // Held in the companion, so getInstance must run before the dialog is shown, and each call
-        // replaces these values for every instance.
+        // replaces these values for every instance. A dialog restored after the process was killed
+        // finds them unset and closes.
         lateinit var data:List<PurchasedEntity>
         lateinit var changeListener: (PurchasedEntity) -> Unit
+        private fun hasData(): Boolean = this::data.isInitialized && this::changeListener.isInitialized
         // Throws if read before getInstance sets it.
         var showLastSelectedFlag by Delegates.notNull<Boolean>()
             private set
@@ -59,6 +61,10 @@ class HomeSkuDialog : BaseDialogHelper() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!hasData()) {
+            dismiss()
+            return
+        }
         boundListener = changeListener
         val homeSKuLayout = requireView().findViewById<MaxRecyclerView>(R.id.home_sku)
         homeSKuLayout.layoutManager = LinearLayoutManager(homeSKuLayout.context)
@@ -93,7 +99,7 @@ class HomeSkuDialog : BaseDialogHelper() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (boundListener === changeListener) {
+        if (boundListener != null && boundListener === changeListener) {
             changeListener = {}
         }
     }

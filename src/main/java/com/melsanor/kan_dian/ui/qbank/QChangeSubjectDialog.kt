@@ -16,10 +16,12 @@ class QChangeSubjectDialog : BaseDialogHelper() {
     companion object {
         /**
          * Kept in the companion until an instance is created, which then keeps the listener
-         * and clears it here at destroy; each getInstance call replaces both.
+         * and clears it here at destroy; each getInstance call replaces both. A dialog restored
+         * after the process was killed finds them unset and closes.
          */
         private lateinit var changeListener: (StudentSubjects.Subjects) -> Unit
         private lateinit var data: StudentSubjects
+        private fun hasData(): Boolean = this::data.isInitialized && this::changeListener.isInitialized
         fun getInstance(
             data1: StudentSubjects,
             changeListener1: (StudentSubjects.Subjects) -> Unit
@@ -41,6 +43,10 @@ class QChangeSubjectDialog : BaseDialogHelper() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!hasData()) {
+            dismiss()
+            return
+        }
         if (boundListener == null) boundListener = changeListener
         val rv = view!!.findViewById<MaxRecyclerView>(R.id.rv_q_change)
         rv.layoutManager = LinearLayoutManager(rv.context)
@@ -62,7 +68,7 @@ class QChangeSubjectDialog : BaseDialogHelper() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (boundListener === changeListener) {
+        if (boundListener != null && boundListener === changeListener) {
             changeListener = {}
         }
     }

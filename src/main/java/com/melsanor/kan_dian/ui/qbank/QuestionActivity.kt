@@ -19,7 +19,6 @@ import com.melsanor.comm_core.helper.hasNetWorkConection
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
 import com.melsanor.comm_core.utils.CommonUtils
-import com.melsanor.comm_core.utils.rx.rxjava.RxJavaUtils
 import com.melsanor.comm_core.weight.RecycleViewItemLine
 import com.melsanor.comm_core.weight.commtitle.OnTitleLeftListener
 import com.melsanor.kan_dian.R
@@ -31,7 +30,6 @@ import com.melsanor.kan_dian.entity.QuestionsEntity
 import com.melsanor.weight.question.CheckableConstraintLayout
 import com.melsanor.weight.question.MyMathView
 
-import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_question.*
 
  class QuestionActivity : KTActivity() {
@@ -370,11 +368,10 @@ import kotlinx.android.synthetic.main.activity_question.*
         if(questionAdapter.data[currentIndex].state == 1){
             questionAdapter.notifyDataSetChanged()
         }
-         // 0.5.toLong() truncates to 0, so the delay passed is 0. addFooter still runs from the
-         // delay callback rather than inline.
-         RxJavaUtils.delay(0.5.toLong(),Consumer {
+         // addFooter runs half a second later, once the page is laid out.
+         rv_question.postDelayed({
              addFooter()
-         })
+         }, 500)
 
     }
 

@@ -20,7 +20,6 @@ import com.melsanor.comm_core.helper.loge
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
 import com.melsanor.comm_core.utils.CommonUtils
-import com.melsanor.comm_core.utils.rx.rxjava.RxJavaUtils
 import com.melsanor.comm_core.weight.RecycleViewItemLine
 import com.melsanor.comm_core.weight.commtitle.OnTitleLeftListener
 import com.melsanor.kan_dian.R
@@ -30,7 +29,6 @@ import com.melsanor.kan_dian.dialog.TwoBtTitleDialog
 import com.melsanor.kan_dian.entity.QuestionLEntetBean
 import com.melsanor.weight.question.CheckableConstraintLayout
 import com.melsanor.weight.question.MyMathView
-import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_tk_question.*
 
 class TKQuestionActivity : KTActivity() {
@@ -490,9 +488,9 @@ class TKQuestionActivity : KTActivity() {
         }
         mTvIsLive.setImageResource(if (getQuestionAdapter().data[currentIndex].isFavorite == 0/*0 未收藏 1 收藏*/) R.drawable.vector_remove_like_list else R.drawable.vector_add_like_list)
         //延时加载
-        RxJavaUtils.delay(0.5.toLong(), Consumer<Long> {
+        rv_question.postDelayed({
             addFooter()
-        })
+        }, 500)
     }
 
     fun scrollToP(position: Int) {

@@ -29,7 +29,6 @@ import com.melsanor.comm_core.helper.loge
 import com.melsanor.comm_core.helper.setGone
 import com.melsanor.comm_core.helper.setVisible
 import com.melsanor.comm_core.utils.CommonUtils
-import com.melsanor.comm_core.utils.rx.rxjava.RxJavaUtils
 import com.melsanor.comm_core.weight.RecycleViewItemLine
 import com.melsanor.comm_core.weight.commtitle.CommTitleView
 import com.melsanor.comm_core.weight.commtitle.OnTitleLeftListener
@@ -47,7 +46,6 @@ import com.melsanor.weight.question.CheckableConstraintLayout
 import com.melsanor.weight.question.MyMathView
 import com.melsanor.weight.question.NoRecyclerView
 
-import io.reactivex.functions.Consumer
 
 class QuestionActivity : KTActivity() {
 
@@ -433,9 +431,9 @@ class QuestionActivity : KTActivity() {
         }
         findViewById<ImageView>(R.id.mTvIsLive).setImageResource(if (getQuestionAdapter().data.get(currentIndex).isFavorite == 0) R.drawable.vector_remove_like_list else R.drawable.vector_add_like_list)
 
-        // The footer needs the current page's inner list, looked up by position. 0.5.toLong()
-        // evaluates to 0.
-        RxJavaUtils.delay(0.5.toLong(), Consumer<Long> { addFooter() })
+        // The footer needs the current page's inner list, looked up by position, so it waits half
+        // a second for the page to be laid out.
+        findViewById<NoRecyclerView>(R.id.rv_question).postDelayed({ addFooter() }, 500)
     }
 
     fun getQuestionAdapter(): BaseQuickAdapter<QuestionsEntity.Question, BaseViewHolder> {

@@ -19,7 +19,7 @@ import com.melsanor.kan_dian.ui.home.bean.DJBean
 /**
  * 顶金
  */
-class DJDialog(d: DJBean?, live: String): BaseDialogHelper() {
+class DJDialog(d: DJBean? = null, live: String = ""): BaseDialogHelper() {
     var data: DJBean? = null
     var isLive: String = ""
     var s: ((DJDialog) -> Unit)? = null

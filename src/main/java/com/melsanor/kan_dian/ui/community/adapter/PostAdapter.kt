@@ -56,6 +56,8 @@ class PostAdapter(
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     list.removeAt(adapterPosition)
                     notifyItemRemoved(adapterPosition)
+                    // From the maximum down by one, the add tile comes back in the last slot.
+                    if (list.size == selectMax - 1) notifyItemInserted(list.size)
                     // Rebinds everything from the removed slot on, so shifted tiles and the add
                     // tile refresh.
                     notifyItemRangeChanged(adapterPosition, list.size)
